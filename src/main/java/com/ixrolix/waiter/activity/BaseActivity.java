@@ -303,7 +303,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private void logout() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", Preference.getRestaurant(BaseActivity.this).getUserId());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://consumer.waiterapp.example/MalaAPI-3.0.6/service/user/logout"
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.BASE_URL + "user/logout"
                 , new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -1113,7 +1113,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
 
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL("http://maps.google.com/maps/api/geocode/json?latlng=" + location.latitude + "," + location.longitude + "&sensor=true");
+                URL url = new URL(Constants.GEOCODE_URL + "geocode/json?latlng=" + location.latitude + "," + location.longitude + "&sensor=true");
                 urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = urlConnection.getInputStream();
                 InputStreamReader isw = new InputStreamReader(in);

@@ -36,7 +36,7 @@ import com.ixrolix.waiter.common.Constants;
 import com.ixrolix.waiter.common.DividerItemDecoration;
 import com.ixrolix.waiter.common.Preference;
 import com.ixrolix.waiter.common.ReloadFragments;
-import com.ixrolix.waiter.common.ShowProgress;
+import com.ixrolix.waiter.util.ShowProgress;
 import com.ixrolix.waiter.common.VolleyErrorHelper;
 import com.ixrolix.waiter.model.Cart;
 import com.ixrolix.waiter.model.Category;

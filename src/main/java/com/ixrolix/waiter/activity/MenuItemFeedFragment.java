@@ -16,7 +16,7 @@ import com.ixrolix.waiter.R;
 import com.ixrolix.waiter.adapter.RestaurantMenuAdapter;
 import com.ixrolix.waiter.adapter.RestaurantSubCategoryAdapter;
 import com.ixrolix.waiter.common.DividerItemDecoration;
-import com.ixrolix.waiter.common.ShowProgress;
+import com.ixrolix.waiter.util.ShowProgress;
 import com.ixrolix.waiter.expandablerecyclerview.ExpandableRecyclerAdapter;
 import com.ixrolix.waiter.model.Category;
 import com.ixrolix.waiter.model.MenuItem;

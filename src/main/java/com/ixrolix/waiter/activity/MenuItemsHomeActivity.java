@@ -55,7 +55,7 @@ import com.ixrolix.waiter.adapter.ViewPagerAdapter;
 import com.ixrolix.waiter.common.BuildParams;
 import com.ixrolix.waiter.common.Constants;
 import com.ixrolix.waiter.common.Preference;
-import com.ixrolix.waiter.common.ShowProgress;
+import com.ixrolix.waiter.util.ShowProgress;
 import com.ixrolix.waiter.common.VolleyErrorHelper;
 import com.ixrolix.waiter.holder.RestaurantMenuFeed;
 import com.ixrolix.waiter.model.AddOns;
@@ -587,7 +587,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
 
 
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,
-                "https://api.waiter.example/MalaAPI-3.0.6/service/restaurant/getWaiterMenuItems", new JSONObject(params),
+                Constants.BASE_URL + "restaurant/getWaiterMenuItems", new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1035,7 +1035,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
 
 
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,
-                "https://api.waiter.example/MalaAPI-3.0.6/service/restaurant/getMenuItemDetails", new JSONObject(params),
+                Constants.BASE_URL + "restaurant/getMenuItemDetails", new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

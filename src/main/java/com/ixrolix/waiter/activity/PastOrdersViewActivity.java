@@ -25,7 +25,7 @@ import com.ixrolix.waiter.adapter.ViewPagerAdapter;
 import com.ixrolix.waiter.common.BuildParams;
 import com.ixrolix.waiter.common.Constants;
 import com.ixrolix.waiter.common.Preference;
-import com.ixrolix.waiter.common.ShowProgress;
+import com.ixrolix.waiter.util.ShowProgress;
 import com.ixrolix.waiter.common.VolleyErrorHelper;
 import com.ixrolix.waiter.model.Orders;
 import com.ixrolix.waiter.model.Printer;

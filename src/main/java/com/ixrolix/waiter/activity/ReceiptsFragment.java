@@ -52,7 +52,7 @@ import com.ixrolix.waiter.common.Constants;
 import com.ixrolix.waiter.common.DividerItemDecoration;
 import com.ixrolix.waiter.common.Preference;
 import com.ixrolix.waiter.common.ReloadFragments;
-import com.ixrolix.waiter.common.ShowProgress;
+import com.ixrolix.waiter.util.ShowProgress;
 import com.ixrolix.waiter.common.VolleyErrorHelper;
 import com.ixrolix.waiter.model.Cart;
 import com.ixrolix.waiter.model.Category;
@@ -212,8 +212,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             deliveryCharges = cart.getDeliveryCharges();
             orderStatus = cart.getOrderStatus();
             discountTypePrcnt = cart.isDiscountTypePrcnt();
-            adapter = new ReceiptsRootAdapter(getActivity(), cart.getKotList(), 1, dineType) {
-            };
+            adapter = new ReceiptsFragmentAdapter(this, getActivity(), cart.getKotList(), 1, dineType);
             recyclerView.setAdapter(adapter);
             emptyText.setVisibility(View.GONE);
             layout.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ import com.ixrolix.waiter.common.DividerItemDecoration;
 import com.ixrolix.waiter.common.OptionTypes;
 import com.ixrolix.waiter.common.Preference;
 import com.ixrolix.waiter.common.ReloadFragments;
-import com.ixrolix.waiter.common.ShowProgress;
+import com.ixrolix.waiter.util.ShowProgress;
 import com.ixrolix.waiter.common.VolleyErrorHelper;
 import com.ixrolix.waiter.model.AddOns;
 import com.ixrolix.waiter.model.Cart;

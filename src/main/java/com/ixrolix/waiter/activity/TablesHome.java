@@ -63,7 +63,7 @@ import com.ixrolix.waiter.common.BuildParams;
 import com.ixrolix.waiter.common.Constants;
 import com.ixrolix.waiter.common.OptionTypes;
 import com.ixrolix.waiter.common.Preference;
-import com.ixrolix.waiter.common.ShowProgress;
+import com.ixrolix.waiter.util.ShowProgress;
 import com.ixrolix.waiter.common.VolleyErrorHelper;
 import com.ixrolix.waiter.model.Customer;
 import com.ixrolix.waiter.model.Floor;
@@ -430,7 +430,7 @@ public class TablesHome extends BaseActivity
         jsonBodyRequestParamsList.put("userid", Preference.getRestaurant(TablesHome.this).getUserId());
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                "https://api.waiter.example/MalaAPI-3.0.6/service/restaurant/getRestaurantDine",
+                Constants.BASE_URL + "restaurant/getRestaurantDine",
                 new JSONObject(jsonBodyRequestParamsList), new Response.Listener<JSONObject>() {
 
             @Override
@@ -1072,7 +1072,7 @@ public class TablesHome extends BaseActivity
         Map<String, Object> jsonBodyRequestParamsList = new HashMap<>();
         jsonBodyRequestParamsList.put("userid",Preference.getRestaurant(TablesHome.this).getUserId()) ; //userId
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                "https://api.waiter.example/MalaAPI-3.0.6/service/user/logout", new JSONObject(jsonBodyRequestParamsList),
+                Constants.BASE_URL + "user/logout", new JSONObject(jsonBodyRequestParamsList),
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -56,7 +56,7 @@ public class GoogleUtils {
 
 		String output = "json";
 
-		String url = "https://maps.googleapis.com/maps/api/place/autocomplete/"
+		String url = Constants.MAPS_URL + "place/autocomplete/"
 				+ output + "?" + parameters;
 
 		return url;
@@ -81,7 +81,7 @@ public class GoogleUtils {
 		String output = "json";
 
 		// Building the url to the web service
-		String url = "https://maps.googleapis.com/maps/api/place/details/"
+		String url = Constants.MAPS_URL + "place/details/"
 				+ output + "?" + parameters;
 
 		return url;
