@@ -236,7 +236,7 @@ final class OrderService {
         JsonObject kot = store.newKot(order, lines, needsConfirmation);
         order.add("unbilled", new JsonArray());
         JsonArray kots = arrayOf(List.of(Slips.kot(order, kot, "KOT", objects(lines), "",
-                needsConfirmation ? new JsonArray() : store.printers("kot"))));
+                needsConfirmation ? new JsonArray() : store.printers("kot", text(order, "tableId")))));
         return ok("KOT #" + text(kot, "kotNumber") + (needsConfirmation ? " is waiting for confirmation" : " sent to the kitchen"),
                 "customerOrderId", text(order, "customerOrderId"), "printerUrl", printerUrl, "kots", kots);
     }
@@ -313,7 +313,7 @@ final class OrderService {
         }
         if (cancelled.isEmpty()) throw new Refusal("ERROR_400", "Nothing was reduced");
         tidy(order, kot);
-        JsonArray slips = arrayOf(List.of(Slips.kot(order, kot, "CANCELLED KOT", cancelled, "Reason: " + reason, store.printers("kot"))));
+        JsonArray slips = arrayOf(List.of(Slips.kot(order, kot, "CANCELLED KOT", cancelled, "Reason: " + reason, store.printers("kot", text(order, "tableId")))));
         return withSlips(body, ok("KOT #" + text(kot, "kotNumber") + " updated", "cancelKot", slips), "cancelKot");
     }
 
@@ -327,7 +327,7 @@ final class OrderService {
         List<JsonObject> cancelled = new ArrayList<>();
         for (JsonObject line : objects(array(kot, "lines"))) cancelled.add(voidLine(order, line, (int) number(line, "quantity"), reason));
         tidy(order, kot);
-        JsonArray slips = arrayOf(List.of(Slips.kot(order, kot, "CANCELLED KOT", cancelled, "Reason: " + reason, store.printers("kot"))));
+        JsonArray slips = arrayOf(List.of(Slips.kot(order, kot, "CANCELLED KOT", cancelled, "Reason: " + reason, store.printers("kot", text(order, "tableId")))));
         return withSlips(body, ok("KOT #" + text(kot, "kotNumber") + " cancelled", "cancelKot", slips), "cancelKot");
     }
 
@@ -337,14 +337,14 @@ final class OrderService {
         if (!flag(kot, "confirmInd")) throw new Refusal("ERROR_400", "KOT #" + text(kot, "kotNumber") + " is already confirmed");
         kot.addProperty("confirmInd", false);
         kot.addProperty("printKOTInd", true);
-        JsonArray slips = arrayOf(List.of(Slips.kot(order, kot, "KOT", objects(array(kot, "lines")), "", store.printers("kot"))));
+        JsonArray slips = arrayOf(List.of(Slips.kot(order, kot, "KOT", objects(array(kot, "lines")), "", store.printers("kot", text(order, "tableId")))));
         return withSlips(body, ok("KOT #" + text(kot, "kotNumber") + " confirmed and sent to the kitchen", "kots", slips), "kots");
     }
 
     JsonObject reprintKot(JsonObject body) {
         JsonObject order = store.liveOrder(body);
         JsonObject kot = kot(order, text(body, "kotId"));
-        JsonArray slips = arrayOf(List.of(Slips.kot(order, kot, "KOT (REPRINT)", objects(array(kot, "lines")), "", store.printers("kot"))));
+        JsonArray slips = arrayOf(List.of(Slips.kot(order, kot, "KOT (REPRINT)", objects(array(kot, "lines")), "", store.printers("kot", text(order, "tableId")))));
         return withSlips(body, ok("KOT #" + text(kot, "kotNumber") + " sent to print again", "kots", slips), "kots");
     }
 
@@ -482,7 +482,7 @@ final class OrderService {
         }
         String status = text(order, "status");
         String message = "Receipt " + text(receipt, "receiptNumber") + (payment.equals("Hold") ? " is on hold"
-                : " settled by " + payment) + "; order " + text(order, "customerOrderId") + " is " + status;
+                : " settled by " + payment + (vendor.isEmpty() ? "" : " via " + vendor)) + "; order " + text(order, "customerOrderId") + " is " + status;
         return ok(message, "orderStatus", status, "responseObject", status.equals("Order Placed") ? "Order Placed" : "");
     }
 

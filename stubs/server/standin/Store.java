@@ -100,7 +100,9 @@ final class Store {
         JsonArray seededKots = array(order, "kots");
         JsonArray seededUnbilled = array(order, "unbilled");
         JsonArray seededReceipts = array(order, "receipts");
+        JsonArray seededFeedbacks = array(order, "feedbacks");
         completeOrder(order, createdAt);
+        order.add("feedbacks", seededFeedbacks);
         for (JsonObject seededKot : objects(seededKots)) {
             JsonArray lines = new JsonArray();
             for (JsonObject line : objects(array(seededKot, "lines"))) {
@@ -310,11 +312,18 @@ final class Store {
 
     /** The printers that print the given kind of slip ("kot" or "receipt"), as the app reads them. */
     JsonArray printers(String kind) {
+        return printers(kind, "");
+    }
+
+    /** The same plus the printers kept for the given table (their "tables" list names it). */
+    JsonArray printers(String kind, String tableId) {
         JsonArray printers = new JsonArray();
         for (JsonObject printer : objects(array(seed, "printers"))) {
-            if (strings(array(printer, "prints")).contains(kind)) {
+            if (strings(array(printer, "prints")).contains(kind)
+                    && (!printer.has("tables") || strings(array(printer, "tables")).contains(tableId))) {
                 JsonObject copy = printer.deepCopy();
                 copy.remove("prints");
+                copy.remove("tables");
                 printers.add(copy);
             }
         }

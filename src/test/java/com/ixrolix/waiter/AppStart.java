@@ -4,32 +4,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.zxing.client.android.Intents;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import standin.MapRenderer;
+
 /**
  * Starts the app from its launcher in Robolectric, its host here, and prints what each screen
- * shows. Steps come from the property app.steps, separated by ";": "type <id> <text>",
- * "click <id or text>", "menu <id>" (options or drawer item), "back", "wait".
+ * shows. Steps come from the property app.steps, separated by ";": "type <id> <text>" (a number
+ * for a seek bar), "click <id or text>" or "click <id> in <text>", "menu <id>" (options or drawer
+ * item), "allow" (the last permission asked), "scan <text>" (what the camera reads, on the scanner
+ * screen), "back", "wait" (a second).
  * Run it as the README says; it is not part of the test run.
  */
 public class AppStart extends WaiterTestBase {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private CharSequence lastToast;
+    private Activity mapScreen;
 
     @Test
     public void run() {
@@ -51,16 +72,52 @@ public class AppStart extends WaiterTestBase {
         View root = top();
         switch (words[0]) {
             case "type":
-                type(find(root, words[1]), words[2]);
+                View field = find(root, words[1]);
+                if (field instanceof ProgressBar) {
+                    ((ProgressBar) field).setProgress(Integer.parseInt(words[2]));
+                } else {
+                    type(field, words[2]);
+                }
+                // Robolectric reports the window as gone, so suggestions a device would show are shown here.
+                if (field instanceof AutoCompleteTextView && ((AutoCompleteTextView) field).getAdapter() != null
+                        && ((AutoCompleteTextView) field).getAdapter().getCount() > 0) {
+                    ((AutoCompleteTextView) field).showDropDown();
+                }
                 break;
             case "click":
-                find(root, words[1] + (words.length > 2 ? " " + words[2] : "")).performClick();
+                View target = find(root, words[1] + (words.length > 2 ? " " + words[2] : ""));
+                while (!target.isClickable() && target.getParent() instanceof View
+                        && !(target.getParent() instanceof AdapterView)) {
+                    target = (View) target.getParent();
+                }
+                if (!target.isClickable() && target.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    list.performItemClick(target, list.getPositionForView(target), 0);
+                } else {
+                    target.performClick();
+                }
+                break;
+            case "allow":
+                // The user allows what the screen last asked for (all granted results are 0).
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
+                break;
+            case "scan":
+                // The camera is a device: the scanner screen hands back what it read as its result.
+                activity.setResult(Activity.RESULT_OK, new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, words[1]));
+                activity.finish();
                 break;
             case "menu":
                 int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
                 NavigationView drawer = activity.findViewById(R.id.nav_view);
+                Toolbar toolbar = activity.findViewById(R.id.toolbar);
                 if (drawer != null && drawer.getMenu().findItem(id) != null) {
                     drawer.getMenu().performIdentifierAction(id, 0);
+                } else if (toolbar != null && toolbar.getMenu().findItem(id) != null
+                        && toolbar.getMenu().findItem(id).getActionView() != null) {
+                    toolbar.getMenu().findItem(id).expandActionView();
                 } else {
                     shadowOf(activity).clickMenuItem(id);
                 }
@@ -69,6 +126,8 @@ public class AppStart extends WaiterTestBase {
                 activity.onBackPressed();
                 break;
             case "wait":
+                // A second passes on the screen's clock too, so delayed work (e.g. a progress flash) runs.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 break;
             default:
                 System.out.println("unknown step " + words[0]);
@@ -95,6 +154,7 @@ public class AppStart extends WaiterTestBase {
                 }
                 previous.restart().start().resume();
             }
+            giveMap(screens.peek().get());
         }
         Activity activity = screens.peek().get();
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
@@ -106,31 +166,85 @@ public class AppStart extends WaiterTestBase {
         }
     }
 
+    /** Google's map renderer is not here: a screen that shows a map gets the stand-in's, once. */
+    private void giveMap(Activity activity) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof MapFragment && fragment.getView() != null && fragment.getView().isShown()
+                    && activity instanceof OnMapReadyCallback && activity != mapScreen) {
+                mapScreen = activity;
+                ((OnMapReadyCallback) activity).onMapReady(new MapRenderer().map);
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private ActivityController<? extends Activity> startScreen(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup();
+            // As on a device: the extras reach the screen as copies, and the shown window gets the focus.
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().windowFocusChanged(true);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** The showing dialog's views, else the activity's. */
+    /** The latest still showing dialog's views, else the showing popup's, else the activity's. */
     private View top() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            return dialog.getWindow().getDecorView();
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (dialog.isShowing() && dialog.getWindow() != null && !ofFinishedScreen(dialog)) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
         }
         return screens.peek().get().getWindow().getDecorView();
     }
 
-    /** A view by id name, else the first shown view with that text. */
+    /**
+     * Whether the dialog belongs to a finished screen, whose windows go with it on a device, or to a
+     * screen under the top one, which covers it.
+     */
+    private boolean ofFinishedScreen(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && (((Activity) context).isFinishing() || context != screens.peek().get());
+    }
+
+    /**
+     * A view by id name, else by tag, else the first shown view with that text or of that class;
+     * "<id> in <text>" is the view with that id nearest to the one with that text. What is not on a
+     * dialog or popup is looked for on the screen under it.
+     */
     private View find(View root, String name) {
         int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
-        View view = id == 0 ? null : root.findViewById(id);
+        View view = id == 0 ? root.findViewWithTag(name) : root.findViewById(id);
+        String[] scoped = name.split(" in ", 2);
+        int scopedId = root.getResources().getIdentifier(scoped[0], "id", root.getContext().getPackageName());
+        if (view == null && scoped.length == 2 && scopedId != 0) {
+            View near = byText(root, scoped[1]);
+            while (view == null && near != null) {
+                view = near.findViewById(scopedId);
+                near = near.getParent() instanceof View ? (View) near.getParent() : null;
+            }
+        }
         if (view == null) {
             view = byText(root, name);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (view == null && popup != null && popup.isShowing() && root != popup.getContentView()) {
+            return find(popup.getContentView(), name);
+        }
+        View screen = screens.peek().get().getWindow().getDecorView();
+        if (view == null && root != screen) {
+            return find(screen, name);
         }
         if (view == null) {
             throw new AssertionError("nothing on screen is called " + name);
@@ -142,7 +256,8 @@ public class AppStart extends WaiterTestBase {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view.getClass().getSimpleName().equals(text)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

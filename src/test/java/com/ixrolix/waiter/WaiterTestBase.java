@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixrolix.waiter.activity.TablesHome;
 import com.ixrolix.waiter.adapter.ViewPagerAdapter;
+import com.ixrolix.waiter.util.ShowProgress;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,10 +61,15 @@ public abstract class WaiterTestBase {
 
     /** Waits until the app starts an activity, checks that it is of the given type and runs it. */
     public static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** Waits until the app starts an activity and checks that it is of the given type; its intent. */
+    public static Intent started(Class<? extends Activity> type) {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
     }
 
     public static TablesHome login(String user, String password) {
@@ -78,9 +84,10 @@ public abstract class WaiterTestBase {
         ((TextView) view).setText(text);
     }
 
-    /** The latest dialog, once it shows. */
+    /** The latest dialog other than the progress indicator, once it shows. */
     public static Dialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog() != ShowProgress.getInstance().mDialog);
         return ShadowDialog.getLatestDialog();
     }
 
