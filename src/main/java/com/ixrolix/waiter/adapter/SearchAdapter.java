@@ -69,13 +69,14 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
             @Override
 
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                List<MenuItem> all = new ArrayList<MenuItem>(data);
                 clear();
                 // Zero matches also falls back to the full list rather than an empty one.
                 if (results != null && results.count > 0) {
                     addAll((ArrayList<MenuItem>) results.values);
                 }
                 else{
-                    addAll(data);
+                    addAll(all);
                 }
                 notifyDataSetChanged();
             }

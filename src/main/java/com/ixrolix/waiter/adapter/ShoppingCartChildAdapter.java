@@ -23,12 +23,8 @@ public class ShoppingCartChildAdapter extends RecyclerView.Adapter<RecyclerView.
     private final int VIEW_TYPE_CART = 0;
     private final int VIEW_TYPE_PAST_ORDERS = 1;
     private ShoppingCartRootAdapter adapter;
-    /**
-     * Static, so every instance reads the list and context of the most recently constructed
-     * adapter.
-     */
-    private static List<MenuItem> restaurantMenus;
-    private static Context mContext;
+    private List<MenuItem> restaurantMenus;
+    private Context mContext;
 
     public interface ItemClick{
         /**

@@ -418,13 +418,13 @@ public class Cart implements Serializable {
                         AddOns addOns = new AddOns();
                         addOns.setName(cookingSelected);
                         List<AddOns> cookOptions = new ArrayList<>(Collections.singletonList(addOns));
-                        temporarySelected.put(OptionTypes.ADD_COOKOPTIONS.getType(), cookOptions);
+                        temporarySelected.put(OptionTypes.COOKOPTIONS.getType(), cookOptions);
                     }
                     if (!spicySelected.equalsIgnoreCase("")) {
                         AddOns addOns = new AddOns();
                         addOns.setName(spicySelected);
                         List<AddOns> spicyOptions = new ArrayList<>(Collections.singletonList(addOns));
-                        temporarySelected.put(OptionTypes.ADD_SPICY_OPTIONS.getType(), spicyOptions);
+                        temporarySelected.put(OptionTypes.SPICY_OPTIONS.getType(), spicyOptions);
                     }
                     if (!priceName.equalsIgnoreCase("")) {
                         AddOns addOns = new AddOns();
