@@ -219,6 +219,7 @@ public class KotFragment extends Fragment {
         if(cart.getKotList().size() > 0)
         {
             layout.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.GONE);
             adapter = new KotRootAdapter(getActivity(), cart.getKotList()) {
 
                 @Override

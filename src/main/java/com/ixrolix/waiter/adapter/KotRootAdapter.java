@@ -109,6 +109,7 @@ public abstract class KotRootAdapter extends RecyclerView.Adapter<RecyclerView.V
             saveInfo.setOnClickListener(this);
             cancel_info.setOnClickListener(this);
             reprintImg.setOnClickListener(this);
+            confirm.setOnClickListener(this);
             itemsRecycleView = itemView.findViewById(R.id.itemsRecycleView);
             itemsRecycleView.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
             // Nested scrolling is off so the inner item list moves with the outer list instead of
@@ -135,6 +136,9 @@ public abstract class KotRootAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }else {
                         Toast.makeText(mContext,"You Don't have permission to these Operations, Contact Admin", Toast.LENGTH_SHORT).show();
                     }
+                    break;
+                case R.id.confirm:
+                    confirm(data.get(getAdapterPosition()).getKotId());
                     break;
                 case R.id.reprintImg:
                     reprintKot(data.get(getAdapterPosition()));
