@@ -1,9 +1,11 @@
 package com.ixrolix.waiter.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Address;
@@ -11,6 +13,8 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputType;
@@ -156,6 +160,10 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
         // an empty string.
         name = getIntent().getExtras().getString("name", "");
         phone = getIntent().getExtras().getString("phone", "");
+        // landmark prefills the house-number box, so it takes the house/flat line ("address").
+        landmark = getIntent().getExtras().getString("address", "");
+        line2 = getIntent().getExtras().getString("line2", "");
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
@@ -591,9 +599,11 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                 }
             });
             updateCurrentLocation();
-            // GoogleMap throws SecurityException here unless location permission has already been
-            // granted at runtime.
-            googleMap.setMyLocationEnabled(true);
+            // GoogleMap throws SecurityException here unless the location permission asked for in
+            // onCreate was granted.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                googleMap.setMyLocationEnabled(true);
+            }
         }
         if (googleMap == null) {
             Toast.makeText(mContext, "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();

@@ -1015,10 +1015,10 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                                                 itemList.setVerifiedAddress(addressPojo.get(i).isVerifiedAddress());
                                                 listItems.add(itemList);
                                                 Collections.sort(listItems, StringAscComparator);
-                                                adapter.notifyDataSetChanged();
+                                                addressAdapter.notifyDataSetChanged();
                                             }
                                         }
-                                        adapter.notifyDataSetChanged();
+                                        addressAdapter.notifyDataSetChanged();
                                     }
                                     addressLL.setVisibility(View.VISIBLE);
                                     selectedAddressPosition = -1;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.text.Editable;
 import android.text.InputType;
@@ -206,8 +207,14 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
             fragment.selectedAddressPosition = i;
             fragment.edtPresentAddress = fragment.listItems.get(i).getAddress();
         });
-        Helper.getListViewSize(listviewAddress);
         listviewAddress.setAdapter(fragment.addressAdapter);
+        Helper.getListViewSize(listviewAddress);
+        fragment.addressAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                Helper.getListViewSize(listviewAddress);
+            }
+        });
 
         newAddress.setOnClickListener(new View.OnClickListener() {
 

@@ -18,12 +18,8 @@ import java.util.List;
  */
 public class BillingRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    /**
-     * These are static, so every instance shares them. The newest constructor call replaces the
-     * list and context for all instances.
-     */
-    private static List<Taxes> items;
-    private static Context mContext;
+    private List<Taxes> items;
+    private Context mContext;
 
 
     public BillingRecycleViewAdapter(Context context, List<Taxes> items) {
