@@ -180,7 +180,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(PastOrdersActivity.this, MenuItemsHomeActivity.class);
+                Intent intent = new Intent(PastOrdersActivity.this, TablesHome.class);
                 startActivity(intent);
                 finish();
             }

@@ -1,0 +1,192 @@
+package com.ixrolix.waiter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrolix.waiter.R;
+import com.ixrolix.waiter.WaiterTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** Jobs H1-H5: past orders by state, an order's KOTs and receipts, re-open, cancel, close a self delivery. */
+public class PastOrdersTest extends WaiterTestBase {
+
+    /** Logs in and opens past orders from the FAB, on the "Current" orders of the user. */
+    static PastOrdersActivity pastOrders(String user) {
+        TablesHome home = login(user, user + "123");
+        home.findViewById(R.id.myOrders).performClick();
+        return listed(next(PastOrdersActivity.class));
+    }
+
+    /** The screen once its first list has come. */
+    static PastOrdersActivity listed(PastOrdersActivity past) {
+        waitFor(() -> ((RecyclerView) past.findViewById(R.id.order_items)).getAdapter() != null);
+        return past;
+    }
+
+    /** Clicks a state radio or the mine/all button and waits for the list that comes back. */
+    static void show(PastOrdersActivity past, int control) {
+        RecyclerView list = past.findViewById(R.id.order_items);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        ShadowToast.reset();
+        past.findViewById(control).performClick();
+        waitFor(() -> list.getAdapter() != before || "No data found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The row of the order with the given display id, scrolled into view; null when not listed. */
+    static View row(PastOrdersActivity past, String orderId) {
+        RecyclerView list = past.findViewById(R.id.order_items);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            waitFor(() -> true);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (orderId.contentEquals(text(row, R.id.orderId))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static CharSequence text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText();
+    }
+
+    @Test
+    public void listsOrdersByStateMineOrAll() {
+        PastOrdersActivity past = pastOrders("captain");
+        View running = row(past, "TAW-0902");
+        assertEquals("TakeAway ", text(running, R.id.tableName).toString());
+        assertEquals("Status: Ordering", text(running, R.id.status).toString());
+        assertEquals(View.VISIBLE, running.findViewById(R.id.openOrdering).getVisibility());
+
+        show(past, R.id.cancel);
+        assertNull(row(past, "TAW-0001"));
+        show(past, R.id.allOrders);
+        assertEquals("Customer left", text(row(past, "TAW-0001"), R.id.reasonText).toString());
+        assertEquals(View.VISIBLE, past.findViewById(R.id.ordes).getVisibility());
+
+        show(past, R.id.closed);
+        View closed = row(past, "DIN-0001");
+        assertEquals("Settled In: Cash", text(closed, R.id.settleIn).toString());
+        assertEquals(View.GONE, closed.findViewById(R.id.cancelOrder).getVisibility());
+    }
+
+    @Test
+    public void viewShowsKotsAndReceiptsAndReprintsAReceipt() {
+        PastOrdersActivity past = pastOrders("captain");
+        show(past, R.id.closed);
+        row(past, "DIN-0001").findViewById(R.id.openView).performClick();
+        PastOrdersViewActivity view = next(PastOrdersViewActivity.class);
+        assertEquals("DIN-0001 (T2)", text(view.findViewById(R.id.toolbar), R.id.toolbar_title).toString());
+
+        ViewPager pager = view.findViewById(R.id.viewpager);
+        RecyclerView kots = page(pager, R.id.order_items);
+        assertEquals("1", text(kots.getChildAt(0), R.id.restName).toString());
+        assertEquals("Dal Makhani", text(kots.getChildAt(0), R.id.itemName).toString());
+
+        ((TabLayout) view.findViewById(R.id.tabs)).getTabAt(1).select();
+        View receipt = page(pager, R.id.order_items).getChildAt(0);
+        String number = text(receipt, R.id.restName).toString().replace("Receipt# ", "");
+        assertEquals(View.GONE, receipt.findViewById(R.id.settle).getVisibility());
+        Path printer = Path.of(System.getProperty("waiter.printer.file"));
+        int printed = read(printer).length();
+        receipt.findViewById(R.id.print).performClick();
+        waitForToast("Printed Successfully");
+        String slip = read(printer).substring(printed);
+        assertTrue(slip.contains("USB printer Counter") && slip.contains(number));
+    }
+
+    static String read(Path file) {
+        try {
+            return Files.exists(file) ? Files.readString(file) : "";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void settlesAHeldReceipt() {
+        PastOrdersActivity past = pastOrders("captain");
+        show(past, R.id.pending);
+        row(past, "TAW-0903").findViewById(R.id.openView).performClick();
+        PastOrdersViewActivity view = next(PastOrdersViewActivity.class);
+        ((TabLayout) view.findViewById(R.id.tabs)).getTabAt(1).select();
+        View receipt = page(view.findViewById(R.id.viewpager), R.id.order_items).getChildAt(0);
+
+        receipt.findViewById(R.id.settle).performClick();
+        Dialog settle = dialog();
+        assertEquals("9800000004", ((TextView) settle.findViewById(R.id.customerNumber)).getText().toString());
+        settle.findViewById(R.id.rbtnCash).performClick();
+        settle.findViewById(R.id.btnCloseTable_dine).performClick();
+
+        waitFor(() -> !settle.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("settled by Cash; order TAW-0903 is Closed"));
+        assertEquals(View.GONE, receipt.findViewById(R.id.settle).getVisibility());
+    }
+
+    @Test
+    public void reopensARunningOrderInTheCart() {
+        PastOrdersActivity past = pastOrders("captain");
+        row(past, "TAW-0902").findViewById(R.id.openOrdering).performClick();
+
+        ShoppingCartActivity cart = next(ShoppingCartActivity.class);
+        assertEquals("5102", cart.getIntent().getStringExtra("orderId"));
+        assertEquals("TAW", cart.getIntent().getStringExtra("tableName"));
+        assertTrue(past.isFinishing());
+    }
+
+    @Test
+    public void cancelsAnOrderWithAReasonAndNotes() {
+        PastOrdersActivity past = pastOrders("captain");
+        row(past, "TAW-0901").findViewById(R.id.cancelOrder).performClick();
+        Dialog form = dialog();
+        ViewGroup reasons = (ViewGroup) ((ViewGroup) form.findViewById(R.id.rgExceptions)).getChildAt(0);
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please select one of the above options", ShadowToast.getTextOfLatestToast());
+        reasons.getChildAt(3).performClick();
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please provide notes when you select others option!", ShadowToast.getTextOfLatestToast());
+        type(form.findViewById(R.id.cancelReason), "Paid elsewhere");
+        form.findViewById(R.id.btnSubmit).performClick();
+
+        PastOrdersActivity again = listed(next(PastOrdersActivity.class));
+        assertNull(row(again, "TAW-0901"));
+        show(again, R.id.cancel);
+        assertEquals("Others: Paid elsewhere", text(row(again, "TAW-0901"), R.id.reasonText).toString());
+    }
+
+    @Test
+    public void cancelNeedsThePermissionOfTheOrderType() {
+        PastOrdersActivity past = pastOrders("steward");
+        show(past, R.id.allOrders);
+        row(past, "TAW-0902").findViewById(R.id.cancelOrder).performClick();
+        assertEquals("You are not permitted to perform this operation!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closesASelfDeliveredOrder() {
+        PastOrdersActivity past = pastOrders("captain");
+        show(past, R.id.pending);
+        View delivery = row(past, "DEL-0901");
+        assertEquals("Delivery [Self]", text(delivery, R.id.tableName).toString());
+        delivery.findViewById(R.id.closeSelf).performClick();
+
+        PastOrdersActivity again = listed(next(PastOrdersActivity.class));
+        show(again, R.id.closed);
+        assertEquals("Status: Closed", text(row(again, "DEL-0901"), R.id.status).toString());
+    }
+}
