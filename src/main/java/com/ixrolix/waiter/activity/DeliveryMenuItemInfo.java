@@ -912,7 +912,6 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent zIntent = new Intent(DeliveryMenuItemInfo.this.context, TablesHome.class);
         startActivity(zIntent);
         overridePendingTransition(0, 0);
