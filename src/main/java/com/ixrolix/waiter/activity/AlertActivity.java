@@ -55,6 +55,7 @@ public class AlertActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert);
+        toolBar();
         getIntent().getExtras();
          init();
     }

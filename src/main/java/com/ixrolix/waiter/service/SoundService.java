@@ -41,7 +41,7 @@ public class SoundService extends Service {
 
         // Sends the "Restart" action on every destroy. RestartService starts this service again
         // when it receives a broadcast.
-        Intent broadcastIntent = new Intent("Restart");
+        Intent broadcastIntent = new Intent(this, com.ixrolix.waiter.util.RestartService.class).setAction("Restart");
         sendBroadcast(broadcastIntent);
         stoptimertask();
     }
