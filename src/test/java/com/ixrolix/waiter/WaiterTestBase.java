@@ -26,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import standin.RestaurantServer;
@@ -78,6 +83,23 @@ public abstract class WaiterTestBase {
         type(login.findViewById(R.id.password), password);
         login.findViewById(R.id.login).performClick();
         return next(TablesHome.class);
+    }
+
+    /** The text of a TextView in a view, an activity or a dialog. */
+    public static String text(Object parent, int id) {
+        View root = parent instanceof Activity ? ((Activity) parent).getWindow().getDecorView()
+                : parent instanceof Dialog ? ((Dialog) parent).getWindow().getDecorView() : (View) parent;
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** What the printer stand-in has written so far. */
+    public static String printed() {
+        try {
+            Path file = Path.of(System.getProperty("waiter.printer.file"));
+            return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static void type(View view, String text) {

@@ -5,7 +5,6 @@ import static com.ixrolix.waiter.activity.ReceiptsTest.cards;
 import static com.ixrolix.waiter.activity.ReceiptsTest.cart;
 import static com.ixrolix.waiter.activity.ReceiptsTest.check;
 import static com.ixrolix.waiter.activity.ReceiptsTest.pickCustomer;
-import static com.ixrolix.waiter.activity.ReceiptsTest.text;
 import static com.ixrolix.waiter.activity.ReceiptsTest.waitForToastWith;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

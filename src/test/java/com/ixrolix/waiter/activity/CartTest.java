@@ -5,7 +5,6 @@ import static com.ixrolix.waiter.activity.MenuTest.menu;
 import static com.ixrolix.waiter.activity.MenuTest.row;
 import static com.ixrolix.waiter.activity.MenuTest.switchOutlet;
 import static com.ixrolix.waiter.activity.MenuTest.tab;
-import static com.ixrolix.waiter.activity.MenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -19,11 +19,6 @@ import com.ixrolix.waiter.WaiterTestBase;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 /** Jobs I1-I6: the incoming delivery and microsite orders. Seeded orders 5002-5004 and 5301-5304. */
 public class DeliveryOrdersTest extends WaiterTestBase {
 
@@ -62,19 +57,6 @@ public class DeliveryOrdersTest extends WaiterTestBase {
             return row[0] != null || !listed;
         });
         return row[0];
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static boolean printed(String text) {
-        Path printer = Path.of(System.getProperty("waiter.printer.file"));
-        try {
-            return Files.exists(printer) && Files.readString(printer).contains(text);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     @Test
@@ -118,10 +100,10 @@ public class DeliveryOrdersTest extends WaiterTestBase {
         printKot.performClick();
         waitFor(() -> printKot.isEnabled() && printKot.getText().toString().equals("Re-PrintKot"));
         assertEquals(View.VISIBLE, order.findViewById(R.id.toggleConfirmOrder).getVisibility());
-        waitFor(() -> printed("KOT #1\nOrder MSDEL-0301"));
+        waitFor(() -> printed().contains("KOT #1\nOrder MSDEL-0301"));
 
         printKot.performClick();
-        waitFor(() -> printed("KOT (REPRINT) #1\nOrder MSDEL-0301"));
+        waitFor(() -> printed().contains("KOT (REPRINT) #1\nOrder MSDEL-0301"));
     }
 
     @Test

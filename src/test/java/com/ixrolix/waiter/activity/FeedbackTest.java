@@ -3,7 +3,6 @@ package com.ixrolix.waiter.activity;
 import static com.ixrolix.waiter.activity.PastOrdersTest.pastOrders;
 import static com.ixrolix.waiter.activity.PastOrdersTest.row;
 import static com.ixrolix.waiter.activity.PastOrdersTest.show;
-import static com.ixrolix.waiter.activity.PastOrdersTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

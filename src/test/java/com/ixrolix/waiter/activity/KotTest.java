@@ -14,7 +14,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixrolix.waiter.AppController;
 import com.ixrolix.waiter.R;
@@ -28,10 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,12 +37,10 @@ import java.util.TreeMap;
 /** Jobs E1, E3-E8: send, view, edit, cancel, reprint and confirm KOTs, and check out. Tables K1-K6 are seeded for them. */
 public class KotTest extends WaiterTestBase {
 
-    private static final Path PRINTER = Path.of(System.getProperty("waiter.printer.file"));
-
     @Test
     public void sendKotPrintsOnLanAndUsbPrintersEmptiesTheCartAndShowsTheKotTab() {
         login("captain", "captain123");
-        long printedBefore = PRINTER.toFile().length();
+        int printedBefore = printed().length();
         MenuItem item = new MenuItem();
         item.setMenuid("M203");
         item.setMenuname("Dal Makhani");
@@ -99,7 +92,7 @@ public class KotTest extends WaiterTestBase {
     @Test
     public void editingKotReducesItWithAReasonAndPrintsTheCancelledPart() {
         login("captain", "captain123");
-        long printedBefore = PRINTER.toFile().length();
+        int printedBefore = printed().length();
         RecyclerView kots = kots(open("K3", "5203", "DIN", 1));
 
         reduceFirstItem(kots);
@@ -113,7 +106,7 @@ public class KotTest extends WaiterTestBase {
     @Test
     public void cancellingKotRemovesItAndPrintsItCancelled() {
         login("captain", "captain123");
-        long printedBefore = PRINTER.toFile().length();
+        int printedBefore = printed().length();
         RecyclerView kots = kots(open("K4", "5204", "DIN", 1));
 
         kots.getChildAt(0).findViewById(R.id.cancel_info).performClick();
@@ -148,7 +141,7 @@ public class KotTest extends WaiterTestBase {
     @Test
     public void reprintSendsTheKotToThePrinterAgain() {
         login("captain", "captain123");
-        long printedBefore = PRINTER.toFile().length();
+        int printedBefore = printed().length();
         RecyclerView kots = kots(open("K2", "5202", "DIN", 1));
 
         kots.getChildAt(0).findViewById(R.id.reprintImg).performClick();
@@ -159,7 +152,7 @@ public class KotTest extends WaiterTestBase {
     @Test
     public void confirmingKotSendsItToTheKitchen() {
         login("captain", "captain123");
-        long printedBefore = PRINTER.toFile().length();
+        int printedBefore = printed().length();
         RecyclerView kots = kots(open("K5", "5205", "LA-DN", 1));
         View confirm = kots.getChildAt(0).findViewById(R.id.confirm);
         assertEquals(View.VISIBLE, confirm.getVisibility());
@@ -206,10 +199,6 @@ public class KotTest extends WaiterTestBase {
         return ((ViewPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Edit on the first KOT, minus on its first item, Save. */
     private static void reduceFirstItem(RecyclerView kots) {
         kots.getChildAt(0).findViewById(R.id.edit_info).performClick();
@@ -243,17 +232,8 @@ public class KotTest extends WaiterTestBase {
     }
 
     /** Waits until a slip printed since the given file length on the named printer holds every line. */
-    private static void waitForSlip(long printedBefore, String printer, String... lines) {
-        waitFor(() -> Arrays.stream(printedSince(printedBefore).split("(?m)^(?===== )"))
+    private static void waitForSlip(int printedBefore, String printer, String... lines) {
+        waitFor(() -> Arrays.stream(printed().substring(printedBefore).split("(?m)^(?===== )"))
                 .anyMatch(slip -> slip.contains(printer) && Arrays.stream(lines).allMatch(slip::contains)));
-    }
-
-    private static String printedSince(long length) {
-        try {
-            byte[] bytes = Files.readAllBytes(PRINTER);
-            return new String(bytes, (int) length, bytes.length - (int) length, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return "";
-        }
     }
 }

@@ -322,11 +322,6 @@ public class MenuTest extends WaiterTestBase {
         return null;
     }
 
-    static String text(Object parent, int id) {
-        View root = parent instanceof View ? (View) parent : ((android.app.Activity) parent).getWindow().getDecorView();
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The cart lines of a table's outlet and category. */
     static List<MenuItem> lines(String tableId, String outlet, String categoryId) {
         return AppController.getInstance().getLocalCart().get(tableId).get(outlet).get(categoryId).getMenuItemList();

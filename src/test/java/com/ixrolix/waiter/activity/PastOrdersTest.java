@@ -18,10 +18,6 @@ import com.ixrolix.waiter.WaiterTestBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 /** Jobs H1-H5: past orders by state, an order's KOTs and receipts, re-open, cancel, close a self delivery. */
 public class PastOrdersTest extends WaiterTestBase {
 
@@ -61,10 +57,6 @@ public class PastOrdersTest extends WaiterTestBase {
         return null;
     }
 
-    static CharSequence text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText();
-    }
-
     @Test
     public void listsOrdersByStateMineOrAll() {
         PastOrdersActivity past = pastOrders("captain");
@@ -102,20 +94,11 @@ public class PastOrdersTest extends WaiterTestBase {
         View receipt = page(pager, R.id.order_items).getChildAt(0);
         String number = text(receipt, R.id.restName).toString().replace("Receipt# ", "");
         assertEquals(View.GONE, receipt.findViewById(R.id.settle).getVisibility());
-        Path printer = Path.of(System.getProperty("waiter.printer.file"));
-        int printed = read(printer).length();
+        int printedBefore = printed().length();
         receipt.findViewById(R.id.print).performClick();
         waitForToast("Printed Successfully");
-        String slip = read(printer).substring(printed);
+        String slip = printed().substring(printedBefore);
         assertTrue(slip.contains("USB printer Counter") && slip.contains(number));
-    }
-
-    static String read(Path file) {
-        try {
-            return Files.exists(file) ? Files.readString(file) : "";
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.ixrolix.waiter.R;
 import com.ixrolix.waiter.WaiterTestBase;
@@ -59,14 +58,6 @@ public class ReceiptsTest extends WaiterTestBase {
             rows.append(text(taxes.getChildAt(i), R.id.key)).append(' ').append(text(taxes.getChildAt(i), R.id.value)).append(';');
         }
         return rows.toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return text(dialog.getWindow().getDecorView(), id);
     }
 
     static void check(Dialog dialog, int radioButton) {
