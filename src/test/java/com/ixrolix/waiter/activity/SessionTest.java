@@ -37,15 +37,28 @@ public class SessionTest extends WaiterTestBase {
     }
 
     @Test
-    public void wrongPasswordStaysOnLoginWithTheServersMessage() {
+    public void emptyFieldOrWrongPasswordStaysOnLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login.findViewById(R.id.username), "captain");
+        login.findViewById(R.id.login).performClick();
+        assertEquals("Enter your password", ((TextView) login.findViewById(R.id.password)).getError().toString());
+
         type(login.findViewById(R.id.password), "nope");
         login.findViewById(R.id.login).performClick();
 
         waitForToast("Wrong user name or password");
         assertNull(Preference.getRestaurant(login));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void storedSessionGoesStraightToTheTables() {
+        login("captain", "captain123");
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        started(TablesHome.class);
+        assertTrue(again.isFinishing());
     }
 
     @Test
