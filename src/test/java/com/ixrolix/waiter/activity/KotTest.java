@@ -181,6 +181,15 @@ public class KotTest extends WaiterTestBase {
         assertEquals("5202", receipts.getIntent().getStringExtra("orderId"));
     }
 
+    @Test
+    public void orderNoLongerValidLeavesForTheTables() {
+        login("captain", "captain123");
+        ShoppingCartActivity cart = open("T2", "5005", "DIN", 1);
+
+        next(TablesHome.class);
+        assertTrue(cart.isFinishing());
+    }
+
     /** The cart screen of an order as the app opens it, on tab 0 (Cart), 1 (kot) or 2 (Receipts). */
     private static ShoppingCartActivity open(String tableId, String orderId, String orderType, int tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class)
