@@ -753,6 +753,8 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                             addressLL.setVisibility(View.VISIBLE);
                             addressPojo = new ArrayList<>();
                             addressPojo = CommonUtil.parseAddress(response);
+                            listItems.clear();
+                            selectedAddressPosition = -1;
                             for (int i = 0; i < addressPojo.size(); i++) {
                                 if (addressPojo.get(i).getAddressFlag() != null && !addressPojo.get(i).getAddressFlag().equalsIgnoreCase("null")) {
                                     if (!addressPojo.get(i).getAddressFlag().equalsIgnoreCase("0")) {
@@ -770,7 +772,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                                         addressAdapter.notifyDataSetChanged();
                                     }
                                 }
-                                adapter.notifyDataSetChanged();
+                                addressAdapter.notifyDataSetChanged();
                             }
                         } else {
                             Toast.makeText(getActivity(), "No Address found with this Number", Toast.LENGTH_SHORT).show();
@@ -1001,6 +1003,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                                     addressPojo = new ArrayList<>();
                                     addressPojo = CommonUtil.parseAddress(response);
                                     savePopup.dismiss();
+                                    listItems.clear();
                                     for (int i = 0; i < addressPojo.size(); i++) {
                                         if (addressPojo.get(i).getAddressFlag() != null && !addressPojo.get(i).getAddressFlag().equalsIgnoreCase("null")) {
                                             if (!addressPojo.get(i).getAddressFlag().equalsIgnoreCase("0")) {

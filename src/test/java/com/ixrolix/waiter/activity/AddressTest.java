@@ -90,6 +90,7 @@ public class AddressTest extends WaiterTestBase {
 
         waitFor(() -> !form.isShowing());
         assertEquals("Imran Ali, 3, Rose Villa, Off Residency Road", row(addresses, 0));
+        assertEquals(2, addresses.getAdapter().getCount());
     }
 
     @Test
@@ -103,5 +104,11 @@ public class AddressTest extends WaiterTestBase {
         assertEquals("Home, 7, Palm Grove, Richmond Road, Near Richmond Circle", row(addresses, 1));
         TextView home = addresses.getChildAt(1).findViewById(R.id.label);
         assertEquals(settle.getContext().getResources().getColor(R.color.green), home.getCurrentTextColor());
+
+        // Looking up another customer in the same order lists only that customer's addresses.
+        pickCustomer(settle, "9876543210");
+        waitFor(() -> addresses.getAdapter().getCount() > 0
+                && text(addresses.getAdapter().getView(0, null, addresses), R.id.label).contains("Lake View"));
+        assertEquals(2, addresses.getAdapter().getCount());
     }
 }

@@ -84,7 +84,7 @@ public class ReceiptsTest extends WaiterTestBase {
     static ListView pickCustomer(Dialog settle, String phone) {
         AutoCompleteTextView number = settle.findViewById(R.id.customerNumber);
         type(number, phone);
-        waitFor(() -> number.getAdapter() != null);
+        waitFor(() -> number.getAdapter() != null && number.getAdapter().getCount() > 0);
         number.getAdapter().getView(0, null, null).performClick();
         ListView addresses = settle.findViewById(R.id.listviewAddress);
         waitFor(() -> addresses.getChildCount() > 0);
