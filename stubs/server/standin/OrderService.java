@@ -495,7 +495,8 @@ final class OrderService {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject order : objects(store.orders)) {
             if (text(order, "restId").equals(text(restaurant, "restId"))
-                    && (text(body, "orderType").isEmpty() || types.contains(text(order, "ordertype")))
+                    && (text(body, "orderType").isEmpty() || types.contains(text(order, "ordertype"))
+                        || text(order, "ordertype").equals("MSDEL") && types.contains("DEL"))
                     && (statuses == null || statuses.contains(text(order, "status")))
                     && (flag(body, "allOrders") || text(order, "userid").equals(text(body, "userid")))) {
                 found.add(order);
@@ -615,7 +616,7 @@ final class OrderService {
                 "addOnItemsPrice", moneyText(Billing.addOnUnit(line) * number(line, "quantity")));
     }
 
-    /** Sends a delivery order's new lines to the kitchen as a KOT, or prints its KOTs again. */
+    /** Sends a delivery order's unsent lines to the kitchen as a new KOT and, with reprint, prints its earlier KOTs again. */
     JsonObject printKotConsumer(JsonObject body) {
         JsonObject order = store.liveOrder(body);
         JsonArray slips = new JsonArray();
@@ -623,14 +624,14 @@ final class OrderService {
             for (JsonObject kot : objects(array(order, "kots"))) {
                 slips.add(Slips.kot(order, kot, "KOT (REPRINT)", objects(array(kot, "lines")), "", store.printers("kot")));
             }
-            if (slips.size() == 0) throw new Refusal("ERROR_400", "No KOT was printed for this order yet");
-        } else {
-            JsonArray lines = array(order, "unbilled");
-            if (lines.size() == 0) throw new Refusal("ERROR_400", "Every item of this order is already in a KOT");
+        }
+        JsonArray lines = array(order, "unbilled");
+        if (lines.size() > 0) {
             JsonObject kot = store.newKot(order, lines, false);
             order.add("unbilled", new JsonArray());
             slips.add(Slips.kot(order, kot, "KOT", objects(array(kot, "lines")), "", store.printers("kot")));
         }
+        if (slips.size() == 0) throw new Refusal("ERROR_400", "Nothing to print for this order");
         return withSlips(body, ok(slips.size() + " KOT(s) sent to print for " + text(order, "customerOrderId"), "kots", slips), "kots");
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,8 @@ import standin.MapRenderer;
 public class AppStart extends WaiterTestBase {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-    private CharSequence lastToast;
+    private int toastsShown;
+    private boolean scrolling;
     private Activity mapScreen;
 
     @Test
@@ -159,10 +161,9 @@ public class AppStart extends WaiterTestBase {
         Activity activity = screens.peek().get();
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         print(top(), "  ");
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && toast != lastToast) {
-            System.out.println("  toast: " + toast);
-            lastToast = toast;
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            toastsShown = ShadowToast.shownToastCount();
         }
     }
 
@@ -238,13 +239,22 @@ public class AppStart extends WaiterTestBase {
         if (view == null) {
             view = byText(root, name);
         }
+        View screen = screens.peek().get().getWindow().getDecorView();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (view == null && popup != null && popup.isShowing() && root != popup.getContentView()) {
+        if (view == null && popup != null && popup.isShowing() && root != popup.getContentView() && root != screen) {
             return find(popup.getContentView(), name);
         }
-        View screen = screens.peek().get().getWindow().getDecorView();
         if (view == null && root != screen) {
             return find(screen, name);
+        }
+        if (view == null && !scrolling) {
+            // Then the rows below the end of a list on the screen are scrolled to, as a user would.
+            scrolling = true;
+            try {
+                return find(top(), name);
+            } finally {
+                scrolling = false;
+            }
         }
         if (view == null) {
             throw new AssertionError("nothing on screen is called " + name);
@@ -262,6 +272,16 @@ public class AppStart extends WaiterTestBase {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = byText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        RecyclerView list = scrolling && view instanceof RecyclerView ? (RecyclerView) view : null;
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            int position = i;
+            list.scrollToPosition(position);
+            waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+            View found = byText(list.findViewHolderForAdapterPosition(position).itemView, text);
             if (found != null) {
                 return found;
             }

@@ -19,11 +19,11 @@ import com.ixrolix.waiter.WaiterTestBase;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs I1-I6: the incoming delivery and microsite orders. Seeded orders 5002-5004 and 5301-5304. */
+/** Jobs I1-I6: the incoming delivery and microsite orders. Seeded orders 5002-5004 and 5301-5305. */
 public class DeliveryOrdersTest extends WaiterTestBase {
 
     /** Delivery Orders, opened from the home screen's button as the app does. */
-    private static DeliveryMenuItemInfo open(String user) {
+    static DeliveryMenuItemInfo open(String user) {
         TablesHome home = login(user, user + "123");
         home.findViewById(R.id.ixrolixDelivery).performClick();
         DeliveryMenuItemInfo delivery = next(DeliveryMenuItemInfo.class);
@@ -33,7 +33,7 @@ public class DeliveryOrdersTest extends WaiterTestBase {
     }
 
     /** The row of an order (by the id it shows), or null when it is not listed. */
-    private static View row(DeliveryMenuItemInfo delivery, String orderId) {
+    static View row(DeliveryMenuItemInfo delivery, String orderId) {
         RecyclerView orders = delivery.findViewById(R.id.delivery_menu_item_orderFirstList);
         for (int i = 0; i < orders.getAdapter().getItemCount(); i++) {
             View row = child(orders, i);
@@ -104,6 +104,18 @@ public class DeliveryOrdersTest extends WaiterTestBase {
 
         printKot.performClick();
         waitFor(() -> printed().contains("KOT (REPRINT) #1\nOrder MSDEL-0301"));
+    }
+
+    @Test
+    public void printKotOnADeliveryOrderWithoutAKotSendsItsLines() {
+        DeliveryMenuItemInfo delivery = open("captain");
+        TextView printKot = row(delivery, "DEL-0001").findViewById(R.id.printKot);
+        assertEquals("Re-PrintKot", printKot.getText().toString());
+
+        int before = printed().length();
+        printKot.performClick();
+        waitFor(() -> printed().substring(before).contains("KOT #1\nOrder DEL-0001"));
+        assertTrue(printed().substring(before).contains("Margherita Pizza"));
     }
 
     @Test

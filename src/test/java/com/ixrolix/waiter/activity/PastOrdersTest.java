@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -161,15 +162,28 @@ public class PastOrdersTest extends WaiterTestBase {
     }
 
     @Test
-    public void closesASelfDeliveredOrder() {
-        PastOrdersActivity past = pastOrders("captain");
+    public void closesASelfDeliveredOrderAndAMicrositeOneConfirmedAsSelf() {
+        DeliveryMenuItemInfo delivery = DeliveryOrdersTest.open("captain");
+        DeliveryOrdersTest.row(delivery, "MSDEL-0305").findViewById(R.id.confirmOrder).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Dialog mode = dialog();
+        mode.findViewById(R.id.rbSelf).performClick();
+        mode.findViewById(R.id.btnDone).performClick();
+        waitFor(() -> text(DeliveryOrdersTest.row(delivery, "MSDEL-0305"), R.id.txtStatus).equals("Placed"));
+        delivery.onBackPressed();
+        next(TablesHome.class).findViewById(R.id.myOrders).performClick();
+        PastOrdersActivity past = listed(next(PastOrdersActivity.class));
+
         show(past, R.id.pending);
-        View delivery = row(past, "DEL-0901");
-        assertEquals("Delivery [Self]", text(delivery, R.id.tableName).toString());
-        delivery.findViewById(R.id.closeSelf).performClick();
+        show(past, R.id.allOrders);
+        assertEquals("Delivery [Self]", text(row(past, "DEL-0901"), R.id.tableName).toString());
+        View microsite = row(past, "MSDEL-0305");
+        assertEquals("Microsite [Self]", text(microsite, R.id.tableName).toString());
+        microsite.findViewById(R.id.closeSelf).performClick();
 
         PastOrdersActivity again = listed(next(PastOrdersActivity.class));
         show(again, R.id.closed);
-        assertEquals("Status: Closed", text(row(again, "DEL-0901"), R.id.status).toString());
+        show(again, R.id.allOrders);
+        assertEquals("Status: Closed", text(row(again, "MSDEL-0305"), R.id.status).toString());
     }
 }
