@@ -278,10 +278,8 @@ public class AppStart extends WaiterTestBase {
         }
         RecyclerView list = scrolling && view instanceof RecyclerView ? (RecyclerView) view : null;
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            int position = i;
-            list.scrollToPosition(position);
-            waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-            View found = byText(list.findViewHolderForAdapterPosition(position).itemView, text);
+            View row = child(list, i);
+            View found = row == null ? null : byText(row, text);
             if (found != null) {
                 return found;
             }

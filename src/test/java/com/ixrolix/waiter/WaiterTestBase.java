@@ -131,4 +131,19 @@ public abstract class WaiterTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return list;
     }
+
+    /** A list's row, scrolled into view; null when a reload left the list shorter. */
+    public static View child(RecyclerView list, int position) {
+        View[] row = {null};
+        waitFor(() -> {
+            boolean listed = position < list.getAdapter().getItemCount();
+            if (listed && list.findViewHolderForAdapterPosition(position) == null) {
+                list.scrollToPosition(position);
+            }
+            RecyclerView.ViewHolder holder = listed ? list.findViewHolderForAdapterPosition(position) : null;
+            row[0] = holder == null ? null : holder.itemView;
+            return row[0] != null || !listed;
+        });
+        return row[0];
+    }
 }

@@ -44,20 +44,6 @@ public class DeliveryOrdersTest extends WaiterTestBase {
         return null;
     }
 
-    /** A list's row, scrolled into view; null when a reload left the list shorter. */
-    private static View child(RecyclerView list, int position) {
-        View[] row = {null};
-        waitFor(() -> {
-            boolean listed = position < list.getAdapter().getItemCount();
-            if (listed && list.findViewHolderForAdapterPosition(position) == null) {
-                list.scrollToPosition(position);
-            }
-            RecyclerView.ViewHolder holder = listed ? list.findViewHolderForAdapterPosition(position) : null;
-            row[0] = holder == null ? null : holder.itemView;
-            return row[0] != null || !listed;
-        });
-        return row[0];
-    }
 
     @Test
     public void listShowsPendingOrdersWithStatusAndBlanksFilledIn() {

@@ -48,10 +48,8 @@ public class PastOrdersTest extends WaiterTestBase {
     static View row(PastOrdersActivity past, String orderId) {
         RecyclerView list = past.findViewById(R.id.order_items);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            waitFor(() -> true);
-            View row = list.getLayoutManager().findViewByPosition(i);
-            if (orderId.contentEquals(text(row, R.id.orderId))) {
+            View row = child(list, i);
+            if (row != null && orderId.contentEquals(text(row, R.id.orderId))) {
                 return row;
             }
         }
