@@ -634,7 +634,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                                                 } else {
                                                     Toast.makeText(DeliveryMenuItemInfo.this.context, "Printer Url is not configured, Contact Admin", Toast.LENGTH_SHORT).show();
                                                 }
-                                            } else {
+                                            } else if (!kotListLocal.get(i).getKotPrinters().get(j).getPort().isEmpty()) {
                                                 PrinterTaskParams printerTaskParams = new PrinterTaskParams(kotListLocal.get(i).getKotPrinters().get(j).getPort(), kotListLocal.get(i).getKotPrinters().get(j).getIpAddress(), kotListLocal.get(i).getPrintdata(), kotListLocal.get(i).getKotPrinters().get(j).getCopies());
                                                 new UpdateTask().execute(printerTaskParams);
                                             }
@@ -730,7 +730,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                                                 } else {
                                                     Toast.makeText(DeliveryMenuItemInfo.this.context, "Printer Url is not configured, Contact Admin", Toast.LENGTH_SHORT).show();
                                                 }
-                                            } else {
+                                            } else if (!kotListLocal.get(i).getReceiptPrinters().get(j).getPort().isEmpty()) {
                                                 PrinterTaskParams printerTaskParams = new PrinterTaskParams(kotListLocal.get(i).getReceiptPrinters().get(j).getPort(), kotListLocal.get(i).getReceiptPrinters().get(j).getIpAddress(), kotListLocal.get(i).getPrintdata(), kotListLocal.get(i).getReceiptPrinters().get(j).getCopies());
                                                 new UpdateTask().execute(printerTaskParams);
                                             }
@@ -897,7 +897,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                                 } else {
                                     Toast.makeText(context, "Printer Url is not configured, Contact Admin", Toast.LENGTH_SHORT).show();
                                 }
-                            } else {
+                            } else if (!kotListLocal.get(i).getKotPrinters().get(j).getPort().isEmpty()) {
                                 PrinterTaskParams printerTaskParams = new PrinterTaskParams(kotListLocal.get(i).getKotPrinters().get(j).getPort(), kotListLocal.get(i).getKotPrinters().get(j).getIpAddress(), kotListLocal.get(i).getPrintdata(), kotListLocal.get(i).getKotPrinters().get(j).getCopies());
                                 new UpdateTask().execute(printerTaskParams);
                            }
@@ -924,7 +924,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         for(Kot1 k : kotListLocal){
             try {
                 JSONObject jsonParams = new JSONObject();
-                if(!k.getPrintdata().equalsIgnoreCase("")){
+                if(!k.getPrintdata().equalsIgnoreCase("") && !k.isPrinted()){
                     jsonParams.put("id",k.getKotId());
                     jsonParams.put("number",k.getKotNumber());
                     jsonParams.put("printdata",k.getPrintdata());
@@ -946,7 +946,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                                 jsonObject2.put("macAddress", mPrinterInfo.getMacAddress());
                                 jsonObject2.put("paperWidth", mPrinterInfo.getPaperWidth());
                                 jsonParams.put("printers", jsonObject2);
-                                params.put(jsonParams);
+                                params.put(new JSONObject(jsonParams.toString()));
                             }
                         }
                     }else {
@@ -967,14 +967,19 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                                 jsonObject2.put("macAddress", mPrinterInfo.getMacAddress());
                                 jsonObject2.put("paperWidth", mPrinterInfo.getPaperWidth());
                                 jsonParams.put("printers", jsonObject2);
-                                params.put(jsonParams);
+                                params.put(new JSONObject(jsonParams.toString()));
                             }
                         }
                     }
+                    k.setPrinted(true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        // A later call for another USB printer finds every slip sent already.
+        if (params.length() == 0) {
+            return;
         }
         map.put("slips", params);
         HttpsTrustManager.allowAllSSL();
@@ -992,6 +997,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(DeliveryMenuItemInfo.this, "Failed to print!", Toast.LENGTH_SHORT).show();
                 hideProgressDialog();
             }
         }) {
@@ -1019,6 +1025,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                         jsonParams.put("printdata", k.getPrintdata());
                         if (k.getReceiptPrinters().size() > 0) {
                             for (PrinterInfo mPrinterInfo : k.getReceiptPrinters()) {
+                                if (!mPrinterInfo.getConnType().equalsIgnoreCase("USB")) continue;
                                 JSONObject jsonObject2 = new JSONObject();
                                 jsonObject2.put("printerId", mPrinterInfo.getPrinterId());
                                 jsonObject2.put("copies", mPrinterInfo.getCopies());
@@ -1034,7 +1041,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                                 jsonObject2.put("macAddress", mPrinterInfo.getMacAddress());
                                 jsonObject2.put("paperWidth", mPrinterInfo.getPaperWidth());
                                 jsonParams.put("printers", jsonObject2);
-                                params.put(jsonParams);
+                                params.put(new JSONObject(jsonParams.toString()));
                             }
                         } else {
                             for (PrinterInfo mPrinterInfo : k.getKotPrinters()) {
@@ -1054,7 +1061,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                                     jsonObject2.put("macAddress", mPrinterInfo.getMacAddress());
                                     jsonObject2.put("paperWidth", mPrinterInfo.getPaperWidth());
                                     jsonParams.put("printers", jsonObject2);
-                                    params.put(jsonParams);
+                                    params.put(new JSONObject(jsonParams.toString()));
                                 }
                             }
                         }
@@ -1065,6 +1072,10 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        // A later call for another USB printer finds every slip sent already.
+        if (params.length() == 0) {
+            return;
         }
         map.put("slips", params);
         HttpsTrustManager.allowAllSSL();
@@ -1082,6 +1093,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(DeliveryMenuItemInfo.this, "Failed to print!", Toast.LENGTH_SHORT).show();
                 hideProgressDialog();
             }
         }) {

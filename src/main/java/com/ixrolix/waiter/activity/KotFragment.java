@@ -384,7 +384,7 @@ public class KotFragment extends Fragment {
                                                 if (printersArray.optJSONObject(j).optString("connType").equalsIgnoreCase("USB") && object.optString("printdata").length() > 0)
                                                 {
                                                     printUsb(response.optString("printerUrl"), object, printersArray.optJSONObject(j));
-                                                }else
+                                                }else if (printersArray.optJSONObject(j).optString("port").length() > 0)
                                                 {
                                                     Printer printer = new Printer(printersArray.optJSONObject(j).optString("port"), printersArray.optJSONObject(j).optString("ipAddress"), object.optString("printdata"), printersArray.optJSONObject(j).optInt("copies"));
                                                     new KotFragment.UpdateTask().execute(printer);
@@ -586,7 +586,7 @@ public class KotFragment extends Fragment {
                                                 if (printersArray.optJSONObject(j).optString("connType").equalsIgnoreCase("USB") && object.optString("printdata").length() > 0)
                                                 {
                                                     printUsb(response.optString("printerUrl"), object, printersArray.optJSONObject(j));
-                                                }else
+                                                }else if (printersArray.optJSONObject(j).optString("port").length() > 0)
                                                 {
                                                     Printer printer = new Printer(printersArray.optJSONObject(j).optString("port"), printersArray.optJSONObject(j).optString("ipAddress"), object.optString("printdata"), printersArray.optJSONObject(j).optInt("copies"));
                                                     new KotFragment.UpdateTask().execute(printer);
@@ -710,7 +710,7 @@ public class KotFragment extends Fragment {
                                             if (printersArray.optJSONObject(j).optString("connType").equalsIgnoreCase("USB") && printData.optString("printdata").length() > 0)
                                             {
                                                 printUsb(response.optString("printerUrl"), printData, printersArray.optJSONObject(j));
-                                            } else
+                                            } else if (printersArray.optJSONObject(j).optString("port").length() > 0)
                                             {
                                                 final Printer printer = new Printer(printersArray.optJSONObject(j).optString("port"), printersArray.optJSONObject(j).optString("ipAddress"), printData.optString("printdata"), printersArray.optJSONObject(j).optInt("copies"));
                                                 new KotFragment.UpdateTask().execute(printer);
@@ -843,6 +843,7 @@ public class KotFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), "Failed to print!", Toast.LENGTH_SHORT).show();
 
             }
         })
@@ -914,7 +915,7 @@ public class KotFragment extends Fragment {
                                                 if (printersArray.optJSONObject(j).optString("connType").equalsIgnoreCase("USB") && printData.optString("printdata").length() > 0)
                                                 {
                                                     printUsb(response.optString("printerUrl"), printData, printersArray.optJSONObject(j));
-                                                }else
+                                                }else if (printersArray.optJSONObject(j).optString("port").length() > 0)
                                                 {
                                                     final Printer printer = new Printer(printersArray.optJSONObject(j).optString("port"), printersArray.optJSONObject(j).optString("ipAddress"), printData.optString("printdata"), printersArray.optJSONObject(j).optInt("copies"));
                                                     new KotFragment.UpdateTask().execute(printer);

@@ -558,7 +558,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                                 } else {
                                     Toast.makeText(this, "Printer Url is not configured, Contact Admin", Toast.LENGTH_SHORT).show();
                                 }
-                            } else {
+                            } else if (!kotListLocal.get(i).getKotPrinters().get(j).getPort().isEmpty()) {
                                 PrinterTaskParams params = new PrinterTaskParams(kotListLocal.get(i).getKotPrinters().get(j).getPort(), kotListLocal.get(i).getKotPrinters().get(j).getIpAddress(), kotListLocal.get(i).getPrintdata(), kotListLocal.get(i).getKotPrinters().get(j).getCopies());
                                 new UpdateTask().execute(params);
                             }
@@ -585,6 +585,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
 
                     if (localPrint.getReceiptPrinters().size() > 0) {
                         for (PrinterInfo printerInfo : localPrint.getReceiptPrinters()) {
+                            if (!printerInfo.getConnType().equalsIgnoreCase("USB")) continue;
                             JSONObject object = new JSONObject();
                             object.put("printerId", printerInfo.getPrinterId());
                             object.put("copies", printerInfo.getCopies());
@@ -600,7 +601,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                             object.put("macAddress", printerInfo.getMacAddress());
                             object.put("paperWidth", printerInfo.getPaperWidth());
                             jsonObject.put("printers", object);
-                            jsonArray.put(jsonObject);
+                            jsonArray.put(new JSONObject(jsonObject.toString()));
                         }
                     } else {
                         for (PrinterInfo printerInfo : localPrint.getKotPrinters()) {
@@ -620,7 +621,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                                 object.put("macAddress", printerInfo.getMacAddress());
                                 object.put("paperWidth", printerInfo.getPaperWidth());
                                 jsonObject.put("printers", object);
-                                jsonArray.put(jsonObject);
+                                jsonArray.put(new JSONObject(jsonObject.toString()));
                             }
                         }
                     }
@@ -629,6 +630,10 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        // A later call for another USB printer finds every slip sent already.
+        if (jsonArray.length() == 0) {
+            return;
         }
 
         params.put("slips", jsonArray);
@@ -642,6 +647,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(PastOrdersActivity.this, "Failed to print!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

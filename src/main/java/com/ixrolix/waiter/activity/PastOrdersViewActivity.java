@@ -185,20 +185,20 @@ public class PastOrdersViewActivity extends AppCompatActivity
                                     {
                                         JSONObject obj = localReceiptsArray.optJSONObject(i);
                                         JSONArray printersArray = obj.optJSONArray("kotPrinters");
-                                        if (printersArray.length() > 0)
+                                        if (printersArray != null && printersArray.length() > 0)
                                         {
                                             for (int j = 0; j < printersArray.length(); j++)
                                             {
                                                 // Only USB printers with non-empty print data go to
-                                                // the printer URL. Every other entry, including a
-                                                // USB one with empty data, is sent straight to its
-                                                // IP and port.
+                                                // the printer URL. Every other entry with a port is
+                                                // sent straight to its IP and port; one without (a
+                                                // USB one with empty data) is skipped.
                                                 if (printersArray.optJSONObject(j).optString("connType").equalsIgnoreCase("USB") && obj.optString("printdata").length() > 0)
                                                 {
                                                     // This sends one request per USB printer per
                                                     // receipt, each carrying a single slip.
                                                     printUsb(response.optString("printerUrl"), obj, printersArray.optJSONObject(j));
-                                                } else
+                                                } else if (printersArray.optJSONObject(j).optString("port").length() > 0)
                                                   {
                                                     Printer p = new Printer(printersArray.optJSONObject(j).optString("port"), printersArray.optJSONObject(j).optString("ipAddress"), obj.optString("printdata"), printersArray.optJSONObject(j).optInt("copies"));
                                                     // Each network printer gets its own task.

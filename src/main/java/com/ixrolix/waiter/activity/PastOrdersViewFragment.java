@@ -276,6 +276,10 @@ public class PastOrdersViewFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         cShowProgress.hideProgress();
+                        // The user may have left the screen before the reply came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), response.optString("errorMessage"), Toast.LENGTH_SHORT).show();
                         if (response.optString("status").equalsIgnoreCase("1")) {
                             if (Preference.getRestaurant(getActivity()).getPrinterType().equalsIgnoreCase("LP")) {
@@ -289,7 +293,7 @@ public class PastOrdersViewFragment extends Fragment {
                                                 if (receiptPrinters.optJSONObject(j).optString("connType").equalsIgnoreCase("USB") && (jsonObject.optString("printdata").length() > 0)) {
 
                                                     printUsb(response.optString("printerUrl"), jsonObject, receiptPrinters.optJSONObject(j));
-                                                } else {
+                                                } else if (receiptPrinters.optJSONObject(j).optString("port").length() > 0) {
                                                     Printer printer = new Printer(receiptPrinters.optJSONObject(j).optString("port"),
                                                             receiptPrinters.optJSONObject(j).optString("ipAddress"),
                                                             jsonObject.optString("printdata"), receiptPrinters.optJSONObject(j).optInt("copies"));
@@ -310,7 +314,9 @@ public class PastOrdersViewFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), VolleyErrorHelper.getMessage(error, getActivity()), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), VolleyErrorHelper.getMessage(error, getActivity()), Toast.LENGTH_SHORT).show();
+                }
                 cShowProgress.hideProgress();
             }
         }) {
@@ -372,6 +378,7 @@ public class PastOrdersViewFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), "Failed to print!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

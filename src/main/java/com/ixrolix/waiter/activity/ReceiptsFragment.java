@@ -1088,7 +1088,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                                                 for (int j = 0; j < jsonPrint.length(); j++) {
                                                     if (jsonPrint.optJSONObject(j).optString("connType").equalsIgnoreCase("USB") && jsonObject.optString("printdata").length() > 0) {
                                                         printUsb(response.optString("printerUrl"), jsonObject, jsonPrint.optJSONObject(j));
-                                                    } else {
+                                                    } else if (jsonPrint.optJSONObject(j).optString("port").length() > 0) {
                                                         Printer printDemo = new Printer(jsonPrint.optJSONObject(j).optString("port"), jsonPrint.optJSONObject(j).optString("ipAddress"), jsonObject.optString("printdata"), jsonPrint.optJSONObject(j).optInt("copies"));
                                                         new UpdateTask().execute(printDemo);
                                                     }
@@ -1177,6 +1177,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), "Failed to print!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

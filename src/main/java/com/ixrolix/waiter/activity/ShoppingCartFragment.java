@@ -459,7 +459,7 @@ public class ShoppingCartFragment extends Fragment {
                                         for (int j = 0; j < printers.length(); j++) {
                                             if (printers.optJSONObject(j).optString("connType").equalsIgnoreCase("USB") && jsonObject.optString("printdata").length() > 0) {
                                                 printUsb(response.optString("printerUrl"), jsonObject, printers.optJSONObject(j));
-                                            } else {
+                                            } else if (printers.optJSONObject(j).optString("port").length() > 0) {
                                                 Printer printer = new Printer(printers.optJSONObject(j).optString("port"), printers.optJSONObject(j).optString("ipAddress"), jsonObject.optString("printdata"), printers.optJSONObject(j).optInt("copies"));
                                                 new UpdateTask().execute(printer);
                                             }
@@ -574,6 +574,7 @@ public class ShoppingCartFragment extends Fragment {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), "Failed to print!", Toast.LENGTH_SHORT).show();
 
             }
         }

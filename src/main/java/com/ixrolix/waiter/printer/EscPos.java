@@ -1,6 +1,11 @@
 package com.ixrolix.waiter.printer;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
+import android.widget.Toast;
+
+import com.ixrolix.waiter.AppController;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -24,13 +29,15 @@ public class EscPos {
     }
 
     /**
-     * Decodes the Base64 string and writes the raw bytes in one write, then closes the socket.
+     * Decodes the Base64 string and writes the raw bytes in one write, then closes the socket. A
+     * failed print is shown to the user as a toast.
      */
     public static void sendData(String ip, int port, int times, String data) {
         Socket socket = printerConnect(ip, port);
         byte[] dd = Base64.decode(data, Base64.NO_PADDING);
-        // With no connection nothing is sent and the caller gets no error.
+        // With no connection nothing is sent, and the user is told so.
         if (null == socket) {
+            printFailed();
             return;
         }
 
@@ -41,7 +48,13 @@ public class EscPos {
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
+            printFailed();
         }
 
+    }
+
+    private static void printFailed() {
+        new Handler(Looper.getMainLooper()).post(() ->
+                Toast.makeText(AppController.getInstance(), "Failed to print!", Toast.LENGTH_SHORT).show());
     }
 }

@@ -1,43 +1,49 @@
 package com.ixrolix.waiter.util;
 
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Lets HTTPS connections reach the print server on the local network, whose certificate is
- * self-signed. The defaults it sets apply to every later HttpsURLConnection in the process.
+ * The trust manager HTTPS connections to the print server use: it checks certificates as the
+ * platform's own trust manager does. The defaults it sets apply to every later
+ * HttpsURLConnection in the process; host names are checked as before.
  */
 public class HttpsTrustManager implements X509TrustManager {
 
-    @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+    private final X509TrustManager platform;
+
+    private HttpsTrustManager(X509TrustManager platform) {
+        this.platform = platform;
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platform.checkClientTrusted(chain, authType);
+    }
+
+    @Override
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platform.checkServerTrusted(chain, authType);
     }
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        return new X509Certificate[0];
+        return platform.getAcceptedIssuers();
     }
 
     public static void allowAllSSL() {
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        });
         try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{new HttpsTrustManager()}, null);
+            context.init(null, new TrustManager[]{new HttpsTrustManager((X509TrustManager) factory.getTrustManagers()[0])}, null);
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();

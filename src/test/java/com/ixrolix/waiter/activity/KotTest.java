@@ -21,18 +21,25 @@ import com.ixrolix.waiter.WaiterTestBase;
 import com.ixrolix.waiter.adapter.ViewPagerAdapter;
 import com.ixrolix.waiter.model.Category;
 import com.ixrolix.waiter.model.MenuItem;
+import com.ixrolix.waiter.printer.EscPos;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 
 /** Jobs E1, E3-E8: send, view, edit, cancel, reprint and confirm KOTs, and check out. Tables K1-K6 are seeded for them. */
 public class KotTest extends WaiterTestBase {
@@ -71,6 +78,22 @@ public class KotTest extends WaiterTestBase {
         // The kitchen printer is on the LAN (TCP); the table's bar printer is on USB (the print server).
         waitForSlip(printedBefore, "LAN printer", "KOT #1", "Order DIN-0201", "2 x Dal Makhani");
         waitForSlip(printedBefore, "USB printer Lounge Bar", "KOT #1", "Order DIN-0201", "2 x Dal Makhani");
+        // Reaching the print server leaves the process's host name checks in place.
+        SSLSession noCertificates = (SSLSession) Proxy.newProxyInstance(SSLSession.class.getClassLoader(),
+                new Class<?>[]{SSLSession.class}, (proxy, method, args) -> {
+                    throw new SSLPeerUnverifiedException("no certificates");
+                });
+        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("printer.example", noCertificates));
+    }
+
+    @Test
+    public void aLanPrinterThatCannotBeReachedShowsThePrintFailed() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        EscPos.sendData("127.0.0.1", closedPort, 10000, "");
+        waitForToast("Failed to print!");
     }
 
     @Test

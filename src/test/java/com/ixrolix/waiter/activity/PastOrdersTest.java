@@ -15,9 +15,18 @@ import android.widget.TextView;
 
 import com.ixrolix.waiter.R;
 import com.ixrolix.waiter.WaiterTestBase;
+import com.ixrolix.waiter.util.ShowProgress;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /** Jobs H1-H5: past orders by state, an order's KOTs and receipts, re-open, cancel, close a self delivery. */
 public class PastOrdersTest extends WaiterTestBase {
@@ -98,6 +107,39 @@ public class PastOrdersTest extends WaiterTestBase {
         waitForToast("Printed Successfully");
         String slip = printed().substring(printedBefore);
         assertTrue(slip.contains("USB printer Counter") && slip.contains(number));
+    }
+
+    @Test
+    public void leavingBeforeTheReprintReplyComes() {
+        PastOrdersActivity past = pastOrders("captain");
+        show(past, R.id.closed);
+        row(past, "DIN-0001").findViewById(R.id.openView).performClick();
+        ActivityController<PastOrdersViewActivity> view = Robolectric.buildActivity(PastOrdersViewActivity.class,
+                started(PastOrdersViewActivity.class)).setup();
+        ViewPager pager = view.get().findViewById(R.id.viewpager);
+        page(pager, R.id.order_items);
+        ((TabLayout) view.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        page(pager, R.id.order_items).getChildAt(0).findViewById(R.id.print).performClick();
+
+        view.pause().stop().destroy();
+        waitFor(() -> ShowProgress.getInstance().mDialog == null);
+    }
+
+    @Test
+    public void aCancelSlipForTwoUsbPrintersReachesBoth() throws Exception {
+        PastOrdersActivity past = pastOrders("captain");
+        String printdata = Base64.getEncoder().encodeToString("CANCELLED KOT #77".getBytes(StandardCharsets.UTF_8));
+        JSONObject reply = new JSONObject().put("printerUrl", URI.create(System.getProperty("waiter.server")).resolve("/print").toString())
+                .put("cancelKot", new JSONArray().put(new JSONObject().put("kotId", "K77").put("kotNumber", "77")
+                        .put("printdata", printdata).put("receiptPrinters", new JSONArray()).put("kotPrinters", new JSONArray()
+                                .put(new JSONObject().put("name", "Counter").put("connType", "USB").put("port", ""))
+                                .put(new JSONObject().put("name", "Lounge Bar").put("connType", "USB").put("port", "")))));
+        int printedBefore = printed().length();
+
+        past.printFunctionOnCancel(reply);
+
+        waitFor(() -> printed().substring(printedBefore).contains("USB printer Lounge Bar"));
+        assertTrue(printed().substring(printedBefore).contains("USB printer Counter"));
     }
 
     @Test
