@@ -178,11 +178,12 @@ public class AlertActivity extends BaseActivity {
 
     public void updateDineinOrderItems(JSONObject response) {
         listOfOrders =parseNotifications(response);
-        // The badge is shown only for a count other than "0"; it is never hidden here, so an
-        // earlier count stays visible until markRead hides it.
+        // The badge is shown only for a count other than "0"; a count of "0" hides it.
         if(!response.optString("unReadCount").equalsIgnoreCase("0")) {
             countNumber.setVisibility(View.VISIBLE);
             countNumber.setText("" + response.optString("unReadCount"));
+        } else {
+            countNumber.setVisibility(View.GONE);
         }
         // Each successful refresh builds a new adapter over the new list. An empty list leaves the
         // RecyclerView invisible but still taking up its space.
@@ -410,6 +411,9 @@ public class AlertActivity extends BaseActivity {
 
         try {
             JSONArray jsonAr = json.optJSONArray("notifications");
+            if (jsonAr == null) {
+                return list;
+            }
             for (int i = 0; i<jsonAr.length(); i++){
                 // Each element is turned back into JSON text and mapped by Gson onto
                 // NotificationPojo.

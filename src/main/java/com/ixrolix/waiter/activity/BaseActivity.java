@@ -172,6 +172,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     RadioButton ixrolix_delivery_rb = inflatedLayout.findViewById(R.id.ixrolix_delivery_rb);
                     RadioButton self_rb = inflatedLayout.findViewById(R.id.self_rb);
                     Button done = inflatedLayout.findViewById(R.id.btnDone);
+                    builder1.setView(inflatedLayout);
+                    AlertDialog alertDialog = builder1.create();
 
                     done.setOnClickListener(v1 -> {
                         String deliveryType = "";
@@ -188,14 +190,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
                         if (Preference.getRestaurant(BaseActivity.this).getPermissions().containsKey("VIEWDELIVERY")
                                 && Preference.getRestaurant(BaseActivity.this).getPermissions().containsKey("DELCROD")) {
+                            // Closed before the order is asked for, so a second tap cannot ask again.
+                            alertDialog.dismiss();
                             createNewOrder("del", deliveryType);
                         } else {
                             Toast.makeText(BaseActivity.this, "Permission's are not granted to perform this operation", Toast.LENGTH_SHORT).show();
                         }
                     });
-
-                    builder1.setView(inflatedLayout);
-                    AlertDialog alertDialog = builder1.create();
 
                     // show alert
                     alertDialog.show();

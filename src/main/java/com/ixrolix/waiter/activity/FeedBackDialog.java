@@ -217,7 +217,7 @@ public class FeedBackDialog extends AppCompatActivity {
 						// The phone keypad is used for NUMBER fields.
 						editText.setInputType(InputType.TYPE_CLASS_PHONE);
 					} else if (feedBack.getValidation_type().equalsIgnoreCase("Email")) {
-						editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+						editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					} else if (feedBack.getValidation_type().equalsIgnoreCase("DATE")) {
 						// Clearing focus is what lets the picker open again. It makes the next tap
 						// on the same field a new focus change, and the listener below only fires
@@ -413,7 +413,7 @@ public class FeedBackDialog extends AppCompatActivity {
 								Toast.makeText(FeedBackDialog.this, "Please selecte " + feedback.getField_desc(), Toast.LENGTH_SHORT).show();
 								return;
 							}
-							if (feedback.isMandatory() && feedback.getSelect_type().equalsIgnoreCase("MULTI") && feedback.getSelectedMulti().size() <= 0) {
+							if (feedback.isMandatory() && feedback.getSelect_type().equalsIgnoreCase("MULTI") && !feedback.isScale() && feedback.getSelectedMulti().size() <= 0) {
 								Toast.makeText(FeedBackDialog.this, "Please selecte " + feedback.getField_desc(), Toast.LENGTH_SHORT).show();
 								return;
 							}
@@ -499,7 +499,7 @@ public class FeedBackDialog extends AppCompatActivity {
 					} else if (feedback.getField_type().equalsIgnoreCase("OPTIONS")) {
 						if (feedback.getSelect_type().equalsIgnoreCase("SINGLE") && !feedback.isScale()) {
 							fieldValue.put(feedback.getSelectedSingle());
-						} else if (feedback.getSelect_type().equalsIgnoreCase("MULTI")) {
+						} else if (feedback.getSelect_type().equalsIgnoreCase("MULTI") && !feedback.isScale()) {
 							for (String option : feedback.getSelectedMulti()) {
 								fieldValue.put(option);
 							}

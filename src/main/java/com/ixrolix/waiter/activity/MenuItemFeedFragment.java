@@ -35,8 +35,8 @@ public class MenuItemFeedFragment extends Fragment {
     private Boolean isStarted = false;
     private Boolean isVisible = false;
     /**
-     * Set once loading starts, so a later onStart or visibility change on the same instance does
-     * not rebuild the adapter.
+     * Set once loading starts, so a later onStart or visibility change on the same view does not
+     * rebuild the adapter.
      */
     boolean _areLecturesLoaded = false;
     private ShowProgress cShowProgress;
@@ -86,6 +86,8 @@ public class MenuItemFeedFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view made again for a kept fragment loads its list again.
+        _areLecturesLoaded = false;
 
         recyclerView = (RecyclerView) view.findViewById(R.id.tableNumbers);
         recyclerView.setHasFixedSize(true);

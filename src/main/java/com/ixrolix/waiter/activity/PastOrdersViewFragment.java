@@ -115,6 +115,8 @@ public class PastOrdersViewFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view made again for a kept fragment loads its list again.
+        _areLecturesLoaded = false;
 
         recyclerView = (RecyclerView) view.findViewById(R.id.order_items);
         recyclerView.setHasFixedSize(true);

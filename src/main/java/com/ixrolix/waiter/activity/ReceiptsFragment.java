@@ -163,6 +163,8 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view made again for a kept fragment loads its list again.
+        _areLecturesLoaded = false;
         recyclerView = view.findViewById(R.id.order_items);
         emptyText = view.findViewById(R.id.emptyText);
         layout = view.findViewById(R.id.layout);

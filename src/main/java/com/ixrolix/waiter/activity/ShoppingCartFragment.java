@@ -119,6 +119,8 @@ public class ShoppingCartFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view made again for a kept fragment loads its list again.
+        _areLecturesLoaded = false;
         recyclerView = (RecyclerView) view.findViewById(R.id.order_items);
         emptyText = (TextView) view.findViewById(R.id.emptyText);
         layout = (LinearLayout) view.findViewById(R.id.layout);

@@ -22,8 +22,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A Fragment that shows tables in a 4-column grid. The adapter is attached once, and only after
- * the fragment is both started and visible.
+ * A Fragment that shows tables in a 4-column grid. The adapter is attached once per view, and only
+ * after the fragment is both started and visible.
  */
 public class TablesActivity extends Fragment implements OnStartDragListener {
 
@@ -66,6 +66,8 @@ public class TablesActivity extends Fragment implements OnStartDragListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view made again for a kept fragment loads its list again.
+        _areLecturesLoaded = false;
         recyclerView = (RecyclerView) view.findViewById(R.id.tableNumbers);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -126,7 +128,7 @@ public class TablesActivity extends Fragment implements OnStartDragListener {
 
     @Override
     public void shiftMagic() {
-        startActivity(new Intent(getActivity(), TablesActivity.class));
+        startActivity(new Intent(getActivity(), TablesHome.class));
         getActivity().finish();
     }
 

@@ -251,6 +251,8 @@ public class TablesHome extends BaseActivity
                     RadioButton ixrolixRadio = modal.findViewById(R.id.ixrolix_delivery_rb);
                     RadioButton selfRadio = modal.findViewById(R.id.self_rb);
                     Button btn_done = modal.findViewById(R.id.btnDone);
+                    builder.setView(modal);
+                    AlertDialog AlertDialog = builder.create();
                     TablesHome home = this;
                     btn_done.setOnClickListener(v -> {
                         String deliveryType = "";
@@ -270,13 +272,12 @@ public class TablesHome extends BaseActivity
                         // Permissions are checked again when Done is pressed; creating a delivery
                         // order needs both VIEWDELIVERY and DELCROD.
                         if(Preference.getRestaurant(home).getPermissions().containsKey("VIEWDELIVERY") && Preference.getRestaurant(home).getPermissions().containsKey("DELCROD")){
+                            AlertDialog.dismiss();
                             home.createNewOrder("del", deliveryType);
                         }else{
                             Toast.makeText(home, "Permission's are not granted to perform this operation", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    builder.setView(modal);
-                    AlertDialog AlertDialog = builder.create();
                     AlertDialog.show();
 
                     AlertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -780,7 +781,7 @@ public class TablesHome extends BaseActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Display display = getWindowManager().getDefaultDisplay();
         dialog.setContentView(R.layout.open_table_dialog);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final LinearLayout nonChargableLayout = dialog.findViewById(R.id.nonChargableLayout);
         final LinearLayout companyLayout = dialog.findViewById(R.id.companyLayout);
         final LinearLayout personalLayout = dialog.findViewById(R.id.personalLayout);
@@ -968,19 +969,27 @@ public class TablesHome extends BaseActivity
             @Override
             public void onClick(View v) {
                 // Guests stay between 1 and tableCapacity; with capacity 4, minus stops at 1 and
-                // plus stops at 4 with a toast.
-                if(Integer.parseInt(capacity.getText().toString()) > 1) {
-                    capacity.setText("" + (Integer.parseInt(capacity.getText().toString()) - 1));
+                // plus stops at 4 with a toast. A field that holds no number goes back to 1.
+                try {
+                    if(Integer.parseInt(capacity.getText().toString()) > 1) {
+                        capacity.setText("" + (Integer.parseInt(capacity.getText().toString()) - 1));
+                    }
+                } catch (NumberFormatException e) {
+                    capacity.setText("1");
                 }
             }
         });
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Integer.parseInt(capacity.getText().toString()) < Integer.parseInt(tableCapacity)) {
-                    capacity.setText("" + (Integer.parseInt(capacity.getText().toString()) + 1));
-                }else{
-                    Toast.makeText(TablesHome.this, "Table capacity exceeded", Toast.LENGTH_SHORT).show();
+                try {
+                    if(Integer.parseInt(capacity.getText().toString()) < Integer.parseInt(tableCapacity)) {
+                        capacity.setText("" + (Integer.parseInt(capacity.getText().toString()) + 1));
+                    }else{
+                        Toast.makeText(TablesHome.this, "Table capacity exceeded", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (NumberFormatException e) {
+                    capacity.setText("1");
                 }
             }
         });

@@ -54,6 +54,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
             } catch (Exception e) {
                 if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
                     Intent intent1 = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getApplicationContext().startActivity(intent1);
                 }
             }

@@ -15,7 +15,8 @@ public class ShowProgress {
     public static ShowProgress mCShowProgress;
 
     /**
-     * Lazily creates one shared instance. Each showProgress call replaces the dialog it holds.
+     * Lazily creates one shared instance. Each showProgress call replaces the dialog it holds,
+     * dismissing the one before.
      */
     public static ShowProgress getInstance() {
         if (mCShowProgress == null) {
@@ -32,6 +33,7 @@ public class ShowProgress {
      * The context must be an Activity, because of the cast below.
      */
     public void showProgress(Context context) {
+        hideProgress();
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.custom_progress_layout);

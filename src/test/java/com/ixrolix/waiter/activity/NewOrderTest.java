@@ -1,6 +1,7 @@
 package com.ixrolix.waiter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -41,6 +42,7 @@ public class NewOrderTest extends WaiterTestBase {
         waitForToast("Please Select one of the Modes!!");
         modes.findViewById(R.id.self_rb).performClick();
         modes.findViewById(R.id.btnDone).performClick();
+        assertFalse(modes.isShowing());
 
         Intent menu = started(MenuItemsHomeActivity.class);
         assertEquals("DEL", menu.getStringExtra("orderType"));

@@ -23,6 +23,7 @@ import com.ixrolix.waiter.service.MyAndroidFirebaseMsgService;
 import com.ixrolix.waiter.service.SoundService;
 import com.ixrolix.waiter.util.RestartService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +53,11 @@ public class NotificationsTest extends WaiterTestBase {
         assertEquals("Notifications", text(alert.findViewById(R.id.toolbar_title)));
         assertEquals("Table T4 asked for the bill", text(list.getChildAt(0).findViewById(R.id.notificationName)));
         assertEquals("3", text(alert.findViewById(R.id.count)));
+    }
+
+    @Test
+    public void aReplyWithoutANotificationsListListsNone() throws Exception {
+        assertTrue(AlertActivity.parseNotifications(new JSONObject().put("status", "1")).isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixrolix.waiter.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +28,8 @@ import android.widget.TextView;
 import com.google.zxing.client.android.Intents;
 import com.ixrolix.waiter.R;
 import com.ixrolix.waiter.WaiterTestBase;
+import com.ixrolix.waiter.adapter.ViewPagerAdapter;
+import com.ixrolix.waiter.util.ShowProgress;
 import com.ixrolix.waiter.barcode.SmallCaptureActivity;
 
 import org.junit.Test;
@@ -81,12 +85,39 @@ public class TablesTest extends WaiterTestBase {
         form.findViewById(R.id.plus).performClick();
         assertEquals("Table capacity exceeded", ShadowToast.getTextOfLatestToast());
         assertEquals("2", guests.getText().toString());
+        type(guests, "");
+        form.findViewById(R.id.minus).performClick();
+        assertEquals("1", guests.getText().toString());
         assertEquals(View.GONE, form.findViewById(R.id.vehicleNameLayout).getVisibility());
 
         form.findViewById(R.id.chargable).performClick();
         assertEquals("You Don't have permission to these Operations, Contact Admin", ShadowToast.getTextOfLatestToast());
         assertFalse(((CheckBox) form.findViewById(R.id.chargable)).isChecked());
         assertEquals(View.GONE, form.findViewById(R.id.nonChargableLayout).getVisibility());
+    }
+
+    @Test
+    public void aFloorWhoseViewIsMadeAgainShowsItsTables() {
+        TablesHome home = login("captain", "captain123");
+        table(home, "G1");
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        Fragment floor = ((ViewPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        home.getFragmentManager().beginTransaction().detach(floor).commitNow();
+        home.getFragmentManager().beginTransaction().attach(floor).commitNow();
+
+        assertNotNull(((RecyclerView) floor.getView().findViewById(R.id.tableNumbers)).getAdapter());
+    }
+
+    @Test
+    public void aSecondProgressIndicatorClosesTheFirst() {
+        TablesHome home = login("captain", "captain123");
+        ShowProgress progress = ShowProgress.getInstance();
+        progress.showProgress(home);
+        Dialog first = progress.mDialog;
+        progress.showProgress(home);
+        progress.hideProgress();
+
+        assertFalse(first.isShowing());
     }
 
     @Test
