@@ -518,7 +518,7 @@ final class OrderService {
                     "guests", (int) number(order, "guests"), "feedBacks", array(order, "feedbacks").size(),
                     "customerName", text(order, "customerName"), "customerPhone", text(order, "customerPhone"),
                     "ixrolixDel", flag(order, "ixrolixDel"), "orderstatus", text(order, "status"),
-                    "settleIn", text(order, "settleIn"), "cancelResason", text(order, "cancelReason"),
+                    "settleIn", text(order, "settleIn"), "cancelReason", text(order, "cancelReason"),
                     "kot", kots, "receipts", arrayOf(Billing.receipts(store, order))));
         }
         return ok(pastOrders.size() + " order(s)", "pastOrders", pastOrders,

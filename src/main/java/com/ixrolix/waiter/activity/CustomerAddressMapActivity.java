@@ -478,7 +478,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude())).zoom(18).bearing(0).tilt(70).build();
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 //Getting Latitude and Longitude from GpsTracker to fetch address from lat/lon.
-                updateLocation(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()));
+                AsyncTask.execute(() -> updateLocation(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude())));
             }
         } else {
             if (gpsTracker.canGetLocation()) {
@@ -486,7 +486,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(lat, lng)).zoom(18).bearing(0).tilt(70).build();
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 //Fetching the address of the selected zone or area position.
-                updateLocation(new LatLng(lat, lng));
+                AsyncTask.execute(() -> updateLocation(new LatLng(lat, lng)));
             }
         }
     }
@@ -510,21 +510,24 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                     completeAddress = strAddress.append(address.getCountryName()).toString();
                     if (completeAddress != null && !completeAddress.equalsIgnoreCase("")) {
 
-                        locationMarker.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                showSaveDialog(completeAddress, latlng);
+                        // The look-up runs off the UI thread; the views are changed on it.
+                        runOnUiThread(() -> {
+                            locationMarker.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    showSaveDialog(completeAddress, latlng);
+                                }
+                            });
+                            if (mLocationTextView.isShown()) {
+                                mLocationTextView.clearFocus();
+                                hideKeyBoard();
+                                mLocationTextView.setVisibility(View.GONE);
+                                locationTextView.setVisibility(View.VISIBLE);
                             }
                         });
-                        if (mLocationTextView.isShown()) {
-                            mLocationTextView.clearFocus();
-                            hideKeyBoard();
-                            mLocationTextView.setVisibility(View.GONE);
-                            locationTextView.setVisibility(View.VISIBLE);
-                        }
                         return;
                     } else {
-                        Toast.makeText(mContext, "Getting location from alternate service", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(mContext, "Getting location from alternate service", Toast.LENGTH_SHORT).show());
                         // The HTTP fallback here only sets completeAddress. It does not bind the
                         // marker tap, so the dialog keeps the previous address.
                         JSONObject jsonObject = getLocationInfo(new LatLng(latlng.latitude, latlng.longitude));
@@ -551,16 +554,19 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                             JSONObject jsonObjectTemp = jsonArray.getJSONObject(0);
                             completeAddress = jsonObjectTemp.getString("formatted_address");
 
-                            // Always use setOnClickListener to display dialog box  with latlng !
-                            locationMarker.setOnClickListener(v -> {
-                                showSaveDialog(completeAddress, latlng);
+                            // Views are changed on the UI thread, not on this executor's.
+                            runOnUiThread(() -> {
+                                // Always use setOnClickListener to display dialog box  with latlng !
+                                locationMarker.setOnClickListener(v -> {
+                                    showSaveDialog(completeAddress, latlng);
+                                });
+                                if (mLocationTextView.isShown()) {
+                                    mLocationTextView.clearFocus();
+                                    hideKeyBoard();
+                                    mLocationTextView.setVisibility(View.GONE);
+                                    locationTextView.setVisibility(View.VISIBLE);
+                                }
                             });
-                            if (mLocationTextView.isShown()) {
-                                mLocationTextView.clearFocus();
-                                hideKeyBoard();
-                                mLocationTextView.setVisibility(View.GONE);
-                                locationTextView.setVisibility(View.VISIBLE);
-                            }
                             return;
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -568,6 +574,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                         }
                     }
                 });
+                executor.shutdown();
             }
         }
     }
@@ -587,16 +594,19 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
             googleMap.setBuildingsEnabled(true);
 
             // Every camera move clears map overlays, shows the fixed center marker and
-            // reverse-geocodes the new center. The saved coordinate is therefore wherever the map
-            // was last left, not the zone's own position.
+            // reverse-geocodes the new center off the UI thread. The saved coordinate is therefore
+            // wherever the map was last left, not the zone's own position.
             googleMap.setOnCameraChangeListener(arg0 -> {
                 center = googleMap.getCameraPosition().target;
                 googleMap.clear();
                 locationMarker.setVisibility(View.VISIBLE);
-                try {
-                    updateLocation(center);
-                } catch (Exception e) {
-                }
+                LatLng moved = center;
+                AsyncTask.execute(() -> {
+                    try {
+                        updateLocation(moved);
+                    } catch (Exception e) {
+                    }
+                });
             });
             updateCurrentLocation();
             // GoogleMap throws SecurityException here unless the location permission asked for in

@@ -211,6 +211,9 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
             }
         }
         if (listOfOrders.size() != 0) {
+            orderRecyclerView.setVisibility(View.VISIBLE);
+            noOrderDel.setVisibility(View.GONE);
+            summaryLL.setVisibility(View.VISIBLE);
             OrderRecyclerViewAdapter orderRecyclerViewAdapter = new OrderRecyclerViewAdapter(listOfOrders);
             orderRecyclerView.setAdapter(orderRecyclerViewAdapter);
         } else {

@@ -1195,10 +1195,10 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         String item = (String) adapterView.getItemAtPosition(position);
-        for (int i = position; i < addressPojo.size(); i++) {
+        for (int i = 0; i < addressPojo.size(); i++) {
             if (addressPojo.get(i).getAddressFlag() != null) {
                 if (addressPojo.get(i).getAddressFlag().equals(item)) {
-                    Toast.makeText(getActivity(), addressPojo.get(position).getStreet() + "," + addressPojo.get(position).getCity() + "," + addressPojo.get(position).getCountry(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), addressPojo.get(i).getStreet() + "," + addressPojo.get(i).getCity() + "," + addressPojo.get(i).getCountry(), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -87,6 +87,8 @@ public class PastOrdersViewAdapter extends RecyclerView.Adapter<PastOrdersViewAd
                 }
             } else if(model.getOrderType().equalsIgnoreCase("TAW")) {
                 holder.tableName.setText("TakeAway " );
+            } else {
+                holder.tableName.setText("");
             }
         } else {
             holder.tableName.setText(model.getTableName());
@@ -159,6 +161,10 @@ public class PastOrdersViewAdapter extends RecyclerView.Adapter<PastOrdersViewAd
      */
     public void showProgressDialog(Context mContext) {
         final Context currentContext = mContext;
+        // One still up from an earlier tap is closed first, so none is left behind.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = new Dialog(mContext);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.custom_progress_layout);

@@ -24,6 +24,8 @@ public abstract class SearchCustomerAdapter extends ArrayAdapter<Customer> {
 
     Context mContext;
     List<Customer> data = null;
+    /** Every customer the adapter was given; the filter matches against these, not the shown list. */
+    List<Customer> contactList;
     Customer selectedPhone;
     private Filter mFilter;
     private int layoutResourceId;
@@ -42,7 +44,7 @@ public abstract class SearchCustomerAdapter extends ArrayAdapter<Customer> {
                 FilterResults results = new FilterResults();
                 if(constraint != null) {
                     List<Customer> arrtempList = new ArrayList<Customer>();
-                    for(Customer a : data) {
+                    for(Customer a : contactList) {
                         // match on mobile number
                         if(a.getMobileNumber().toLowerCase().contains(constraint.toString().toLowerCase())) {
                             arrtempList.add(a);
@@ -61,7 +63,7 @@ public abstract class SearchCustomerAdapter extends ArrayAdapter<Customer> {
                     addAll((ArrayList<Customer>) results.values);
                 }
                 else{
-                    addAll(data);
+                    addAll(contactList);
                 }
                 notifyDataSetChanged();
             }
@@ -69,8 +71,8 @@ public abstract class SearchCustomerAdapter extends ArrayAdapter<Customer> {
         this.mContext = mContext;
         this.data = data;
 
-        List<Customer> contactList = new ArrayList<Customer>(data.size());
-        contactList.addAll(contactList);
+        contactList = new ArrayList<Customer>(data.size());
+        contactList.addAll(data);
 
         this.layoutResourceId = layoutResourceId;
     }
@@ -112,6 +114,7 @@ public abstract class SearchCustomerAdapter extends ArrayAdapter<Customer> {
         data.retainAll(emergencylist);
         emergencylist.removeAll(data);
         data.addAll(emergencylist);
+        contactList = new ArrayList<Customer>(data);
         notifyDataSetChanged();
     }
 

@@ -1,6 +1,7 @@
 package com.ixrolix.waiter.mapUtils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.SearchView;
 
 import com.ixrolix.waiter.common.Constants;
@@ -42,8 +43,8 @@ public class GoogleUtils {
 
 		String key = "key=" + Constants.GOOGLE_KEY;
 
-		// The place text is inserted unencoded; downloadUrl later turns only spaces into %20.
-		String input = "input=" + place;
+		// The place text is URL-encoded, so reserved characters stay part of it.
+		String input = "input=" + Uri.encode(place);
 
 		// Restricts suggestions to India and to geocode results.
 		String components = "components=country:in";

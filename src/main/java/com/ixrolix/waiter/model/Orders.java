@@ -222,7 +222,7 @@ public class Orders implements Serializable{
 			order.setIxrolixDel(orderObj.optBoolean("ixrolixDel"));
 			order.setOrderstatus(orderObj.optString("orderstatus"));
 			order.setSettleIn(orderObj.optString("settleIn"));
-			order.setCancelReason(orderObj.optString("cancelResason"));
+			order.setCancelReason(orderObj.optString("cancelReason"));
 
 			// KOT items carry their options text from "addOnItems". Receipt items below do not
 			// read it, but do read restId, outletName and voidInd.

@@ -1,11 +1,14 @@
 package com.ixrolix.waiter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,10 +25,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 
 /** Jobs H1-H5: past orders by state, an order's KOTs and receipts, re-open, cancel, close a self delivery. */
@@ -78,6 +83,12 @@ public class PastOrdersTest extends WaiterTestBase {
         show(past, R.id.allOrders);
         assertEquals("Customer left", text(row(past, "TAW-0001"), R.id.reasonText).toString());
         assertEquals(View.VISIBLE, past.findViewById(R.id.ordes).getVisibility());
+        // Two quick taps: each tap's progress indicator goes away.
+        row(past, "TAW-0001").findViewById(R.id.openView).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        row(past, "TAW-0001").findViewById(R.id.openView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(first.isShowing());
 
         show(past, R.id.closed);
         View closed = row(past, "DIN-0001");

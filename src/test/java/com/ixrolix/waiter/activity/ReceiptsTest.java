@@ -9,12 +9,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.ixrolix.waiter.R;
 import com.ixrolix.waiter.WaiterTestBase;
+import com.ixrolix.waiter.model.Customer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,11 +87,28 @@ public class ReceiptsTest extends WaiterTestBase {
     static ListView pickCustomer(Dialog settle, String phone) {
         AutoCompleteTextView number = settle.findViewById(R.id.customerNumber);
         type(number, phone);
-        waitFor(() -> number.getAdapter() != null && number.getAdapter().getCount() > 0);
+        // The earlier look-up's suggestions may show until this number's come.
+        waitFor(() -> number.getAdapter() != null && number.getAdapter().getCount() > 0
+                && phone.equals(((Customer) number.getAdapter().getItem(0)).getMobileNumber()));
         number.getAdapter().getView(0, null, null).performClick();
         ListView addresses = settle.findViewById(R.id.listviewAddress);
         waitFor(() -> addresses.getChildCount() > 0);
         return addresses;
+    }
+
+    @Test
+    public void customerSuggestionsNarrowAndWidenAgainAsTheNumberChanges() {
+        Dialog settle = cardAction(cards(cart("captain", "5909", "DEL", "DEL", "DEL", "Self")), R.id.settle);
+        AutoCompleteTextView number = settle.findViewById(R.id.customerNumber);
+        type(number, "97000000");
+        waitFor(() -> number.getAdapter() != null && number.getAdapter().getCount() > 1);
+        int all = number.getAdapter().getCount();
+        Filter filter = ((Filterable) number.getAdapter()).getFilter();
+
+        filter.filter("9700000001");
+        waitFor(() -> number.getAdapter().getCount() == 1);
+        filter.filter("970000000");
+        waitFor(() -> number.getAdapter().getCount() == all);
     }
 
     @Test
