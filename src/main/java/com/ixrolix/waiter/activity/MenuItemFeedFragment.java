@@ -3,6 +3,8 @@ package com.ixrolix.waiter.activity;
 import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.LinearLayoutManager;
@@ -181,8 +183,8 @@ public class MenuItemFeedFragment extends Fragment {
         protected String doInBackground(Integer... params) {
 
             // The RecyclerView may only be touched on the main thread, so the adapter setup is
-            // posted there.
-            getActivity().runOnUiThread(new Runnable() {
+            // posted there; updateView itself checks that the fragment is still attached.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     updateView();

@@ -165,7 +165,8 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
                     }
 
                 }
-            } else {
+            } else if (categories != null) {
+                // categories is null until the menu has loaded.
                 for (Category category : categories) {
                     if (category.getSubCategory() != null && category.getSubCategory().size() > 0) {
                         for (Category category1 : category.getSubCategory()) {
@@ -1084,7 +1085,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
         getWindowManager().getDefaultDisplay();
 
         dialog.setContentView(R.layout.custom_dinein_child_list_row);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout nutritionList = (LinearLayout) dialog.findViewById(R.id.nutritionList);
         TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
         TextView txtFoodDesc = (TextView) dialog.findViewById(R.id.txtFoodDescription);

@@ -212,10 +212,9 @@ public class OptionsDialogActivity extends AppCompatActivity {
             }
             customizationStringBuffer.append(placebuffer);
         }
-        // The chosen size's price replaces the base price. It must contain a "." because
-        // everything from the dot on is cut off, so "120.50" becomes "120".
+        // The chosen size's price replaces the base price as it is, so "120.50" stays "120.50".
         if (menu.getSelectedSingleSelected().containsKey(OptionTypes.PRICENAMES.getType())) {
-            menu.setPrice(menu.getSelectedSingleSelected().get(OptionTypes.PRICENAMES.getType()).get(0).getPrice().substring(0, menu.getSelectedSingleSelected().get(OptionTypes.PRICENAMES.getType()).get(0).getPrice().indexOf(".")));
+            menu.setPrice(menu.getSelectedSingleSelected().get(OptionTypes.PRICENAMES.getType()).get(0).getPrice());
         }
         for (Map.Entry<String, List<AddOns>> entry : menu.getSelectedSingleSelected().entrySet()) {
             String formattedcustomizationString = entry.getKey() + ":";
@@ -421,6 +420,8 @@ public class OptionsDialogActivity extends AppCompatActivity {
                         if (addOn.getName().equalsIgnoreCase(addOns.getName())) {
                             if (Integer.parseInt(addOn.getQuantity()) == 1 && quantity == -1) {
                                 selectedMultiOptions.get(type).get(key).remove(addOn);
+                                if (selectedMultiOptions.get(type).get(key).isEmpty()) selectedMultiOptions.get(type).remove(key);
+                                if (selectedMultiOptions.get(type).isEmpty()) selectedMultiOptions.remove(type);
                             } else {
                                 addOn.setQuantity(String.valueOf(Integer.parseInt(addOn.getQuantity()) + quantity));
                             }

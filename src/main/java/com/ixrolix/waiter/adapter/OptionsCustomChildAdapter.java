@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static Context mContext;
+    private Context mContext;
 
     private final LayoutInflater inflater;
     private ItemCategory toppings;

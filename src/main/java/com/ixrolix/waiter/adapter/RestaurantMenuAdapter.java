@@ -20,11 +20,7 @@ import java.util.List;
 public class RestaurantMenuAdapter extends RecyclerView.Adapter<RestaurantMenuFeed> {
 
     private List<MenuItem> foodItem;
-    /**
-     * The field is static, so each new adapter replaces the context used by holders of every
-     * instance.
-     */
-    private static Context mContext;
+    private Context mContext;
     private Category category;
     private String outletName;
 
@@ -40,7 +36,7 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RestaurantMenuFe
         RestaurantMenuFeed viewHolder = null;
         View view = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.restaurant_feed_item, viewGroup, false);
-        // The holder gets the static context, not the parent view's context.
+        // The holder gets the adapter's context, not the parent view's context.
         viewHolder = new RestaurantMenuFeed(view, mContext);
         return viewHolder;
     }

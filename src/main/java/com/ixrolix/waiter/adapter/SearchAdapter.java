@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Subclasses supply the selected and viewMoreOptions callbacks. Filtering always scans the full
- * data list.
+ * Subclasses supply the selected and viewMoreOptions callbacks. Filtering always scans every item
+ * the adapter was given, not only those shown.
  */
 public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
 
@@ -35,6 +35,8 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
     private Context mContext;
     private int layoutResourceId;
     private List<MenuItem> data = null;
+    /** Every item the adapter was given; the filter matches against these, not the shown list. */
+    private List<MenuItem> contactList;
     private Dialog dialog;
     private Filter mFilter;
     public SearchAdapter(Context mContext, int layoutResourceId, List<MenuItem> data) {
@@ -52,7 +54,7 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
                 // A null constraint leaves count at 0, so publishResults shows the full list.
                 if(constraint != null) {
                     List<MenuItem> arrtempList = new ArrayList<MenuItem>();
-                    for(MenuItem a : data) {
+                    for(MenuItem a : contactList) {
                         // match on menu name or item code
                         if(a.getMenuname().toLowerCase().contains(constraint.toString().toLowerCase())) {
                             arrtempList.add(a);
@@ -69,14 +71,13 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
             @Override
 
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                List<MenuItem> all = new ArrayList<MenuItem>(data);
                 clear();
                 // Zero matches also falls back to the full list rather than an empty one.
                 if (results != null && results.count > 0) {
                     addAll((ArrayList<MenuItem>) results.values);
                 }
                 else{
-                    addAll(all);
+                    addAll(contactList);
                 }
                 notifyDataSetChanged();
             }
@@ -85,8 +86,8 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
         this.mContext = mContext;
         this.data = data;
 
-        List<MenuItem> contactList = new ArrayList<MenuItem>(data.size());
-        contactList.addAll(contactList);
+        contactList = new ArrayList<MenuItem>(data.size());
+        contactList.addAll(data);
 
         this.layoutResourceId = layoutResourceId;
     }
@@ -131,6 +132,7 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
                 if (item.getPrice().equalsIgnoreCase(item.getOfferPrice())) {
                     priceText.setText(item.getPrice());
                     priceLayout.setVisibility(View.GONE);
+                    unitPriceLayout.setBackground(null);
                 } else {
                     priceLayout.setVisibility(View.VISIBLE);
                     unitPriceLayout.setBackground(ContextCompat.getDrawable(mContext, R.drawable.line));
@@ -301,6 +303,7 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
         size = getCount();
         emergencylist.removeAll(data);
         data.addAll(emergencylist);
+        contactList = new ArrayList<MenuItem>(data);
         notifyDataSetChanged();
     }
     @Override

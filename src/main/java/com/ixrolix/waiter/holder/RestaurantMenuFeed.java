@@ -1,6 +1,7 @@
 package com.ixrolix.waiter.holder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -29,6 +30,9 @@ public class RestaurantMenuFeed extends ChildViewHolder {
     private ItemClick listener;
     private CardView restaurant_card_view;
     private Context context;
+    /** The description's own look, which a recycled holder gets back. */
+    private ColorStateList descColors;
+    private float descSize;
     public RestaurantMenuFeed(@NonNull View itemView,Context context) {
         super(itemView);
         layoutTop = (LinearLayout) itemView.findViewById(R.id.layoutTop);
@@ -36,6 +40,8 @@ public class RestaurantMenuFeed extends ChildViewHolder {
         isCustomAval = (TextView) itemView.findViewById(R.id.isCustomAval);
         itemName = (TextView) itemView.findViewById(R.id.manuName_textview);
         desc = (TextView) itemView.findViewById(R.id.desc);
+        descColors = desc.getTextColors();
+        descSize = desc.getTextSize();
         add_to_cart = (Button) itemView.findViewById(R.id.add_to_cart);
         price = (TextView) itemView.findViewById(R.id.price);
         viewMore = (TextView)itemView.findViewById(R.id.viewMore);
@@ -63,6 +69,8 @@ public class RestaurantMenuFeed extends ChildViewHolder {
             itemView.setVisibility(View.GONE);
         }
         else{
+            params.height=LinearLayout.LayoutParams.WRAP_CONTENT;
+            layoutTop.setLayoutParams(params);
             itemView.setVisibility(View.VISIBLE);
         }
 
@@ -72,6 +80,7 @@ public class RestaurantMenuFeed extends ChildViewHolder {
         {
             price.setText(item.getPrice());
             offerPriceLL.setVisibility(View.GONE);
+            unitPriceLL.setBackground(null);
         }
         else{
             offerPriceLL.setVisibility(View.VISIBLE);
@@ -106,6 +115,9 @@ public class RestaurantMenuFeed extends ChildViewHolder {
         // The description is inserted into HTML unescaped, so any tags in it are rendered.
         desc.setText(Html.fromHtml("<medium><font color=#00b9d5>Description :</font></medium>" +
                 "<medium>"+descriptionText+"</medium>"));
+        desc.setTextColor(descColors);
+        desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, descSize);
+        desc.setTypeface(null, Typeface.NORMAL);
 
         // Click listeners are set again on every bind, so a recycled holder reports the current
         // item.

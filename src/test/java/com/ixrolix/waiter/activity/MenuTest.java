@@ -3,10 +3,12 @@ package com.ixrolix.waiter.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.design.widget.TabLayout;
@@ -17,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -27,6 +30,9 @@ import android.widget.TextView;
 import com.ixrolix.waiter.AppController;
 import com.ixrolix.waiter.R;
 import com.ixrolix.waiter.WaiterTestBase;
+import com.ixrolix.waiter.adapter.RestaurantMenuAdapter;
+import com.ixrolix.waiter.adapter.ViewPagerAdapter;
+import com.ixrolix.waiter.holder.RestaurantMenuFeed;
 import com.ixrolix.waiter.model.Category;
 import com.ixrolix.waiter.model.MenuItem;
 
@@ -177,7 +183,7 @@ public class MenuTest extends WaiterTestBase {
         paneer.findViewById(R.id.next).performClick();
 
         MenuItem line = lines("M1", "Spice Garden", "C1").get(0);
-        assertEquals("140", line.getPrice());
+        assertEquals("140.00", line.getPrice());
         assertEquals("Medium", line.getSelectedSingleSelected().get("spicyoptions").get(0).getName());
         assertEquals("Half", line.getSelectedSingleSelected().get("pricenames").get(0).getName());
         assertEquals("Mint Chutney", line.getSelectedOptions().get("addOns").get("Dips").get(0).getName());
@@ -189,8 +195,19 @@ public class MenuTest extends WaiterTestBase {
         MenuItemsHomeActivity menu = menu("M1", "6701", "DIN");
         tab(menu, 0);
 
-        Adapter results = search(menu, "naan");
+        Adapter results = search(menu, "a");
+        int all = results.getCount();
+        Filter filter = ((Filterable) results).getFilter();
+        filter.filter("naan");
+        waitFor(() -> results.getCount() == 1);
         assertEquals("Butter Naan", ((MenuItem) results.getItem(0)).getMenuname());
+        filter.filter("a");
+        waitFor(() -> results.getCount() == all);
+        // A row shown for an item on offer, used again for one that is not, loses the struck price.
+        search(menu, "hb02");
+        waitFor(() -> results.getCount() == 1);
+        View row = results.getView(0, null, new FrameLayout(menu));
+        assertNotNull(row.findViewById(R.id.unitPriceLL).getBackground());
         search(menu, "ls02");
         waitFor(() -> results.getCount() == 1 && "Fresh Lime Soda".equals(((MenuItem) results.getItem(0)).getMenuname()));
         search(menu, "ls02x");
@@ -199,10 +216,53 @@ public class MenuTest extends WaiterTestBase {
 
         search(menu, "dm03");
         waitFor(() -> results.getCount() == 1);
+        results.getView(0, row, new FrameLayout(menu));
+        assertNull(row.findViewById(R.id.unitPriceLL).getBackground());
         results.getView(0, null, new FrameLayout(menu)).findViewById(R.id.add_to_cart).performClick();
         waitForToast("Item added to cart");
         waitFor(() -> "1".equals(text(menu, R.id.cart_badge)));
         assertEquals("Dal Makhani", lines("M1", "Spice Garden", "C2").get(0).getMenuname());
+    }
+
+    @Test
+    public void aCategoryWhoseViewIsMadeAgainShowsItsItems() {
+        login("captain", "captain123");
+        MenuItemsHomeActivity menu = menu("M1", "6701", "DIN");
+        tab(menu, 1);
+        ViewPager pager = menu.findViewById(R.id.viewpager);
+        Fragment category = ((ViewPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        menu.getFragmentManager().beginTransaction().detach(category).commitNow();
+        menu.getFragmentManager().beginTransaction().attach(category).commitNow();
+
+        waitFor(() -> ((RecyclerView) category.getView().findViewById(R.id.tableNumbers)).getAdapter() != null);
+    }
+
+    @Test
+    public void anItemCardUsedAgainShowsTheNextItemAsItIs() {
+        login("captain", "captain123");
+        MenuItemsHomeActivity menu = menu("M1", "6701", "DIN");
+        RecyclerView mains = tab(menu, 1);
+        List<MenuItem> items = new ArrayList<>();
+        for (String kind : new String[]{"open", "offer", "not in this shift", "plain"}) {
+            MenuItem item = new MenuItem();
+            item.setMenuname(kind);
+            item.setPrice("100.00");
+            item.setOfferPrice(kind.equals("offer") ? "90.00" : "100.00");
+            item.setOpenItem(kind.equals("open"));
+            item.setShiftAvailable(!kind.equals("not in this shift"));
+            item.setAvailable(true);
+            items.add(item);
+        }
+        RestaurantMenuAdapter adapter = new RestaurantMenuAdapter(menu, items, new Category("C2", "Main Course"), "Spice Garden");
+        RestaurantMenuFeed card = adapter.onCreateViewHolder(mains, 0);
+        for (int i = 0; i < items.size(); i++) {
+            adapter.onBindViewHolder(card, i);
+        }
+
+        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, card.itemView.findViewById(R.id.layoutTop).getLayoutParams().height);
+        assertNull(card.itemView.findViewById(R.id.unitPriceLL).getBackground());
+        TextView desc = card.itemView.findViewById(R.id.desc);
+        assertFalse(desc.getTypeface() != null && desc.getTypeface().isBold());
     }
 
     @Test
