@@ -219,12 +219,13 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
 
                                         // Once the local cart is empty, the server is asked to
                                         // clear the order too, but only when the Cart page has
-                                        // unbilled items.
+                                        // unbilled items; the screen reopens once it answers.
                                         clearItems();
+                                    } else {
+                                        // Reopens on the Cart tab. reload finishes this activity,
+                                        // and the notify below still runs on the old adapter.
+                                        reload(0, displayId);
                                     }
-                                    // Reopens on the Cart tab. reload finishes this activity, and
-                                    // the notify below still runs on the old adapter.
-                                    reload(0, displayId);
                                 }
                             }
                             shoppingCartRootAdapter.notifyDataSetChanged();
@@ -239,7 +240,8 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
 
     /**
      * Posts CLEAR_CART for this order and table. The server's errorMessage is shown as a toast
-     * even on success. The progress dialog is hidden on both outcomes.
+     * even on success. The progress dialog is hidden on both outcomes, and the screen then
+     * reopens on the Cart tab.
      */
     public void clearItems() {
 
@@ -263,6 +265,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
 
                         cShowProgress.hideProgress();
                         Toast.makeText(ShoppingCartActivity.this, response.optString("errorMessage"), Toast.LENGTH_SHORT).show();
+                        reload(0, displayId);
 
                     }
                 }, new Response.ErrorListener() {
@@ -272,6 +275,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
 
                 cShowProgress.hideProgress();
                 Toast.makeText(ShoppingCartActivity.this, VolleyErrorHelper.getMessage(error, ShoppingCartActivity.this), Toast.LENGTH_SHORT).show();
+                reload(0, displayId);
             }
         }) {
             @Override

@@ -240,6 +240,7 @@ public class ShoppingCartFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getActivity(), VolleyErrorHelper.getMessage(error, getActivity()), Toast.LENGTH_SHORT).show();
+                mSwipeRefreshLayout.setRefreshing(false);
                 cShowProgress.hideProgress();
             }
         }

@@ -59,8 +59,11 @@ public abstract class KotRootAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A new child adapter is built on every bind, so edit mode set through updateEdit is lost
-        // when the row is rebound. The item is final so minusQty can reach this Kot.
+        // when the row is rebound, and the row shows Edit again. The item is final so minusQty can
+        // reach this Kot.
         final Kot item = data.get(position);
+        ((RootViewHolder) holder).saveInfo.setVisibility(View.GONE);
+        ((RootViewHolder) holder).ediInfo.setVisibility(View.VISIBLE);
         if (item.isConfirmInd()){
             ((RootViewHolder) holder).confirm.setVisibility(View.VISIBLE);
         }else {

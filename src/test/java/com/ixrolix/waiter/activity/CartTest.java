@@ -7,6 +7,8 @@ import static com.ixrolix.waiter.activity.MenuTest.switchOutlet;
 import static com.ixrolix.waiter.activity.MenuTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -80,7 +82,9 @@ public class CartTest extends WaiterTestBase {
 
         click(items, "Fresh Lime Soda", R.id.minus);
         waitFor(() -> items.getAdapter().getItemCount() == 1);
-        click(items, "Dal Makhani", R.id.minus);
+        row(items, R.id.itemName, "Dal Makhani").findViewById(R.id.minus).performClick();
+        // The screen opens again only once the server has answered.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         waitForToast("Cart cleared");
         View cartPage = page(next(ShoppingCartActivity.class));

@@ -113,6 +113,20 @@ public class KotTest extends WaiterTestBase {
     }
 
     @Test
+    public void aKotRowBoundAgainLeavesEditMode() {
+        login("captain", "captain123");
+        RecyclerView kots = kots(open("K2", "5202", "DIN", 1));
+        View card = kots.getChildAt(0);
+        card.findViewById(R.id.edit_info).performClick();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.save_info).getVisibility());
+
+        kots.getAdapter().onBindViewHolder(kots.getChildViewHolder(card), 0);
+
+        assertEquals(View.GONE, card.findViewById(R.id.save_info).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.edit_info).getVisibility());
+    }
+
+    @Test
     public void editingKotReducesItWithAReasonAndPrintsTheCancelledPart() {
         login("captain", "captain123");
         int printedBefore = printed().length();
