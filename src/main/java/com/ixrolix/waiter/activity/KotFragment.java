@@ -71,7 +71,7 @@ public class KotFragment extends Fragment {
     private int mHeaderLayout;
     private Boolean isStarted = false, isVisible = false;
 
-    boolean _areLecturesLoaded = false;
+    boolean isDataLoaded = false;
 
     private ReloadFragments reloadFragments;
 
@@ -136,7 +136,7 @@ public class KotFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A view made again for a kept fragment loads its list again.
-        _areLecturesLoaded = false;
+        isDataLoaded = false;
         recyclerView = (RecyclerView) view.findViewById(R.id.order_items);
         emptyText = (TextView)view.findViewById(R.id.emptyText);
         layout = (LinearLayout)view.findViewById(R.id.layout);
@@ -198,10 +198,10 @@ public class KotFragment extends Fragment {
     public void onStart() {
         super.onStart();
         isStarted = true;
-        if (isVisible && isStarted && !_areLecturesLoaded)
+        if (isVisible && isStarted && !isDataLoaded)
         {
             getKotList();
-            _areLecturesLoaded = true;
+            isDataLoaded = true;
         }
     }
 
@@ -209,10 +209,10 @@ public class KotFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
-        if (isStarted && isVisible && !_areLecturesLoaded)
+        if (isStarted && isVisible && !isDataLoaded)
         {
             getKotList();
-            _areLecturesLoaded = true;
+            isDataLoaded = true;
         }
     }
 

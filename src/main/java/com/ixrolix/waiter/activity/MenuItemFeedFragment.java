@@ -40,7 +40,7 @@ public class MenuItemFeedFragment extends Fragment {
      * Set once loading starts, so a later onStart or visibility change on the same view does not
      * rebuild the adapter.
      */
-    boolean _areLecturesLoaded = false;
+    boolean isDataLoaded = false;
     private ShowProgress cShowProgress;
 
     public String outletName = "";
@@ -89,7 +89,7 @@ public class MenuItemFeedFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A view made again for a kept fragment loads its list again.
-        _areLecturesLoaded = false;
+        isDataLoaded = false;
 
         recyclerView = (RecyclerView) view.findViewById(R.id.tableNumbers);
         recyclerView.setHasFixedSize(true);
@@ -107,9 +107,9 @@ public class MenuItemFeedFragment extends Fragment {
         isStarted = true;
         // onStart and setUserVisibleHint can arrive in either order, so both check the same three
         // flags and whichever comes second starts the load.
-        if (isVisible && isStarted && !_areLecturesLoaded) {
+        if (isVisible && isStarted && !isDataLoaded) {
             startASycnc();
-            _areLecturesLoaded = true;
+            isDataLoaded = true;
         }
 
     }
@@ -118,9 +118,9 @@ public class MenuItemFeedFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
-        if (isStarted && isVisible && !_areLecturesLoaded) {
+        if (isStarted && isVisible && !isDataLoaded) {
             startASycnc();
-            _areLecturesLoaded = true;
+            isDataLoaded = true;
         }
     }
 

@@ -63,7 +63,7 @@ public class PastOrdersViewFragment extends Fragment {
     private int type;
     private Boolean isStarted = false;
     private Boolean isVisible = false;
-    boolean _areLecturesLoaded = false;
+    boolean isDataLoaded = false;
     private String mode = "";
     private ReceiptsRootAdapter adapter1;
     private AlertDialog details;
@@ -116,7 +116,7 @@ public class PastOrdersViewFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A view made again for a kept fragment loads its list again.
-        _areLecturesLoaded = false;
+        isDataLoaded = false;
 
         recyclerView = (RecyclerView) view.findViewById(R.id.order_items);
         recyclerView.setHasFixedSize(true);
@@ -129,9 +129,9 @@ public class PastOrdersViewFragment extends Fragment {
     public void onStart() {
         super.onStart();
         isStarted = true;
-        if (isVisible && isStarted && !_areLecturesLoaded) {
+        if (isVisible && isStarted && !isDataLoaded) {
             updateView();
-            _areLecturesLoaded = true;
+            isDataLoaded = true;
         }
     }
 
@@ -139,9 +139,9 @@ public class PastOrdersViewFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
-        if (isStarted && isVisible && !_areLecturesLoaded) {
+        if (isStarted && isVisible && !isDataLoaded) {
             updateView();
-            _areLecturesLoaded = true;
+            isDataLoaded = true;
         }
     }
 

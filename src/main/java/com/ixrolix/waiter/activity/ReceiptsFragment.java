@@ -94,7 +94,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
     private Dialog mDialog;
     private ShowProgress cShowProgress;
     private SearchCustomerAdapter searchAdapter;
-    boolean _areLecturesLoaded = false;
+    boolean isDataLoaded = false;
     private String tableId = "", orderId = "", dineType = "", deliveryCharges = "", displayId = "";
     String tableName = "", deliveryType = "", orderStatus = "", edtPresentAddress = "", mode = "";
     List<DeliveryAddressPOJO> listItems = new ArrayList<>();
@@ -164,7 +164,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A view made again for a kept fragment loads its list again.
-        _areLecturesLoaded = false;
+        isDataLoaded = false;
         recyclerView = view.findViewById(R.id.order_items);
         emptyText = view.findViewById(R.id.emptyText);
         layout = view.findViewById(R.id.layout);
@@ -191,9 +191,9 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
         super.onStart();
         isStarted = true;
 
-        if (isVisible && isStarted && !_areLecturesLoaded) {
+        if (isVisible && isStarted && !isDataLoaded) {
             getREceipts();
-            _areLecturesLoaded = true;
+            isDataLoaded = true;
         }
     }
 
@@ -202,9 +202,9 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
         super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
 
-        if (isStarted && isVisible && !_areLecturesLoaded) {
+        if (isStarted && isVisible && !isDataLoaded) {
             getREceipts();
-            _areLecturesLoaded = true;
+            isDataLoaded = true;
         }
     }
 

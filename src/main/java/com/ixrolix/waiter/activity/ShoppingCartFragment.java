@@ -120,7 +120,7 @@ public class ShoppingCartFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A view made again for a kept fragment loads its list again.
-        _areLecturesLoaded = false;
+        isDataLoaded = false;
         recyclerView = (RecyclerView) view.findViewById(R.id.order_items);
         emptyText = (TextView) view.findViewById(R.id.emptyText);
         layout = (LinearLayout) view.findViewById(R.id.layout);
@@ -157,8 +157,8 @@ public class ShoppingCartFragment extends Fragment {
     public void onStart() {
         super.onStart();
         isStarted = true;
-        if (isVisible && isStarted && !_areLecturesLoaded) {
-            _areLecturesLoaded = true;
+        if (isVisible && isStarted && !isDataLoaded) {
+            isDataLoaded = true;
             if (dineType.equalsIgnoreCase(OptionTypes.LA_DN.getType())) {
                 getUnBilledItems();
             } else {
@@ -167,14 +167,14 @@ public class ShoppingCartFragment extends Fragment {
         }
     }
 
-    boolean _areLecturesLoaded = false;
+    boolean isDataLoaded = false;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
-        if (isStarted && isVisible && !_areLecturesLoaded) {
-            _areLecturesLoaded = true;
+        if (isStarted && isVisible && !isDataLoaded) {
+            isDataLoaded = true;
             if (dineType.equalsIgnoreCase(OptionTypes.LA_DN.getType())) {
                 getUnBilledItems();
             } else {

@@ -32,7 +32,7 @@ public class TablesActivity extends Fragment implements OnStartDragListener {
     private List<Table> tables;
     private Boolean isStarted = false;
     private Boolean isVisible = false;
-    boolean _areLecturesLoaded = false;
+    boolean isDataLoaded = false;
 
 
     /**
@@ -67,7 +67,7 @@ public class TablesActivity extends Fragment implements OnStartDragListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A view made again for a kept fragment loads its list again.
-        _areLecturesLoaded = false;
+        isDataLoaded = false;
         recyclerView = (RecyclerView) view.findViewById(R.id.tableNumbers);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -80,15 +80,15 @@ public class TablesActivity extends Fragment implements OnStartDragListener {
 
     /**
      * Visibility may arrive before or after onStart. Both this method and setUserVisibleHint
-     * check, so whichever comes second loads the grid, and _areLecturesLoaded stops a second load.
+     * check, so whichever comes second loads the grid, and isDataLoaded stops a second load.
      */
     @Override
     public void onStart() {
         super.onStart();
         isStarted = true;
-        if (isVisible && isStarted && !_areLecturesLoaded) {
+        if (isVisible && isStarted && !isDataLoaded) {
             updateView();
-            _areLecturesLoaded = true;
+            isDataLoaded = true;
 
         }
 
@@ -105,9 +105,9 @@ public class TablesActivity extends Fragment implements OnStartDragListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
-        if (isStarted && isVisible && !_areLecturesLoaded) {
+        if (isStarted && isVisible && !isDataLoaded) {
             updateView();
-            _areLecturesLoaded = true;
+            isDataLoaded = true;
         }
 
     }
