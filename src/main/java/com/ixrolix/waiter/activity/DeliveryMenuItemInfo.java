@@ -639,7 +639,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                                                 }
                                             } else if (!kotListLocal.get(i).getKotPrinters().get(j).getPort().isEmpty()) {
                                                 PrinterTaskParams printerTaskParams = new PrinterTaskParams(kotListLocal.get(i).getKotPrinters().get(j).getPort(), kotListLocal.get(i).getKotPrinters().get(j).getIpAddress(), kotListLocal.get(i).getPrintdata(), kotListLocal.get(i).getKotPrinters().get(j).getCopies());
-                                                new UpdateTask().execute(printerTaskParams);
+                                                new PrintTask().execute(printerTaskParams);
                                             }
                                         }
                                     }
@@ -735,7 +735,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                                                 }
                                             } else if (!kotListLocal.get(i).getReceiptPrinters().get(j).getPort().isEmpty()) {
                                                 PrinterTaskParams printerTaskParams = new PrinterTaskParams(kotListLocal.get(i).getReceiptPrinters().get(j).getPort(), kotListLocal.get(i).getReceiptPrinters().get(j).getIpAddress(), kotListLocal.get(i).getPrintdata(), kotListLocal.get(i).getReceiptPrinters().get(j).getCopies());
-                                                new UpdateTask().execute(printerTaskParams);
+                                                new PrintTask().execute(printerTaskParams);
                                             }
                                         }
                                     }
@@ -902,7 +902,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                                 }
                             } else if (!kotListLocal.get(i).getKotPrinters().get(j).getPort().isEmpty()) {
                                 PrinterTaskParams printerTaskParams = new PrinterTaskParams(kotListLocal.get(i).getKotPrinters().get(j).getPort(), kotListLocal.get(i).getKotPrinters().get(j).getIpAddress(), kotListLocal.get(i).getPrintdata(), kotListLocal.get(i).getKotPrinters().get(j).getCopies());
-                                new UpdateTask().execute(printerTaskParams);
+                                new PrintTask().execute(printerTaskParams);
                            }
                         }
                     }
@@ -1110,7 +1110,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         AppController.getInstance().addToRequestQueue(ixrolixRequestOnclick, "tag1");
     }
 
-    private class UpdateTask extends AsyncTask<PrinterTaskParams, String, String> {
+    private class PrintTask extends AsyncTask<PrinterTaskParams, String, String> {
         @Override
         protected String doInBackground(PrinterTaskParams... printerTaskParams) {
             String port = printerTaskParams[0].port;

@@ -389,7 +389,7 @@ public class KotFragment extends Fragment {
                                                 }else if (printersArray.optJSONObject(j).optString("port").length() > 0)
                                                 {
                                                     Printer printer = new Printer(printersArray.optJSONObject(j).optString("port"), printersArray.optJSONObject(j).optString("ipAddress"), object.optString("printdata"), printersArray.optJSONObject(j).optInt("copies"));
-                                                    new KotFragment.UpdateTask().execute(printer);
+                                                    new KotFragment.PrintTask().execute(printer);
                                                 }
                                             }
                                         }
@@ -591,7 +591,7 @@ public class KotFragment extends Fragment {
                                                 }else if (printersArray.optJSONObject(j).optString("port").length() > 0)
                                                 {
                                                     Printer printer = new Printer(printersArray.optJSONObject(j).optString("port"), printersArray.optJSONObject(j).optString("ipAddress"), object.optString("printdata"), printersArray.optJSONObject(j).optInt("copies"));
-                                                    new KotFragment.UpdateTask().execute(printer);
+                                                    new KotFragment.PrintTask().execute(printer);
                                                 }
                                             }
                                         }
@@ -715,7 +715,7 @@ public class KotFragment extends Fragment {
                                             } else if (printersArray.optJSONObject(j).optString("port").length() > 0)
                                             {
                                                 final Printer printer = new Printer(printersArray.optJSONObject(j).optString("port"), printersArray.optJSONObject(j).optString("ipAddress"), printData.optString("printdata"), printersArray.optJSONObject(j).optInt("copies"));
-                                                new KotFragment.UpdateTask().execute(printer);
+                                                new KotFragment.PrintTask().execute(printer);
                                             }
                                         }
                                     }
@@ -767,7 +767,7 @@ public class KotFragment extends Fragment {
      * SENDS THE PRINT DATA TO A NETWORK PRINTER IN THE BACKGROUND
      */
 
-    private class UpdateTask extends AsyncTask<Printer, String, String>
+    private class PrintTask extends AsyncTask<Printer, String, String>
     {
         @Override
         protected String doInBackground(Printer... printer)
@@ -920,7 +920,7 @@ public class KotFragment extends Fragment {
                                                 }else if (printersArray.optJSONObject(j).optString("port").length() > 0)
                                                 {
                                                     final Printer printer = new Printer(printersArray.optJSONObject(j).optString("port"), printersArray.optJSONObject(j).optString("ipAddress"), printData.optString("printdata"), printersArray.optJSONObject(j).optInt("copies"));
-                                                    new KotFragment.UpdateTask().execute(printer);
+                                                    new KotFragment.PrintTask().execute(printer);
                                                 }
                                             }
                                         }

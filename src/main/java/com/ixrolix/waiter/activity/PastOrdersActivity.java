@@ -560,7 +560,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                                 }
                             } else if (!kotListLocal.get(i).getKotPrinters().get(j).getPort().isEmpty()) {
                                 PrinterTaskParams params = new PrinterTaskParams(kotListLocal.get(i).getKotPrinters().get(j).getPort(), kotListLocal.get(i).getKotPrinters().get(j).getIpAddress(), kotListLocal.get(i).getPrintdata(), kotListLocal.get(i).getKotPrinters().get(j).getCopies());
-                                new UpdateTask().execute(params);
+                                new PrintTask().execute(params);
                             }
                         }
                     }
@@ -671,7 +671,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
         }
     }
 
-    private class UpdateTask extends AsyncTask<PrinterTaskParams, String, String> {
+    private class PrintTask extends AsyncTask<PrinterTaskParams, String, String> {
         @Override
         protected String doInBackground(PrinterTaskParams... params) {
             String port = params[0].port;

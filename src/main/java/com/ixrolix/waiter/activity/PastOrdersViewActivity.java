@@ -205,7 +205,7 @@ public class PastOrdersViewActivity extends AppCompatActivity
                                                     // AsyncTask.execute runs tasks one at a time, so
                                                     // slips print in the order they appear in the
                                                     // response.
-                                                    new UpdateTask().execute(p);
+                                                    new PrintTask().execute(p);
                                                 }
                                             }
                                         }
@@ -383,7 +383,7 @@ public class PastOrdersViewActivity extends AppCompatActivity
      * Sends one Printer's data directly to ip:port off the UI thread, once per copy. It always
      * returns null.
      */
-    private class UpdateTask extends AsyncTask<Printer, String, String>
+    private class PrintTask extends AsyncTask<Printer, String, String>
     {
         @Override
         protected String doInBackground(Printer... params)

@@ -72,7 +72,7 @@ public class PastOrdersViewFragment extends Fragment {
 
     private SearchCustomerAdapter searchAdapter;
 
-    private class UpdateTask extends AsyncTask<Printer, String, String> {
+    private class PrintTask extends AsyncTask<Printer, String, String> {
         protected String doInBackground(Printer... param) {
             String port = param[0].getPort();
             String ip = param[0].getIp();
@@ -299,7 +299,7 @@ public class PastOrdersViewFragment extends Fragment {
                                                     Printer printer = new Printer(receiptPrinters.optJSONObject(j).optString("port"),
                                                             receiptPrinters.optJSONObject(j).optString("ipAddress"),
                                                             jsonObject.optString("printdata"), receiptPrinters.optJSONObject(j).optInt("copies"));
-                                                    new UpdateTask().execute(printer);
+                                                    new PrintTask().execute(printer);
                                                 }
                                             }
                                         }

@@ -1092,7 +1092,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                                                         printUsb(response.optString("printerUrl"), jsonObject, jsonPrint.optJSONObject(j));
                                                     } else if (jsonPrint.optJSONObject(j).optString("port").length() > 0) {
                                                         Printer printDemo = new Printer(jsonPrint.optJSONObject(j).optString("port"), jsonPrint.optJSONObject(j).optString("ipAddress"), jsonObject.optString("printdata"), jsonPrint.optJSONObject(j).optInt("copies"));
-                                                        new UpdateTask().execute(printDemo);
+                                                        new PrintTask().execute(printDemo);
                                                     }
                                                 }
                                             }
@@ -1252,7 +1252,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
         }
     }
 
-    private class UpdateTask extends AsyncTask<Printer, String, String> {
+    private class PrintTask extends AsyncTask<Printer, String, String> {
         @Override
         protected String doInBackground(Printer... params) {
             int j = 0;

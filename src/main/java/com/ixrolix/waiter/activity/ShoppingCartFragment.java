@@ -464,7 +464,7 @@ public class ShoppingCartFragment extends Fragment {
                                                 printUsb(response.optString("printerUrl"), jsonObject, printers.optJSONObject(j));
                                             } else if (printers.optJSONObject(j).optString("port").length() > 0) {
                                                 Printer printer = new Printer(printers.optJSONObject(j).optString("port"), printers.optJSONObject(j).optString("ipAddress"), jsonObject.optString("printdata"), printers.optJSONObject(j).optInt("copies"));
-                                                new UpdateTask().execute(printer);
+                                                new PrintTask().execute(printer);
                                             }
                                         }
                                     }
@@ -597,7 +597,7 @@ public class ShoppingCartFragment extends Fragment {
     /**
      * This inner class is used to print the new kots created from the local app in android.
      */
-    private class UpdateTask extends AsyncTask<Printer, String, String> {
+    private class PrintTask extends AsyncTask<Printer, String, String> {
         @Override
         protected String doInBackground(Printer... params) {
             String port = params[0].getPort();
