@@ -100,7 +100,7 @@ final class PrinterStandIn {
         }
     }
 
-    /** Prints slips in Kot1's shape on their kot and receipt printers (the server's own printing, for non-"LP" users). */
+    /** Prints slips in PrintSlip's shape on their kot and receipt printers (the server's own printing, for non-"LP" users). */
     void printSlips(JsonArray slips) {
         for (JsonObject slip : objects(slips)) {
             for (String key : new String[]{"kotPrinters", "receiptPrinters"}) {

@@ -50,7 +50,7 @@ final class Slips {
         return lines;
     }
 
-    /** A kitchen slip for the given lines of a KOT (all of them, or the cancelled quantities), in Kot1's shape. */
+    /** A kitchen slip for the given lines of a KOT (all of them, or the cancelled quantities), in PrintSlip's shape. */
     static JsonObject kot(JsonObject order, JsonObject kot, String title, List<JsonObject> lines, String note, JsonArray printers) {
         List<String> text = heading(order);
         for (JsonObject line : lines) {
@@ -64,7 +64,7 @@ final class Slips {
                 "kotPrinters", printers, "receiptPrinters", new JsonArray());
     }
 
-    /** A receipt slip from a receipt view (Billing.receipts), in Kot1's shape. */
+    /** A receipt slip from a receipt view (Billing.receipts), in PrintSlip's shape. */
     static JsonObject receipt(JsonObject order, JsonObject restaurant, JsonObject receipt, JsonArray printers) {
         List<String> text = heading(order);
         for (JsonObject item : objects(array(receipt, "items"))) {

@@ -44,7 +44,7 @@ import com.ixrolix.waiter.common.Preference;
 import com.ixrolix.waiter.util.ShowProgress;
 import com.ixrolix.waiter.common.VolleyErrorHelper;
 import com.ixrolix.waiter.model.CustomerOrders;
-import com.ixrolix.waiter.model.Kot1;
+import com.ixrolix.waiter.model.PrintSlip;
 import com.ixrolix.waiter.model.OrderItems;
 import com.ixrolix.waiter.model.PrinterInfo;
 import com.ixrolix.waiter.printer.EscPos;
@@ -73,7 +73,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
     private ShowProgress cShowProgress;
     private ArrayList<String> reasons;
     private String exception="", notes= "";
-    private List<Kot1> kotListLocal;
+    private List<PrintSlip> kotListLocal;
     private Dialog dialog2;
     private boolean delPartner = false;
 
@@ -924,7 +924,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
     public void printUsb(String response){
         Map<String, Object> map = new HashMap<String, Object>();
         JSONArray params = new JSONArray();
-        for(Kot1 k : kotListLocal){
+        for(PrintSlip k : kotListLocal){
             try {
                 JSONObject jsonParams = new JSONObject();
                 if(!k.getPrintdata().equalsIgnoreCase("") && !k.isPrinted()){
@@ -1017,7 +1017,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
     public void printUsb2(String response){
         Map<String, Object> map = new HashMap<String, Object>();
         JSONArray params = new JSONArray();
-        for(Kot1 k : kotListLocal){
+        for(PrintSlip k : kotListLocal){
             try {
                 JSONObject jsonParams = new JSONObject();
                 if(!k.getPrintdata().equalsIgnoreCase("")){

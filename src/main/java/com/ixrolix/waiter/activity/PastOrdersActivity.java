@@ -36,7 +36,7 @@ import com.ixrolix.waiter.common.Preference;
 import com.ixrolix.waiter.util.ShowProgress;
 import com.ixrolix.waiter.common.VolleyErrorHelper;
 import com.ixrolix.waiter.model.FeedBack;
-import com.ixrolix.waiter.model.Kot1;
+import com.ixrolix.waiter.model.PrintSlip;
 import com.ixrolix.waiter.model.Orders;
 import com.ixrolix.waiter.model.PrinterInfo;
 import com.ixrolix.waiter.printer.EscPos;
@@ -53,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAdapter.ItemClick {
-    private List<Kot1> kotListLocal;
+    private List<PrintSlip> kotListLocal;
     private Toolbar toolbar;
     private RadioButton radioButton;
     private PastOrdersViewAdapter adapter;
@@ -575,7 +575,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
     public void printUsb2(String url) {
         Map<String, Object> params = new HashMap<>();
         JSONArray jsonArray = new JSONArray();
-        for (Kot1 localPrint : kotListLocal) {
+        for (PrintSlip localPrint : kotListLocal) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 if (!localPrint.getPrintdata().equalsIgnoreCase("") && !localPrint.isPrinted()) {

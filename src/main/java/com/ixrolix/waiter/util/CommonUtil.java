@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.ixrolix.waiter.model.CustomerOrders;
 import com.ixrolix.waiter.model.DeliveryAddressPOJO;
 import com.ixrolix.waiter.model.DeliveryZone;
-import com.ixrolix.waiter.model.Kot1;
+import com.ixrolix.waiter.model.PrintSlip;
 import com.ixrolix.waiter.model.OrderItems;
 
 import java.text.DecimalFormat;
@@ -185,8 +185,8 @@ public class CommonUtil {
      * The source array is chosen in order of priority: a non-empty "cancelKot", then a non-empty
      * "localReceipts", otherwise "kots".
      */
-    public static ArrayList<Kot1> parsePrinter(JSONObject jsonObject) {
-        ArrayList<Kot1> parsedPrinterObject = new ArrayList<>();
+    public static ArrayList<PrintSlip> parsePrinter(JSONObject jsonObject) {
+        ArrayList<PrintSlip> parsedPrinterObject = new ArrayList<>();
         JSONArray jsonPrinterArray = null;
         try {
             if (jsonObject.has("cancelKot") && jsonObject.optJSONArray("cancelKot").length() > 0) {
@@ -201,8 +201,8 @@ public class CommonUtil {
             // are missing or empty.
             for (int i = 0; i < jsonPrinterArray.length(); i++) {
                 Object o = jsonPrinterArray.get(i);
-                Kot1 printer = gson.fromJson(o.toString(),
-                        Kot1.class);
+                PrintSlip printer = gson.fromJson(o.toString(),
+                        PrintSlip.class);
                 parsedPrinterObject.add(printer);
             }
 

@@ -8,7 +8,7 @@ import java.util.List;
  * A KOT record with the printers it goes to. Strings start as "" and printer lists start empty, so
  * unset values read as empty rather than null. printed starts false.
  */
-public class Kot1 implements Serializable {
+public class PrintSlip implements Serializable {
     private String kotId = "";
     private String kotNumber = "";
     private String printdata = "";
