@@ -145,7 +145,7 @@ final class Billing {
         return promo.has("percent") ? base * number(promo, "percent") / 100 : Math.min(number(promo, "value"), base);
     }
 
-    /** The receipts of an order as the app reads them (Cart.parseOrderInformation2, Orders.parseOrders). */
+    /** The receipts of an order as the app reads them (Cart.parseReceipts, Orders.parseOrders). */
     static List<JsonObject> receipts(Store store, JsonObject order) {
         assign(store, order);
         JsonObject restaurant = store.restaurant(text(order, "restId"));

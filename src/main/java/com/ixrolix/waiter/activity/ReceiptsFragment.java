@@ -816,7 +816,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                     public void onResponse(JSONObject response) {
                         mSwipeRefreshLayout.setRefreshing(false);
                         if (response.optString("status").equalsIgnoreCase("1")) {
-                            Cart cart = Cart.parseOrderInformation2(response);
+                            Cart cart = Cart.parseReceipts(response);
                             updateView(cart);
                             promoCode = response.optString("promoCode");
                             promoCodeType = response.optBoolean("promoCodeType");

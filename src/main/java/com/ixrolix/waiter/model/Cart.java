@@ -295,7 +295,7 @@ public class Cart implements Serializable {
      * Reads a flat response shape: "totalAmount" becomes the grand total and each receipt becomes
      * a Kot.
      */
-    public static Cart parseOrderInformation2(JSONObject response) {
+    public static Cart parseReceipts(JSONObject response) {
         ArrayList<Kot> receiptList = new ArrayList<>();
         Cart cart = new Cart();
 
