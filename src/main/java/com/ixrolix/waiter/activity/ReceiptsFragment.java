@@ -464,7 +464,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
         objects.put("receiptNumber", rcNo);
         objects.put("discountPrcnt", discountValue);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                Constants.APPLY_DISCOUNT1, new JSONObject(objects),
+                Constants.APPLY_DISCOUNT, new JSONObject(objects),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

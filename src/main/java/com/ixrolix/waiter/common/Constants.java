@@ -52,7 +52,7 @@ public final class Constants {
 
     public static final String RECEIPTS = BASE_URL + "receipt/getReceipts";
     public static final String PRINT_RECEIPT = BASE_URL + "receipt/printReceipt";
-    public static final String APPLY_DISCOUNT1 = BASE_URL + "receipt/applyDiscount";
+    public static final String APPLY_DISCOUNT = BASE_URL + "receipt/applyDiscount";
     public static final String APPLY_PROMO_CODE = BASE_URL + "receipt/applyPromoCode";
     public static final String REMOVE_PROMO_CODE = BASE_URL + "receipt/removePromoCode";
     public static final String APPLY_DELIVERY_CHARGES = BASE_URL + "receipt/applyDeliveryCharges";
