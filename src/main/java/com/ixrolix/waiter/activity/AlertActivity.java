@@ -64,13 +64,13 @@ public class AlertActivity extends BaseActivity {
        // The request is queued before the views are looked up; Volley delivers the response on the
        // main thread only after init returns, so the fields are set by then.
        getNotificationTask();
-        notificationsRv = (RecyclerView) findViewById(R.id.notificationsRv);
-        final TextView message = (TextView) findViewById(R.id.message);
-        final TextView actions = (TextView) findViewById(R.id.actions);
-        noNotifications = (TextView) findViewById(R.id.noNotifications);
-        notificationRl = (RelativeLayout) findViewById(R.id.notificationRl);
+        notificationsRv = findViewById(R.id.notificationsRv);
+        final TextView message = findViewById(R.id.message);
+        final TextView actions = findViewById(R.id.actions);
+        noNotifications = findViewById(R.id.noNotifications);
+        notificationRl = findViewById(R.id.notificationRl);
           notificationRl.setVisibility(View.VISIBLE);
-        countNumber=(TextView)findViewById(R.id.count);
+        countNumber=findViewById(R.id.count);
         message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class AlertActivity extends BaseActivity {
 
     }
     public void toolBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class AlertActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView textView=(TextView)toolbar.findViewById(R.id.toolbar_title);
+        TextView textView=toolbar.findViewById(R.id.toolbar_title);
         textView.setText("Notifications");
     }
     @Override
@@ -286,8 +286,8 @@ public class AlertActivity extends BaseActivity {
             public ViewHolder(View convertView) {
                 super(convertView);
 
-                notificationName = (TextView) convertView.findViewById(R.id.notificationName);
-                llOrderRow = (LinearLayout) convertView.findViewById(R.id.llOrderRow);
+                notificationName = convertView.findViewById(R.id.notificationName);
+                llOrderRow = convertView.findViewById(R.id.llOrderRow);
                llOrderRow.setOnClickListener(this);
 
             }

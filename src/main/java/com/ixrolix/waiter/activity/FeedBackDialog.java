@@ -78,8 +78,8 @@ public class FeedBackDialog extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
 
-		submit = (Button) findViewById(R.id.submit);
-		myLayout = (LinearLayout) findViewById(R.id.mainLayout);
+		submit = findViewById(R.id.submit);
+		myLayout = findViewById(R.id.mainLayout);
 		myLayout.setBackgroundColor(Color.WHITE);
 		orderId = getIntent().getStringExtra("orderId");
 
@@ -88,7 +88,7 @@ public class FeedBackDialog extends AppCompatActivity {
 	}
 
 	public void toolBar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setNavigationOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -100,7 +100,7 @@ public class FeedBackDialog extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-		final TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+		final TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
 		mTitle.setText(getString(R.string.feed_back));
 
 	}
@@ -153,7 +153,7 @@ public class FeedBackDialog extends AppCompatActivity {
 						// Each field's view is found by its fieldId tag. FieldIds must be unique
 						// across all groups, or this lookup and the ones in submit and save may
 						// return another field's view.
-						EditText date = (EditText) myLayout.findViewWithTag(feedBack.getFieldId());
+						EditText date = myLayout.findViewWithTag(feedBack.getFieldId());
 						date.setFocusable(false);
 						date.setFocusableInTouchMode(true);
 					}
@@ -376,7 +376,7 @@ public class FeedBackDialog extends AppCompatActivity {
 				for (Group group : groups) {
 					for (FeedBack feedback : group.getFeedBacks()) {
 						if (feedback.getField_type().equalsIgnoreCase("TEXT")) {
-							EditText editText = (EditText) myLayout.findViewWithTag(feedback.getFieldId());
+							EditText editText = myLayout.findViewWithTag(feedback.getFieldId());
 							if (feedback.getTag().equalsIgnoreCase("Mobile")) {
 								String strNo = editText.getText().toString();
 								if (feedback.isMandatory() && strNo.toString().isEmpty()) {
@@ -494,7 +494,7 @@ public class FeedBackDialog extends AppCompatActivity {
 					// zero or more, and a scale sends its progress as a string.
 					JSONArray fieldValue = new JSONArray();
 					if (feedback.getField_type().equalsIgnoreCase("TEXT")) {
-						EditText editText = (EditText) myLayout.findViewWithTag(feedback.getFieldId());
+						EditText editText = myLayout.findViewWithTag(feedback.getFieldId());
 						fieldValue.put(editText.getText().toString());
 					} else if (feedback.getField_type().equalsIgnoreCase("OPTIONS")) {
 						if (feedback.getSelect_type().equalsIgnoreCase("SINGLE") && !feedback.isScale()) {

@@ -68,7 +68,7 @@ public class TablesActivity extends Fragment implements OnStartDragListener {
         super.onViewCreated(view, savedInstanceState);
         // A view made again for a kept fragment loads its list again.
         isDataLoaded = false;
-        recyclerView = (RecyclerView) view.findViewById(R.id.tableNumbers);
+        recyclerView = view.findViewById(R.id.tableNumbers);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);

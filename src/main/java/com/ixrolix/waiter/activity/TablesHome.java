@@ -822,7 +822,7 @@ public class TablesHome extends BaseActivity
         radioTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int radioId) {
-                RadioButton radioTypeButton = (RadioButton) radioGroup.findViewById(radioId);
+                RadioButton radioTypeButton = radioGroup.findViewById(radioId);
                 if (radioTypeButton.isChecked()) {
                     // Matches on the button's visible text: "Company" in any case shows the
                     // company fields, any other choice shows the personal fields.

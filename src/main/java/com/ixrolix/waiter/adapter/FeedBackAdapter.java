@@ -73,8 +73,8 @@ public class FeedBackAdapter extends RecyclerView.Adapter {
 
         public ItemRowHolder(View itemView) {
             super(itemView);
-            items_recyclerView = (RecyclerView) itemView.findViewById(R.id.billItems);
-            title = (TextView) itemView.findViewById(R.id.title);
+            items_recyclerView = itemView.findViewById(R.id.billItems);
+            title = itemView.findViewById(R.id.title);
 
         }
 
@@ -126,9 +126,9 @@ public class FeedBackAdapter extends RecyclerView.Adapter {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                typeName = (TextView) itemView.findViewById(R.id.typeName);
-                value = (TextView) itemView.findViewById(R.id.value);
-                rowLL = (LinearLayout) itemView.findViewById(R.id.rowLL);
+                typeName = itemView.findViewById(R.id.typeName);
+                value = itemView.findViewById(R.id.value);
+                rowLL = itemView.findViewById(R.id.rowLL);
             }
         }
 
