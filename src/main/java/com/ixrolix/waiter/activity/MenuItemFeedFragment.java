@@ -91,7 +91,7 @@ public class MenuItemFeedFragment extends Fragment {
         // A view made again for a kept fragment loads its list again.
         isDataLoaded = false;
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.tableNumbers);
+        recyclerView = view.findViewById(R.id.tableNumbers);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(100);
         recyclerView.setDrawingCacheEnabled(true);

@@ -210,10 +210,10 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
         setContentView(R.layout.menu_items_home_activity);
         cShowProgress = ShowProgress.getInstance();
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        fab = (ImageView) findViewById(R.id.fab);
+        tabLayout = findViewById(R.id.tabs);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -237,7 +237,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
         tableName   = getIntent().getExtras().getString(DESCRIBABLE_KEY_TABLE_NAME);
         deliveryType = getIntent().getExtras().getString(DESCRIBABLE_KEY_DELIVERYTYPE);
         displayId = getIntent().getExtras().getString("displayId");
-        notificationCount1 = (FrameLayout)findViewById(R.id.relative_layout1);
+        notificationCount1 = findViewById(R.id.relative_layout1);
 
         // The load is posted so it starts after onCreate returns. MyTask then shows progress and
         // reads the cache, or fetches from the server when the cache is missing.
@@ -266,7 +266,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
         searchView.setSubmitButtonEnabled(false);
         searchView.setOnQueryTextListener(listener);
         searchView.setQueryHint("Search...");
-        searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setTextColor(Color.WHITE);
         searchAutoComplete.setEms(10);
         // consume the keyboard search action; results already update while typing
@@ -297,7 +297,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
         android.view.MenuItem item = menu.findItem(R.id.shoppingCart);
         MenuItemCompat.setActionView(item, R.layout.actionbar_badge_layout);
         FrameLayout frameLayout = (FrameLayout) MenuItemCompat.getActionView(item);
-        badgeCount = (TextView) frameLayout.findViewById(R.id.cart_badge);
+        badgeCount = frameLayout.findViewById(R.id.cart_badge);
         frameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -490,7 +490,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
 
     public void toolBar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -667,7 +667,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
 
         popup.showAtLocation(popupView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 140);
 
-        ListView listView = (ListView) popupView.findViewById(R.id.list);
+        ListView listView = popupView.findViewById(R.id.list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             // argument position gives the index of item which is clicked
@@ -1086,12 +1086,12 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
 
         dialog.setContentView(R.layout.custom_dinein_child_list_row);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        LinearLayout nutritionList = (LinearLayout) dialog.findViewById(R.id.nutritionList);
-        TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
-        TextView txtFoodDesc = (TextView) dialog.findViewById(R.id.txtFoodDescription);
-        TextView txtIngridents = (TextView) dialog.findViewById(R.id.txtIngridents);
+        LinearLayout nutritionList = dialog.findViewById(R.id.nutritionList);
+        TextView txt_title = dialog.findViewById(R.id.txt_title);
+        TextView txtFoodDesc = dialog.findViewById(R.id.txtFoodDescription);
+        TextView txtIngridents = dialog.findViewById(R.id.txtIngridents);
 
-        TextView txtMethodOfPrep = (TextView) dialog.findViewById(R.id.txtMethodOfPrep);
+        TextView txtMethodOfPrep = dialog.findViewById(R.id.txtMethodOfPrep);
         String methodOfPrep = response.optJSONObject("responseObject").optString("methodofpreparation");
         // Empty text from the server is shown as R.string.na instead of a blank field.
         if(methodOfPrep.equalsIgnoreCase(""))
@@ -1163,7 +1163,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
 
         nutritionList.addView(linTxt);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_close);
+        Button dialogButton = dialog.findViewById(R.id.btn_close);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

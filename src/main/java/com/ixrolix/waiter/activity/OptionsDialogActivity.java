@@ -99,10 +99,10 @@ public class OptionsDialogActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
         selectedOptions = new TreeMap<>();
         selectedMultiOptions = new TreeMap<>();
-        priceText = (TextView) findViewById(R.id.price);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        specialLL = (LinearLayout) findViewById(R.id.specialLL);
-        specialtxt = (EditText) findViewById(R.id.specialtxt);
+        priceText = findViewById(R.id.price);
+        recyclerView = findViewById(R.id.recycler_view);
+        specialLL = findViewById(R.id.specialLL);
+        specialtxt = findViewById(R.id.specialtxt);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -111,7 +111,7 @@ public class OptionsDialogActivity extends AppCompatActivity {
         // all three. It also runs before the adapter is created, so it passes null adapters.
         addDefaultItems();
         adapter = new OptionsCustomRootAdapter(this, menu);
-        next = (RelativeLayout) findViewById(R.id.next);
+        next = findViewById(R.id.next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -245,7 +245,7 @@ public class OptionsDialogActivity extends AppCompatActivity {
 
 
     public void toolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,7 +258,7 @@ public class OptionsDialogActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        mTitle = toolbar.findViewById(R.id.toolbar_title);
         mTitle.setText(R.string.customise_options);
 
     }

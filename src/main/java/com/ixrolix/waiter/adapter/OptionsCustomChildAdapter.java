@@ -77,11 +77,11 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
 
         public RootViewHolder(View itemView) {
             super(itemView);
-            tName = (TextView) itemView.findViewById(R.id.tName);
-            tTotalPrice = (TextView) itemView.findViewById(R.id.tTotalPrice);
-            quantity = (TextView) itemView.findViewById(R.id.quantity);
-            minus = (ImageButton) itemView.findViewById(R.id.minus);
-            plus = (ImageButton) itemView.findViewById(R.id.plus);
+            tName = itemView.findViewById(R.id.tName);
+            tTotalPrice = itemView.findViewById(R.id.tTotalPrice);
+            quantity = itemView.findViewById(R.id.quantity);
+            minus = itemView.findViewById(R.id.minus);
+            plus = itemView.findViewById(R.id.plus);
 
             plus.setOnClickListener(new View.OnClickListener() {
                 @Override

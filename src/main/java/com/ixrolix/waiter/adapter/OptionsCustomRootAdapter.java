@@ -128,7 +128,7 @@ public class OptionsCustomRootAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public RootViewHolder(View itemView) {
             super(itemView);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
+            recyclerView = itemView.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
         }
@@ -139,7 +139,7 @@ public class OptionsCustomRootAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public RootViewSingleHolder(View itemView) {
             super(itemView);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
+            recyclerView = itemView.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(new DefaultItemAnimator());

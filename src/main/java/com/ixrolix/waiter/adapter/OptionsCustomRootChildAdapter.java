@@ -64,8 +64,8 @@ public abstract class OptionsCustomRootChildAdapter extends RecyclerView.Adapter
 
         public RootViewHolder(View itemView) {
             super(itemView);
-            header = (TextView) itemView.findViewById(R.id.header);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
+            header = itemView.findViewById(R.id.header);
+            recyclerView = itemView.findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         }

@@ -45,7 +45,7 @@ public class OutletsCustomAdapter extends ArrayAdapter<Outlets> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.outlet_row_item, parent, false);
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.name);
+            viewHolder.txtName = convertView.findViewById(R.id.name);
 
             convertView.setTag(viewHolder);
         } else {

@@ -106,18 +106,18 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
         if(data.size()>position) {
             final MenuItem item = data.get(position);
             if(item!=null) {
-                TextView nameText = (TextView) row.findViewById(R.id.manuName_textview);
-                TextView descText = (TextView) row.findViewById(R.id.desc);
-                TextView viewMoreText = (TextView) row.findViewById(R.id.viewMore);
-                TextView priceText = (TextView) row.findViewById(R.id.price);
-                TextView offerPriceText = (TextView) row.findViewById(R.id.offerPrice);
-                ImageView vegNonVeg = (ImageView) row.findViewById(R.id.vegOrNvInd);
-                LinearLayout priceLayout = (LinearLayout) row.findViewById(R.id.offerPriceLL);
-                LinearLayout unitPriceLayout = (LinearLayout) row.findViewById(R.id.unitPriceLL);
-                TextView isCustomAval = (TextView) row.findViewById(R.id.isCustomAval);
-                Button addCart = (Button) row.findViewById(R.id.add_to_cart);
-                Button openItem = (Button) row.findViewById(R.id.openItem);
-                CardView restaurant_adapter_card_view = (CardView) row.findViewById(R.id.restaurant_card_view);
+                TextView nameText = row.findViewById(R.id.manuName_textview);
+                TextView descText = row.findViewById(R.id.desc);
+                TextView viewMoreText = row.findViewById(R.id.viewMore);
+                TextView priceText = row.findViewById(R.id.price);
+                TextView offerPriceText = row.findViewById(R.id.offerPrice);
+                ImageView vegNonVeg = row.findViewById(R.id.vegOrNvInd);
+                LinearLayout priceLayout = row.findViewById(R.id.offerPriceLL);
+                LinearLayout unitPriceLayout = row.findViewById(R.id.unitPriceLL);
+                TextView isCustomAval = row.findViewById(R.id.isCustomAval);
+                Button addCart = row.findViewById(R.id.add_to_cart);
+                Button openItem = row.findViewById(R.id.openItem);
+                CardView restaurant_adapter_card_view = row.findViewById(R.id.restaurant_card_view);
                 viewMoreText.setClickable(true);
 
                 viewMoreText.setOnClickListener(new View.OnClickListener() {
@@ -186,11 +186,11 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
                             builder = new AlertDialog.Builder(mContext);
                             LayoutInflater layoutInflaterAndroid = LayoutInflater.from(mContext);
                             View mView = layoutInflaterAndroid.inflate(R.layout.open_item_dialog, null);
-                            final EditText itemNameOpen = (EditText) mView.findViewById(R.id.itemNameOpen);
-                            final EditText quantityOpen = (EditText) mView.findViewById(R.id.quantityOpen);
-                            final EditText priceOpen = (EditText) mView.findViewById(R.id.priceOpen);
-                            final EditText specialIns = (EditText) mView.findViewById(R.id.specialIns);
-                            Button btnDone = (Button) mView.findViewById(R.id.btnDone);
+                            final EditText itemNameOpen = mView.findViewById(R.id.itemNameOpen);
+                            final EditText quantityOpen = mView.findViewById(R.id.quantityOpen);
+                            final EditText priceOpen = mView.findViewById(R.id.priceOpen);
+                            final EditText specialIns = mView.findViewById(R.id.specialIns);
+                            Button btnDone = mView.findViewById(R.id.btnDone);
                             btnDone.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -35,20 +35,20 @@ public class RestaurantMenuFeed extends ChildViewHolder {
     private float descSize;
     public RestaurantMenuFeed(@NonNull View itemView,Context context) {
         super(itemView);
-        layoutTop = (LinearLayout) itemView.findViewById(R.id.layoutTop);
-        vegOrNvInd = (ImageView) itemView.findViewById(R.id.vegOrNvInd);
-        isCustomAval = (TextView) itemView.findViewById(R.id.isCustomAval);
-        itemName = (TextView) itemView.findViewById(R.id.manuName_textview);
-        desc = (TextView) itemView.findViewById(R.id.desc);
+        layoutTop = itemView.findViewById(R.id.layoutTop);
+        vegOrNvInd = itemView.findViewById(R.id.vegOrNvInd);
+        isCustomAval = itemView.findViewById(R.id.isCustomAval);
+        itemName = itemView.findViewById(R.id.manuName_textview);
+        desc = itemView.findViewById(R.id.desc);
         descColors = desc.getTextColors();
         descSize = desc.getTextSize();
-        add_to_cart = (Button) itemView.findViewById(R.id.add_to_cart);
-        price = (TextView) itemView.findViewById(R.id.price);
-        viewMore = (TextView)itemView.findViewById(R.id.viewMore);
-        offerPriceLL = (LinearLayout)itemView.findViewById(R.id.offerPriceLL);
-        unitPriceLL = (LinearLayout)itemView.findViewById(R.id.unitPriceLL);
-        offerPrice = (TextView)itemView.findViewById(R.id.offerPrice);
-        restaurant_card_view = (CardView)itemView.findViewById(R.id.restaurant_card_view);
+        add_to_cart = itemView.findViewById(R.id.add_to_cart);
+        price = itemView.findViewById(R.id.price);
+        viewMore = itemView.findViewById(R.id.viewMore);
+        offerPriceLL = itemView.findViewById(R.id.offerPriceLL);
+        unitPriceLL = itemView.findViewById(R.id.unitPriceLL);
+        offerPrice = itemView.findViewById(R.id.offerPrice);
+        restaurant_card_view = itemView.findViewById(R.id.restaurant_card_view);
         viewMore.setClickable(true);
         viewMore.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -28,8 +28,8 @@ public class RestaurantSubCategoryHeader extends ParentViewHolder
     {
         super(itemView);
 
-        mRecipeTextView = (TextView) itemView.findViewById(R.id.headingTxt);
-        mArrowExpandImageView = (ImageView) itemView.findViewById(R.id.arrow_expand_imageview);
+        mRecipeTextView = itemView.findViewById(R.id.headingTxt);
+        mArrowExpandImageView = itemView.findViewById(R.id.arrow_expand_imageview);
     }
 
     public void bind(@NonNull Category category)
