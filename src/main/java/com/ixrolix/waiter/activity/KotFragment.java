@@ -137,15 +137,15 @@ public class KotFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // A view made again for a kept fragment loads its list again.
         isDataLoaded = false;
-        recyclerView = (RecyclerView) view.findViewById(R.id.order_items);
-        emptyText = (TextView)view.findViewById(R.id.emptyText);
-        layout = (LinearLayout)view.findViewById(R.id.layout);
+        recyclerView = view.findViewById(R.id.order_items);
+        emptyText = view.findViewById(R.id.emptyText);
+        layout = view.findViewById(R.id.layout);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
         view.findViewById(R.id.createKOT).setVisibility(View.GONE);
-        checkout = (Button)view.findViewById(R.id.checkout);
+        checkout = view.findViewById(R.id.checkout);
         checkout.setVisibility(View.VISIBLE);
 
         checkout.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class KotFragment extends Fragment {
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -56,8 +56,8 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
         setContentView(R.layout.shopping_cart_activity);
         cShowProgress = ShowProgress.getInstance();
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // With three pages, a limit of 2 keeps every page alive whichever tab is showing, so
         // switching tabs does not recreate fragments.
@@ -95,7 +95,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
 
     public void toolBar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
-        TextView tv = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView tv = toolbar.findViewById(R.id.toolbar_title);
 
 
         // TAW and DEL act as pseudo table names and show displayId. An empty name leaves the title

@@ -121,10 +121,10 @@ public class ShoppingCartFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // A view made again for a kept fragment loads its list again.
         isDataLoaded = false;
-        recyclerView = (RecyclerView) view.findViewById(R.id.order_items);
-        emptyText = (TextView) view.findViewById(R.id.emptyText);
-        layout = (LinearLayout) view.findViewById(R.id.layout);
-        createKOT = (Button) view.findViewById(R.id.createKOT);
+        recyclerView = view.findViewById(R.id.order_items);
+        emptyText = view.findViewById(R.id.emptyText);
+        layout = view.findViewById(R.id.layout);
+        createKOT = view.findViewById(R.id.createKOT);
         createKOT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +138,7 @@ public class ShoppingCartFragment extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), null);
         recyclerView.addItemDecoration(itemDecoration);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

@@ -59,8 +59,8 @@ public class BillingRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         public RootViewHolder(View itemView) {
             super(itemView);
-            key = (TextView) itemView.findViewById(R.id.key);
-            value = (TextView) itemView.findViewById(R.id.value);
+            key = itemView.findViewById(R.id.key);
+            value = itemView.findViewById(R.id.value);
 
         }
     }

@@ -94,14 +94,14 @@ public abstract class KotChildAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public RootViewHolder(View itemView) {
             super(itemView);
-            itemName = (TextView) itemView.findViewById(R.id.itemName);
-            addOnsPrice = (TextView) itemView.findViewById(R.id.addOnsPrice);
-            price = (TextView) itemView.findViewById(R.id.price);
-            total = (TextView) itemView.findViewById(R.id.total);
-            optionsString = (TextView) itemView.findViewById(R.id.optionsString);
-            specialIns = (TextView) itemView.findViewById(R.id.specialIns);
-            qty = (TextView) itemView.findViewById(R.id.qty);
-            minus = (ImageButton) itemView.findViewById(R.id.minus);
+            itemName = itemView.findViewById(R.id.itemName);
+            addOnsPrice = itemView.findViewById(R.id.addOnsPrice);
+            price = itemView.findViewById(R.id.price);
+            total = itemView.findViewById(R.id.total);
+            optionsString = itemView.findViewById(R.id.optionsString);
+            specialIns = itemView.findViewById(R.id.specialIns);
+            qty = itemView.findViewById(R.id.qty);
+            minus = itemView.findViewById(R.id.minus);
             minus.setOnClickListener(this);
 
         }

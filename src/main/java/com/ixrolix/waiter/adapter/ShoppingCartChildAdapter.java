@@ -101,15 +101,15 @@ public class ShoppingCartChildAdapter extends RecyclerView.Adapter<RecyclerView.
         public RootViewHolder(View itemView) {
             super(itemView);
 
-            itemName = (TextView)itemView.findViewById(R.id.itemName);
-            addOnsPrice=(TextView)itemView.findViewById(R.id.addOnsPrice);
-            price = (TextView) itemView.findViewById(R.id.price);
-            total = (TextView) itemView.findViewById(R.id.total);
-            optionsString = (TextView) itemView.findViewById(R.id.optionsString);
-            specialIns = (TextView) itemView.findViewById(R.id.specialIns);
-            qty=(TextView)itemView.findViewById(R.id.qty);
-            plus = (ImageButton) itemView.findViewById(R.id.plus);
-            minus = (ImageButton) itemView.findViewById(R.id.minus);
+            itemName = itemView.findViewById(R.id.itemName);
+            addOnsPrice=itemView.findViewById(R.id.addOnsPrice);
+            price = itemView.findViewById(R.id.price);
+            total = itemView.findViewById(R.id.total);
+            optionsString = itemView.findViewById(R.id.optionsString);
+            specialIns = itemView.findViewById(R.id.specialIns);
+            qty=itemView.findViewById(R.id.qty);
+            plus = itemView.findViewById(R.id.plus);
+            minus = itemView.findViewById(R.id.minus);
             // Only plus and minus react to clicks.
             plus.setOnClickListener(this);
             minus.setOnClickListener(this);
