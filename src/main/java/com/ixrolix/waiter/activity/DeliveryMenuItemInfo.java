@@ -87,23 +87,23 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
     public void init() {
         context = this;
         toolBar();
-        txtOrderID = (TextView) findViewById(R.id.txtOrderID);
-        noOrderDel = (TextView) findViewById(R.id.noOrderDel);
-        floatingMenu = (FloatingActionMenu) findViewById(R.id.floatingMenu);
-        btnDeliveryOrder = (Button) findViewById(R.id.btnDeliveryOrder);
-        backLL = (LinearLayout) findViewById(R.id.backLL);
-        summaryLL = (LinearLayout) findViewById(R.id.summaryLL);
+        txtOrderID = findViewById(R.id.txtOrderID);
+        noOrderDel = findViewById(R.id.noOrderDel);
+        floatingMenu = findViewById(R.id.floatingMenu);
+        btnDeliveryOrder = findViewById(R.id.btnDeliveryOrder);
+        backLL = findViewById(R.id.backLL);
+        summaryLL = findViewById(R.id.summaryLL);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
-        orderRecyclerView = (RecyclerView) findViewById(R.id.delivery_menu_item_orderFirstList);
+        orderRecyclerView = findViewById(R.id.delivery_menu_item_orderFirstList);
         orderRecyclerView.setLayoutManager(llm);
         orderRecyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager llm1 = new LinearLayoutManager(context);
         llm1.setOrientation(LinearLayoutManager.VERTICAL);
-        itemRecyclerView = (RecyclerView) findViewById(R.id.delivery_menu_item_summaryList);
+        itemRecyclerView = findViewById(R.id.delivery_menu_item_summaryList);
         itemRecyclerView.setLayoutManager(llm1);
         itemRecyclerView.setNestedScrollingEnabled(false);
-        delivery_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.delivery_refresh_layout);
+        delivery_refresh_layout = findViewById(R.id.delivery_refresh_layout);
         delivery_refresh_layout.setOnRefreshListener(this);
         cShowProgress = ShowProgress.getInstance();
 
@@ -136,7 +136,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView toobarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView toobarTitle = toolbar.findViewById(R.id.toolbar_title);
         toobarTitle.setText("Delivery Orders");
     }
 
@@ -441,17 +441,17 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                llOrderRow = (LinearLayout) itemView.findViewById(R.id.llOrderRow);
-                txtOrder = (TextView) itemView.findViewById(R.id.txtOrder);
-                txtCustomer = (TextView) itemView.findViewById(R.id.txtCustomer);
-                txtPhone = (TextView) itemView.findViewById(R.id.txtPhone);
-                txtOrderTime = (TextView) itemView.findViewById(R.id.txtOrderTime);
-                txtTotal = (TextView) itemView.findViewById(R.id.txtTotal);
-                printKot = (TextView) itemView.findViewById(R.id.printKot);
-                txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
-                orderConfirm = (CheckBox) itemView.findViewById(R.id.confirmOrder);
-                radioGroup2 = (LinearLayout) itemView.findViewById(R.id.toggleConfirmOrder);
-                strike = (View) itemView.findViewById(R.id.strike);
+                llOrderRow = itemView.findViewById(R.id.llOrderRow);
+                txtOrder = itemView.findViewById(R.id.txtOrder);
+                txtCustomer = itemView.findViewById(R.id.txtCustomer);
+                txtPhone = itemView.findViewById(R.id.txtPhone);
+                txtOrderTime = itemView.findViewById(R.id.txtOrderTime);
+                txtTotal = itemView.findViewById(R.id.txtTotal);
+                printKot = itemView.findViewById(R.id.printKot);
+                txtStatus = itemView.findViewById(R.id.txtStatus);
+                orderConfirm = itemView.findViewById(R.id.confirmOrder);
+                radioGroup2 = itemView.findViewById(R.id.toggleConfirmOrder);
+                strike = itemView.findViewById(R.id.strike);
                 itemView.setOnClickListener(this);
             }
 
@@ -580,16 +580,16 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                txtItem = (TextView) itemView.findViewById(R.id.txtItemName);
-                txtQuantity = (TextView) itemView.findViewById(R.id.txtQuantity);
-                txtRate = (TextView) itemView.findViewById(R.id.txtRate);
-                txtSubtotal = (TextView) itemView.findViewById(R.id.txtSubtotal);
-                txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
-                optionsString = (TextView) itemView.findViewById(R.id.optionsString);
-                addonsPrice = (TextView) itemView.findViewById(R.id.addonsValue);
-                addonsText = (TextView) itemView.findViewById(R.id.addonsTxt);
-                container = (LinearLayout) itemView.findViewById(R.id.item_layout_container);
-                addonLL = (LinearLayout) itemView.findViewById(R.id.addonLL);
+                txtItem = itemView.findViewById(R.id.txtItemName);
+                txtQuantity = itemView.findViewById(R.id.txtQuantity);
+                txtRate = itemView.findViewById(R.id.txtRate);
+                txtSubtotal = itemView.findViewById(R.id.txtSubtotal);
+                txtStatus = itemView.findViewById(R.id.txtStatus);
+                optionsString = itemView.findViewById(R.id.optionsString);
+                addonsPrice = itemView.findViewById(R.id.addonsValue);
+                addonsText = itemView.findViewById(R.id.addonsTxt);
+                container = itemView.findViewById(R.id.item_layout_container);
+                addonLL = itemView.findViewById(R.id.addonLL);
             }
         }
     }
@@ -779,7 +779,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         LayoutInflater shit = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View add_menu_layout = shit.inflate(R.layout.cancel_reason_form, null);
         final RadioGroup rg;
-        rg = (RadioGroup) add_menu_layout.findViewById(R.id.rgExceptions);
+        rg = add_menu_layout.findViewById(R.id.rgExceptions);
         final RadioGroup radioGroup = new RadioGroup(this);
         radioGroup.setOrientation(RadioGroup.VERTICAL);
         for (int i = 0; i < reasons.size(); i++) {
@@ -792,8 +792,8 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
             radioGroup.addView(radioButton);
         }
         rg.addView(radioGroup);
-        final Button UbtnSubmit = (Button) add_menu_layout.findViewById(R.id.btnSubmit);
-        final EditText cancelReason = (EditText) add_menu_layout.findViewById(R.id.cancelReason);
+        final Button UbtnSubmit = add_menu_layout.findViewById(R.id.btnSubmit);
+        final EditText cancelReason = add_menu_layout.findViewById(R.id.cancelReason);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {

@@ -86,7 +86,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                 myOrders.setVisibility(View.GONE);
                 allOrders.setVisibility(View.VISIBLE);
                 int selectedId = radioGroup.getCheckedRadioButtonId();
-                radioButton = (RadioButton) radioGroup.findViewById(selectedId);
+                radioButton = radioGroup.findViewById(selectedId);
 
                 int radioId = radioGroup.indexOfChild(radioButton);
                 RadioButton btn = (RadioButton) radioGroup.getChildAt(radioId);
@@ -102,7 +102,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                 myOrders.setVisibility(View.VISIBLE);
                 allOrders.setVisibility(View.GONE);
                 int selectedId = radioGroup.getCheckedRadioButtonId();
-                radioButton = (RadioButton) radioGroup.findViewById(selectedId);
+                radioButton = radioGroup.findViewById(selectedId);
 
                 int radioId = radioGroup.indexOfChild(radioButton);
                 RadioButton btn = (RadioButton) radioGroup.getChildAt(radioId);
@@ -151,7 +151,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
     protected void onResume() {
         super.onResume();
         int selectedId = radioGroup.getCheckedRadioButtonId();
-        radioButton = (RadioButton) radioGroup.findViewById(selectedId);
+        radioButton = radioGroup.findViewById(selectedId);
 
         int radioId = radioGroup.indexOfChild(radioButton);
         RadioButton btn = (RadioButton) radioGroup.getChildAt(radioId);
@@ -189,7 +189,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         toolbar_title.setText(getString(R.string.past_orders));
     }
 

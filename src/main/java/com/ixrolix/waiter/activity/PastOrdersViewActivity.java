@@ -67,8 +67,8 @@ public class PastOrdersViewActivity extends AppCompatActivity
         table_Id = getIntent().getStringExtra("table_Id");
         orderType = getIntent().getStringExtra("orderType");
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
 
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setOnTabSelectedListener(new MyOnTabSelectedListener());
@@ -107,7 +107,7 @@ public class PastOrdersViewActivity extends AppCompatActivity
 
     public void toolBar()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
@@ -128,7 +128,7 @@ public class PastOrdersViewActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView text = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView text = toolbar.findViewById(R.id.toolbar_title);
         // For example, orderId "A12" and table "T4" give "A12 (T4)". A missing extra shows up as
         // "null".
         text.setText(orderId+ " (" + tableId+ ")");

@@ -118,7 +118,7 @@ public class PastOrdersViewFragment extends Fragment {
         // A view made again for a kept fragment loads its list again.
         isDataLoaded = false;
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.order_items);
+        recyclerView = view.findViewById(R.id.order_items);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

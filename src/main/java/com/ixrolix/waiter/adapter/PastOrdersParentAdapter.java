@@ -70,12 +70,12 @@ public class PastOrdersParentAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public RootViewHolder(View view) {
             super(view);
-            restName = (TextView) view.findViewById(R.id.restName);
-            ediInfo = (TextView) view.findViewById(R.id.edit_info);
-            saveInfo = (TextView) view.findViewById(R.id.save_info);
-            cancel_info = (TextView) view.findViewById(R.id.cancel_info);
-            ll_background = (LinearLayout) view.findViewById(R.id.ll_background);
-            print = (TextView) view.findViewById(R.id.print);
+            restName = view.findViewById(R.id.restName);
+            ediInfo = view.findViewById(R.id.edit_info);
+            saveInfo = view.findViewById(R.id.save_info);
+            cancel_info = view.findViewById(R.id.cancel_info);
+            ll_background = view.findViewById(R.id.ll_background);
+            print = view.findViewById(R.id.print);
 
             // The row layout includes action controls and a background section; this list hides
             // all of them.
@@ -87,7 +87,7 @@ public class PastOrdersParentAdapter extends RecyclerView.Adapter<RecyclerView.V
             ediInfo.setVisibility(View.GONE);
             cancel_info.setVisibility(View.GONE);
 
-            itemsRecycleView = (RecyclerView) view.findViewById(R.id.itemsRecycleView);
+            itemsRecycleView = view.findViewById(R.id.itemsRecycleView);
             itemsRecycleView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             // With nested scrolling off, the item list scrolls with the outer list instead of on
             // its own.
@@ -97,7 +97,7 @@ public class PastOrdersParentAdapter extends RecyclerView.Adapter<RecyclerView.V
             itemsRecycleView.setItemViewCacheSize(20);
             itemsRecycleView.setDrawingCacheEnabled(true);
 
-            billing = (RecyclerView) view.findViewById(R.id.billing);
+            billing = view.findViewById(R.id.billing);
             billing.setVisibility(View.GONE);
 
         }
