@@ -655,8 +655,8 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
         if (!landmark.equalsIgnoreCase("")) {
             input_house_number.setText("" + landmark);
         }
-        Button btn_save = (Button) dialog.findViewById(R.id.btn_select);
-        final Button btn_save_select = (Button) dialog.findViewById(R.id.btn_save_select);
+        Button btn_save = dialog.findViewById(R.id.btn_select);
+        final Button btn_save_select = dialog.findViewById(R.id.btn_save_select);
 
         // Select returns the address to the caller without a server call, so the result has no
         // address id. Save-and-select below posts it first.
@@ -1084,7 +1084,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                         public View getView(int position, View convertView,
                                             ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
-                            TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                            TextView tv = view.findViewById(android.R.id.text1);
                             // Rows are forced to black text so suggestions stay readable whatever
                             // the theme's default color is.
                             tv.setTextColor(Color.BLACK);

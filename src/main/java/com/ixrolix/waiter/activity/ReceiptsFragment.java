@@ -173,7 +173,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
         total = view.findViewById(R.id.total);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -229,14 +229,14 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         @SuppressLint("InflateParams")
         View alertDialogView = getActivity().getLayoutInflater().inflate(R.layout.discount_alert, null);
-        final EditText discountValue = (EditText) alertDialogView.findViewById(R.id.discountValue);
+        final EditText discountValue = alertDialogView.findViewById(R.id.discountValue);
         discountValue.setAllCaps(true);
-        final Button applyDiscount = (Button) alertDialogView.findViewById(R.id.applyDiscount);
+        final Button applyDiscount = alertDialogView.findViewById(R.id.applyDiscount);
 
-        RadioGroup rg = (RadioGroup) alertDialogView.findViewById(R.id.rgType);
-        final RadioButton rbPercentage = (RadioButton) alertDialogView.findViewById(R.id.rbtnPercentage);
-        final RadioButton rbValue = (RadioButton) alertDialogView.findViewById(R.id.rbtnValue);
-        final RadioButton rbtnPromoCode = (RadioButton) alertDialogView.findViewById(R.id.rbtnPromoCode);
+        RadioGroup rg = alertDialogView.findViewById(R.id.rgType);
+        final RadioButton rbPercentage = alertDialogView.findViewById(R.id.rbtnPercentage);
+        final RadioButton rbValue = alertDialogView.findViewById(R.id.rbtnValue);
+        final RadioButton rbtnPromoCode = alertDialogView.findViewById(R.id.rbtnPromoCode);
 
         if (!discount.equalsIgnoreCase("")) {
             discountValue.setText(discount);
@@ -509,8 +509,8 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         @SuppressLint("InflateParams")
         View alertDialogView = getActivity().getLayoutInflater().inflate(R.layout.delivery_charges_alert, null);
-        final EditText discountValue = (EditText) alertDialogView.findViewById(R.id.discountValue);
-        final Button applyDiscount = (Button) alertDialogView.findViewById(R.id.applyDiscount);
+        final EditText discountValue = alertDialogView.findViewById(R.id.discountValue);
+        final Button applyDiscount = alertDialogView.findViewById(R.id.applyDiscount);
 
         if (!deliveryCharges.equalsIgnoreCase("")) {
             discountValue.setText(deliveryCharges);

@@ -55,7 +55,7 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
 
         // These views are kept in fragment fields, and each settle dialog overwrites them.
         // Fragment methods therefore always work on the most recent dialog's views.
-        fragment.customerNumber = (AppCompatAutoCompleteTextView) view.findViewById(R.id.customerNumber);
+        fragment.customerNumber = view.findViewById(R.id.customerNumber);
         // Suggestions drop down only after at least 6 characters are typed.
         fragment.customerNumber.setThreshold(6);
         fragment.customerNumber.addTextChangedListener(new TextWatcher() {
@@ -87,10 +87,10 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
         );
         fragment.customerNumber.setInputType(InputType.TYPE_CLASS_PHONE);
         fragment.customerNumber.requestFocus();
-        fragment.customerName = (EditText) view.findViewById(R.id.customerName);
+        fragment.customerName = view.findViewById(R.id.customerName);
 
-        final Spinner otherSpinner = (Spinner) view.findViewById(R.id.otherSpinner);
-        final LinearLayout othersLL = (LinearLayout) view.findViewById(R.id.othersLL);
+        final Spinner otherSpinner = view.findViewById(R.id.otherSpinner);
+        final LinearLayout othersLL = view.findViewById(R.id.othersLL);
 
         if (kot.getCustomerName() != null) {
             fragment.customerName.setText(kot.getCustomerName());
@@ -105,9 +105,9 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
         fragment.customerNumber.setSelection(fragment.customerNumber
                 .getText().toString().length());
 
-        final RadioGroup group = (RadioGroup) view.findViewById(R.id.rgPaymentMode);
+        final RadioGroup group = view.findViewById(R.id.rgPaymentMode);
 
-        RadioButton btnHold = (RadioButton) view.findViewById(R.id.rbtnHold);
+        RadioButton btnHold = view.findViewById(R.id.rbtnHold);
         // Hold is hidden for "DEL" tables but can still be pre-checked below from the receipt
         // status.
         if (fragment.tableName.equalsIgnoreCase("DEL")) {
@@ -167,8 +167,8 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
             }
         });
 
-        final RadioButton cashButton = (RadioButton) view.findViewById(R.id.rbtnCash);
-        final RadioButton holdButton = (RadioButton) view.findViewById(R.id.rbtnHold);
+        final RadioButton cashButton = view.findViewById(R.id.rbtnCash);
+        final RadioButton holdButton = view.findViewById(R.id.rbtnHold);
         // The receipt status must not be null here. Only a status of "Hold" pre-selects a payment
         // mode.
         if (kot.getReceiptStatus().equalsIgnoreCase("Hold")) {
@@ -178,16 +178,16 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
         }
         final RadioButton creditButton = (RadioButton) view
                 .findViewById(R.id.rbtnCreditCard);
-        final RadioButton couponButton = (RadioButton) view.findViewById(R.id.rbtnFoodCoupon);
+        final RadioButton couponButton = view.findViewById(R.id.rbtnFoodCoupon);
 
-        Button closeTableButtonadb = (Button) view.findViewById(R.id.btnCloseTable_dine);
+        Button closeTableButtonadb = view.findViewById(R.id.btnCloseTable_dine);
 
-        Button settleDelivery = (Button) view.findViewById(R.id.settleDelivery);
-        Button newAddress = (Button) view.findViewById(R.id.newAddress);
+        Button settleDelivery = view.findViewById(R.id.settleDelivery);
+        Button newAddress = view.findViewById(R.id.newAddress);
 
         //Address Listview
-        fragment.addressLL = (LinearLayout) view.findViewById(R.id.addressLL);
-        final ListView listviewAddress = (ListView) view.findViewById(R.id.listviewAddress);
+        fragment.addressLL = view.findViewById(R.id.addressLL);
+        final ListView listviewAddress = view.findViewById(R.id.listviewAddress);
         // "DEL" tables settle through the delivery button and may add addresses. All other tables
         // use the close-table button and hide the address list.
         if (fragment.tableName.equalsIgnoreCase("DEL")) {

@@ -95,20 +95,20 @@ public class ReceiptChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public RootViewHolder(View view) {
             super(view);
             viewId = view.findViewById(R.id.viewId);
-            itemName = (TextView) view.findViewById(R.id.itemName);
-            addOnsPrice = (TextView) view.findViewById(R.id.addOnsPrice);
-            addOnsPriceLayout = (LinearLayout) view.findViewById(R.id.addOnsPriceLayout);
-            topLayout = (LinearLayout) view.findViewById(R.id.topLayout);
+            itemName = view.findViewById(R.id.itemName);
+            addOnsPrice = view.findViewById(R.id.addOnsPrice);
+            addOnsPriceLayout = view.findViewById(R.id.addOnsPriceLayout);
+            topLayout = view.findViewById(R.id.topLayout);
             // Add-ons and special instructions are hidden once per holder, and binding never shows
             // them again.
             addOnsPriceLayout.setVisibility(View.GONE);
-            price = (TextView) view.findViewById(R.id.price);
-            total = (TextView) view.findViewById(R.id.total);
-            optionsString = (TextView) view.findViewById(R.id.optionsString);
-            specialIns = (TextView) view.findViewById(R.id.specialIns);
+            price = view.findViewById(R.id.price);
+            total = view.findViewById(R.id.total);
+            optionsString = view.findViewById(R.id.optionsString);
+            specialIns = view.findViewById(R.id.specialIns);
             specialIns.setVisibility(View.GONE);
-            qty = (TextView) view.findViewById(R.id.qty);
-            minus = (ImageButton) view.findViewById(R.id.minus);
+            qty = view.findViewById(R.id.qty);
+            minus = view.findViewById(R.id.minus);
         }
     }
 }

@@ -112,15 +112,15 @@ public abstract class ReceiptsRootAdapter extends RecyclerView.Adapter<RecyclerV
 
         public RootViewHolder(View view) {
             super(view);
-            restName = (TextView) view.findViewById(R.id.restName);
-            ediInfo = (TextView) view.findViewById(R.id.edit_info);
-            saveInfo = (TextView) view.findViewById(R.id.save_info);
-            cancel_info = (TextView) view.findViewById(R.id.cancel_info);
-            settle = (TextView) view.findViewById(R.id.settle);
-            print = (TextView) view.findViewById(R.id.print);
-            provideDiscount = (TextView) view.findViewById(R.id.provideDiscount);
-            provideDeliveryCharges = (TextView) view.findViewById(R.id.provideDeliveryCharges);
-            reprintImg = (ImageView) view.findViewById(R.id.reprintImg);
+            restName = view.findViewById(R.id.restName);
+            ediInfo = view.findViewById(R.id.edit_info);
+            saveInfo = view.findViewById(R.id.save_info);
+            cancel_info = view.findViewById(R.id.cancel_info);
+            settle = view.findViewById(R.id.settle);
+            print = view.findViewById(R.id.print);
+            provideDiscount = view.findViewById(R.id.provideDiscount);
+            provideDeliveryCharges = view.findViewById(R.id.provideDeliveryCharges);
+            reprintImg = view.findViewById(R.id.reprintImg);
 
             saveInfo.setVisibility(View.GONE);
             ediInfo.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public abstract class ReceiptsRootAdapter extends RecyclerView.Adapter<RecyclerV
             provideDiscount.setOnClickListener(this);
             provideDeliveryCharges.setOnClickListener(this);
 
-            itemsRecycleView = (RecyclerView) view.findViewById(R.id.itemsRecycleView);
+            itemsRecycleView = view.findViewById(R.id.itemsRecycleView);
             itemsRecycleView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             // With nested scrolling off, the inner lists don't scroll on their own, and the outer
             // list scrolls the whole card.
@@ -154,7 +154,7 @@ public abstract class ReceiptsRootAdapter extends RecyclerView.Adapter<RecyclerV
             itemsRecycleView.setItemViewCacheSize(20);
             itemsRecycleView.setDrawingCacheEnabled(true);
 
-            billing = (RecyclerView) view.findViewById(R.id.billing);
+            billing = view.findViewById(R.id.billing);
             billing.setVisibility(View.VISIBLE);
             billing.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             billing.setNestedScrollingEnabled(false);

@@ -89,7 +89,7 @@ public abstract class SearchCustomerAdapter extends ArrayAdapter<Customer> {
 
         // Reads from data by position.
         final Customer customer = data.get(position);
-        TextView contact = (TextView) row.findViewById(R.id.textAutoComplete);
+        TextView contact = row.findViewById(R.id.textAutoComplete);
         contact.setText(""+customer.getMobileNumber());
 
         // The listener is replaced on each bind, so a recycled row selects the customer currently
