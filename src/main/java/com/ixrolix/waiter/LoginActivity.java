@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return build.getHeaders();
             }
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 

@@ -172,7 +172,7 @@ public class AlertActivity extends BaseActivity {
         // mark-read is never sent twice.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -265,7 +265,7 @@ public class AlertActivity extends BaseActivity {
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 

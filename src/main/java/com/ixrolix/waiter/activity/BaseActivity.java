@@ -340,7 +340,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         };
         // Zero retries mean a timed-out POST is never resent automatically, so logout is not sent
         // twice.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "tag1");
     }
 
@@ -430,7 +430,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
         // Zero retries so a slow response cannot lead to the same new order being created twice.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "tag1");
     }
 
