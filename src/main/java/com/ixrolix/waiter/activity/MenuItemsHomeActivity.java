@@ -641,7 +641,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
 
 
         // Adding request to request queue
-        req.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT,0,1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The retry policy above allows zero retries, so a timeout goes straight to
         // onErrorResponse and the POST is not sent again.
         AppController.getInstance().addToRequestQueue(req,"tag1");
@@ -1075,7 +1075,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
 
 
         // Adding request to request queue
-        req.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(req, "tag1");
     }
 
