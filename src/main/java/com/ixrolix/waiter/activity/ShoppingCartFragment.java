@@ -252,7 +252,7 @@ public class ShoppingCartFragment extends Fragment {
             }
 
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -524,7 +524,7 @@ public class ShoppingCartFragment extends Fragment {
 
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
-                Constants.TIME_OUT, 0, 1));
+                Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "createKot");
     }
 
@@ -590,7 +590,7 @@ public class ShoppingCartFragment extends Fragment {
 
         };
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
