@@ -187,7 +187,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                 return build.getHeaders();
             }
         };
-        ixrolixRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        ixrolixRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(ixrolixRequest, "tag1");
     }
 
@@ -687,7 +687,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                 return build.getHeaders();
             }
         };
-        ixrolixRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        ixrolixRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(ixrolixRequest, "tag1");
     }
 
@@ -770,7 +770,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                 return build.getHeaders();
             }
         };
-        ixrolixRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        ixrolixRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(ixrolixRequest, "tag1");
     }
 
@@ -882,7 +882,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                 return build.getHeaders();
             }
         };
-        ixrolixRequestV2.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        ixrolixRequestV2.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(ixrolixRequestV2, "tag1");
     }
 
@@ -1010,7 +1010,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                 return build.getHeaders();
             }
         };
-        ixrolixRequestOnclick.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        ixrolixRequestOnclick.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(ixrolixRequestOnclick, "tag1");
     }
 
@@ -1106,7 +1106,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                 return build.getHeaders();
             }
         };
-        ixrolixRequestOnclick.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        ixrolixRequestOnclick.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(ixrolixRequestOnclick, "tag1");
     }
 

@@ -255,7 +255,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                 return new BuildParams(PastOrdersActivity.this).getHeaders();
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "tag1");
     }
 
@@ -284,7 +284,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                 return new BuildParams(PastOrdersActivity.this).getHeaders();
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "tag1");
     }
 
@@ -535,7 +535,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                 return new BuildParams(PastOrdersActivity.this).getHeaders();
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "tag1");
     }
 
@@ -655,7 +655,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                 return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "tag1");
     }
 
@@ -725,7 +725,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                 return new BuildParams(PastOrdersActivity.this).getHeaders();
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "tag1");
     }
 }
