@@ -792,7 +792,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
         };
         // Zero retries means a timed-out POST is never sent again, so one tap adds at most one
         // address on the server. The backoff multiplier of 1.0 has no effect with no retries.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "tag1");
     }
 
@@ -873,7 +873,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
             }
         };
         // Zero retries, so a slow response ends in the error listener instead of a second request.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "tag1");
     }
 

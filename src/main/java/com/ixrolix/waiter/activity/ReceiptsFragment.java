@@ -393,7 +393,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             }
         };
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -448,7 +448,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             }
         };
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -500,7 +500,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             }
         };
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -591,7 +591,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             }
         };
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -715,7 +715,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             }
         };
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -795,7 +795,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             }
         };
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -862,7 +862,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             }
         };
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -960,7 +960,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             }
         };
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -1056,7 +1056,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             }
         };
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -1131,7 +1131,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             }
         };
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
@@ -1188,7 +1188,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             }
 
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
