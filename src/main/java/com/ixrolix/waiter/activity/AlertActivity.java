@@ -48,8 +48,8 @@ public class AlertActivity extends BaseActivity {
     RelativeLayout notificationRl;
     private Dialog mDialog;
     private RecyclerView notificationsRv;
-    private OrderRecyclerViewAdapter orderAdapter;
-    private ArrayList<NotificationPojo> listOfOrders;
+    private OrderRecyclerViewAdapter notificationAdapter;
+    private ArrayList<NotificationPojo> notificationList;
     public static Gson gson = new Gson();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class AlertActivity extends BaseActivity {
         super.onPause();
     }
     public void getNotificationTask() {
-        showProgressDialog2(AlertActivity.this);
+        showProgressDialog(AlertActivity.this);
         Map params=new HashMap<>();
         params.put("restId", Preference.getRestaurant(AlertActivity.this).getRestId());
         params.put("username",Preference.getRestaurant(AlertActivity.this).getUsername());
@@ -140,7 +140,7 @@ public class AlertActivity extends BaseActivity {
                             // success; anything else shows errorMessage.
                             String status = response.getString("status");
                             if (status.equalsIgnoreCase("1")) {
-                                updateDineinOrderItems(response);
+                                showNotifications(response);
 
                             } else {
                                 Toast.makeText(AlertActivity.this,response.optString("errorMessage"),Toast.LENGTH_SHORT).show();
@@ -176,8 +176,8 @@ public class AlertActivity extends BaseActivity {
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
-    public void updateDineinOrderItems(JSONObject response) {
-        listOfOrders =parseNotifications(response);
+    public void showNotifications(JSONObject response) {
+        notificationList =parseNotifications(response);
         // The badge is shown only for a count other than "0"; a count of "0" hides it.
         if(!response.optString("unReadCount").equalsIgnoreCase("0")) {
             countNumber.setVisibility(View.VISIBLE);
@@ -187,14 +187,14 @@ public class AlertActivity extends BaseActivity {
         }
         // Each successful refresh builds a new adapter over the new list. An empty list leaves the
         // RecyclerView invisible but still taking up its space.
-        if (listOfOrders.size()!=0) {
+        if (notificationList.size()!=0) {
             notificationsRv.setVisibility(View.VISIBLE);
-            orderAdapter = new OrderRecyclerViewAdapter(listOfOrders);
+            notificationAdapter = new OrderRecyclerViewAdapter(notificationList);
             notificationsRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             notificationsRv.setHasFixedSize(true);
             notificationsRv.setDrawingCacheEnabled(true);
             notificationsRv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            notificationsRv.setAdapter(orderAdapter);
+            notificationsRv.setAdapter(notificationAdapter);
         }
         else {
             notificationsRv.setVisibility(View.INVISIBLE);
@@ -203,7 +203,7 @@ public class AlertActivity extends BaseActivity {
     }
     public void markRead(final String notificationID,final int layoutPosition) {
 
-        showProgressDialog2(AlertActivity.this);
+        showProgressDialog(AlertActivity.this);
         Map params=new HashMap<>();
         params.put("restId", Preference.getRestaurant(AlertActivity.this).getRestId());
         params.put("username",Preference.getRestaurant(AlertActivity.this).getUsername());
@@ -221,8 +221,8 @@ public class AlertActivity extends BaseActivity {
                             if (status.equalsIgnoreCase("1")) {
                                     // layoutPosition was captured when the row was tapped, so it
                                     // indexes the list as it was then; a refresh in between
-                                    // replaces listOfOrders.
-                                    listOfOrders.get(layoutPosition).setRead(true);
+                                    // replaces notificationList.
+                                    notificationList.get(layoutPosition).setRead(true);
                                 countNumber.setVisibility(View.VISIBLE);
                                 // The badge text is the only local copy of the unread count, so it
                                 // is parsed back and reduced by one per read; with a badge of "3",
@@ -234,7 +234,7 @@ public class AlertActivity extends BaseActivity {
                                     countNumber.setVisibility(View.GONE);
                                 else
                                 countNumber.setText(""+(values));
-                                orderAdapter.notifyDataSetChanged();
+                                notificationAdapter.notifyDataSetChanged();
 
 
 
@@ -299,8 +299,8 @@ public class AlertActivity extends BaseActivity {
 
                     case R.id.llOrderRow:
                         // The notification id and position are both read at tap time from
-                        // listOfOrders.
-                        markRead(listOfOrders.get(getLayoutPosition()).getNotificationId(),getLayoutPosition());
+                        // notificationList.
+                        markRead(notificationList.get(getLayoutPosition()).getNotificationId(),getLayoutPosition());
 
                         break;
                 }
@@ -347,9 +347,9 @@ public class AlertActivity extends BaseActivity {
         // Return the size of your dataset (invoked by the layout manager)
         @Override
         public int getItemCount() {
-            // The count comes from the activity's listOfOrders, which is the same list
-            // updateDineinOrderItems passes to the constructor.
-            return listOfOrders.size();
+            // The count comes from the activity's notificationList, which is the same list
+            // showNotifications passes to the constructor.
+            return notificationList.size();
         }
 
         @Override
@@ -372,7 +372,7 @@ public class AlertActivity extends BaseActivity {
      * blocks input. Each call replaces mDialog, and the delayed task dismisses whichever dialog
      * mDialog holds when it runs.
      */
-    public void showProgressDialog2(Context context){
+    public void showProgressDialog(Context context){
         mDialog = new Dialog(this);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.custom_progress_layout);

@@ -167,13 +167,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 // VIEWDELIVERY is checked here before the mode dialog opens and again together
                 // with DELCROD when Done is pressed.
                 if (Preference.getRestaurant(BaseActivity.this).getPermissions().containsKey("VIEWDELIVERY")) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(BaseActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
                     final View inflatedLayout = getLayoutInflater().inflate(R.layout.takeorderdialog, null);
                     RadioButton ixrolix_delivery_rb = inflatedLayout.findViewById(R.id.ixrolix_delivery_rb);
                     RadioButton self_rb = inflatedLayout.findViewById(R.id.self_rb);
                     Button done = inflatedLayout.findViewById(R.id.btnDone);
-                    builder1.setView(inflatedLayout);
-                    AlertDialog alertDialog = builder1.create();
+                    builder.setView(inflatedLayout);
+                    AlertDialog alertDialog = builder.create();
 
                     done.setOnClickListener(v1 -> {
                         String deliveryType = "";

@@ -70,7 +70,7 @@ public class FeedBackDialog extends AppCompatActivity {
 	private static final String EDIT = "EDIT";
 	private static final String DESCRIBABLE_KEY = "loc";
 	private Double[] diamentions;
-	private String TAG = "";
+	private String dateFieldId = "";
 	private String orderId = "";
 
 	@Override
@@ -222,7 +222,7 @@ public class FeedBackDialog extends AppCompatActivity {
 						// Clearing focus is what lets the picker open again. It makes the next tap
 						// on the same field a new focus change, and the listener below only fires
 						// on a focus change.
-						TAG = feedBack.getFieldId();
+						dateFieldId = feedBack.getFieldId();
 						final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 							@Override
 							public void onDateSet(DatePicker view, int year,
@@ -328,7 +328,7 @@ public class FeedBackDialog extends AppCompatActivity {
 							checkBox.setText(name);
 							// The checkbox writes straight into the FeedBack's own selection list,
 							// adding its label when checked and removing it when unchecked.
-							checkBox.setOnClickListener(getOnClickDoSomething(checkBox, feedBack.getSelectedMulti()));
+							checkBox.setOnClickListener(getCheckBoxClickListener(checkBox, feedBack.getSelectedMulti()));
 							SubchildLayout.addView(checkBox);
 						}
 						childLayout.addView(SubchildLayout);
@@ -429,13 +429,13 @@ public class FeedBackDialog extends AppCompatActivity {
 		});
 	}
 
-	OnClickListener getOnClickDoSomething(final CheckBox name, final List<String> selectedMulti) {
+	OnClickListener getCheckBoxClickListener(final CheckBox checkBox, final List<String> selectedMulti) {
 		return new OnClickListener() {
 			public void onClick(View v) {
-				if (name.isChecked()) {
-					selectedMulti.add(name.getText().toString());
+				if (checkBox.isChecked()) {
+					selectedMulti.add(checkBox.getText().toString());
 				} else {
-					selectedMulti.remove(name.getText().toString());
+					selectedMulti.remove(checkBox.getText().toString());
 				}
 			}
 		};
@@ -515,7 +515,7 @@ public class FeedBackDialog extends AppCompatActivity {
 			}
 		}
 		params.put("fields", mainArray);
-		JsonObjectRequest jsonObjReq1 = new JsonObjectRequest(Request.Method.POST, Constants.SAVE_FEEDBACK_FORM,
+		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Constants.SAVE_FEEDBACK_FORM,
 				new JSONObject(params), new Response.Listener<JSONObject>() {
 
 			@Override
@@ -540,9 +540,9 @@ public class FeedBackDialog extends AppCompatActivity {
 			}
 		};
 		// With no retries, a slow response cannot cause the same feedback to be posted twice.
-		jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0,
+		jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		AppController.getInstance().addToRequestQueue(jsonObjReq1, "tag1");
+		AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
 	}
 
 	private void showAlert(final List<Group> groups, final LinearLayout myLayout) {

@@ -208,11 +208,11 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
             fragment.edtPresentAddress = fragment.listItems.get(i).getAddress();
         });
         listviewAddress.setAdapter(fragment.addressAdapter);
-        Helper.getListViewSize(listviewAddress);
+        Helper.setListViewHeight(listviewAddress);
         fragment.addressAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                Helper.getListViewSize(listviewAddress);
+                Helper.setListViewHeight(listviewAddress);
             }
         });
 

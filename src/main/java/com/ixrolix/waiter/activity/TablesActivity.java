@@ -127,7 +127,7 @@ public class TablesActivity extends Fragment implements OnStartDragListener {
     }
 
     @Override
-    public void shiftMagic() {
+    public void reloadTables() {
         startActivity(new Intent(getActivity(), TablesHome.class));
         getActivity().finish();
     }

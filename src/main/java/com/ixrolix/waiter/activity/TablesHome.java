@@ -252,7 +252,7 @@ public class TablesHome extends BaseActivity
                     RadioButton selfRadio = modal.findViewById(R.id.self_rb);
                     Button btn_done = modal.findViewById(R.id.btnDone);
                     builder.setView(modal);
-                    AlertDialog AlertDialog = builder.create();
+                    AlertDialog alertDialog = builder.create();
                     TablesHome home = this;
                     btn_done.setOnClickListener(v -> {
                         String deliveryType = "";
@@ -272,16 +272,16 @@ public class TablesHome extends BaseActivity
                         // Permissions are checked again when Done is pressed; creating a delivery
                         // order needs both VIEWDELIVERY and DELCROD.
                         if(Preference.getRestaurant(home).getPermissions().containsKey("VIEWDELIVERY") && Preference.getRestaurant(home).getPermissions().containsKey("DELCROD")){
-                            AlertDialog.dismiss();
+                            alertDialog.dismiss();
                             home.createNewOrder("del", deliveryType);
                         }else{
                             Toast.makeText(home, "Permission's are not granted to perform this operation", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    AlertDialog.show();
+                    alertDialog.show();
 
-                    AlertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                    AlertDialog.setCanceledOnTouchOutside(true);
+                    alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+                    alertDialog.setCanceledOnTouchOutside(true);
                 }else{
                     Toast.makeText(this, "Permission's are not granted to perform this operation", Toast.LENGTH_SHORT).show();
                 }
@@ -437,7 +437,7 @@ public class TablesHome extends BaseActivity
             @Override
             public void onResponse(final JSONObject dines) {
                 if (dines.optString("status").equalsIgnoreCase("1")) {
-                    List<Floor> floors = Floor.parseLogin(dines);
+                    List<Floor> floors = Floor.parseFloors(dines);
                     setupViewPager(floors);
                 } else {
                     Toast.makeText(TablesHome.this, dines.optString("errorMessage"), Toast.LENGTH_SHORT).show();
@@ -496,19 +496,19 @@ public class TablesHome extends BaseActivity
                 new JSONObject(jsonBodyRequestParamsList), new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(final JSONObject dines) {
-                if (dines.optString("status").equalsIgnoreCase("1")) {
+            public void onResponse(final JSONObject response) {
+                if (response.optString("status").equalsIgnoreCase("1")) {
                     Intent intent = new Intent(TablesHome.this, MenuItemsHomeActivity.class);
                     intent.putExtra("tableId", tableId);
                     intent.putExtra("tableName", tableName);
                     intent.putExtra("orderType", "DIN");
-                    intent.putExtra("orderId", dines.optString("responseObject"));
+                    intent.putExtra("orderId", response.optString("responseObject"));
                     intent.putExtra("deliveryType", "");
                     startActivity(intent);
-                } else if (dines.optString("status").equalsIgnoreCase("0") && dines.optString("errorCode").equalsIgnoreCase("ERROR_210")){
+                } else if (response.optString("status").equalsIgnoreCase("0") && response.optString("errorCode").equalsIgnoreCase("ERROR_210")){
                     getDineInType(tableId, tableName);
                 }else {
-                    Toast.makeText(TablesHome.this, dines.optString("errorMessage"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TablesHome.this, response.optString("errorMessage"), Toast.LENGTH_SHORT).show();
                 }
                 cShowProgress.hideProgress();
             }
@@ -555,14 +555,14 @@ public class TablesHome extends BaseActivity
                     // or cancel. The cart gets the key "dineType" while the menu screen gets
                     // "orderType", both read from the reply field "ordertype".
                     if(response.optBoolean("receiptGenerated") && !response.optBoolean("cancelTableInd")){
-                        Intent intent1 = new Intent(TablesHome.this, ShoppingCartActivity.class);
-                        intent1.putExtra("tableId", tableId);
-                        intent1.putExtra("tableName", tableName);
-                        intent1.putExtra("dineType", response.optString("ordertype"));
-                        intent1.putExtra("orderId", response.optString("orderId"));
-                        intent1.putExtra("deliveryType", "");
-                        intent1.putExtra("displayId", "");
-                        startActivity(intent1);
+                        Intent intent = new Intent(TablesHome.this, ShoppingCartActivity.class);
+                        intent.putExtra("tableId", tableId);
+                        intent.putExtra("tableName", tableName);
+                        intent.putExtra("dineType", response.optString("ordertype"));
+                        intent.putExtra("orderId", response.optString("orderId"));
+                        intent.putExtra("deliveryType", "");
+                        intent.putExtra("displayId", "");
+                        startActivity(intent);
                     }else{
                         AlertDialog.Builder builder = new AlertDialog.Builder(TablesHome.this);
                         builder.setMessage("Do you want to cancel or continue?")
@@ -570,14 +570,14 @@ public class TablesHome extends BaseActivity
                                 .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        Intent intent1 = new Intent(TablesHome.this, MenuItemsHomeActivity.class);
-                                        intent1.putExtra("tableId", tableId);
-                                        intent1.putExtra("tableName", tableName);
-                                        intent1.putExtra("orderId", response.optString("orderId"));
-                                        intent1.putExtra("orderType", response.optString("ordertype"));
-                                        intent1.putExtra("deliveryType", "");
-                                        intent1.putExtra("displayId", "");
-                                        startActivity(intent1);
+                                        Intent intent = new Intent(TablesHome.this, MenuItemsHomeActivity.class);
+                                        intent.putExtra("tableId", tableId);
+                                        intent.putExtra("tableName", tableName);
+                                        intent.putExtra("orderId", response.optString("orderId"));
+                                        intent.putExtra("orderType", response.optString("ordertype"));
+                                        intent.putExtra("deliveryType", "");
+                                        intent.putExtra("displayId", "");
+                                        startActivity(intent);
                                     }
                                 })
                                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1199,9 +1199,9 @@ public class TablesHome extends BaseActivity
                 new JSONObject(jsonBodyRequestParamsList), new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(final JSONObject openTable) {
+            public void onResponse(final JSONObject response) {
                 cShowProgress.hideProgress();
-                if (openTable.optString("status").equalsIgnoreCase("1")) {
+                if (response.optString("status").equalsIgnoreCase("1")) {
                     // The local cart is emptied so items from an earlier order are not carried
                     // into the new one.
                     AppController.getInstance().getLocalCart().clear();
@@ -1222,13 +1222,13 @@ public class TablesHome extends BaseActivity
                     }
                     // Here responseObject is an object holding orderId and customerOrderId,
                     // whereas the open-table reply carries the order id as responseObject itself.
-                    intent.putExtra("orderId", openTable.optJSONObject("responseObject").optString("orderId"));
-                    intent.putExtra("displayId",  openTable.optJSONObject("responseObject").optString("customerOrderId"));
+                    intent.putExtra("orderId", response.optJSONObject("responseObject").optString("orderId"));
+                    intent.putExtra("displayId",  response.optJSONObject("responseObject").optString("customerOrderId"));
                     startActivity(intent);
                     // This screen is finished so going back from the menu does not return here.
                     finish();
                 } else {
-                    Toast.makeText(TablesHome.this, openTable.optString("errorMessage"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TablesHome.this, response.optString("errorMessage"), Toast.LENGTH_SHORT).show();
                 }
 
             }

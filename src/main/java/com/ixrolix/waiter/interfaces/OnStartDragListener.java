@@ -20,6 +20,6 @@ public interface OnStartDragListener {
      * Besides starting drags, implementers also receive these table callbacks.
      */
     void onTableDialogOpen(Table table);
-    void onTableReOpen(String deliveredItemsList,String uniqueID);
-    void shiftMagic();
+    void onTableReOpen(String tableId,String currentStatus);
+    void reloadTables();
 }

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A floor and its tables, as built from the login response.
+ * A floor and its tables, as built from the dine-in tables response.
  */
 public class Floor implements Serializable {
     @Expose
@@ -48,7 +48,7 @@ public class Floor implements Serializable {
      * Builds one Floor per "dineDetails" element, keeping response order. The response must carry
      * that array, and each floor must carry a "tables" array.
      */
-    public static List<Floor> parseLogin(JSONObject response) {
+    public static List<Floor> parseFloors(JSONObject response) {
         List<Floor> floorList = new ArrayList<>();
         List<Table> tableList = null;
         JSONArray responseArray = response.optJSONArray("dineDetails");

@@ -34,7 +34,7 @@ public class EscPos {
      */
     public static void sendData(String ip, int port, int times, String data) {
         Socket socket = printerConnect(ip, port);
-        byte[] dd = Base64.decode(data, Base64.NO_PADDING);
+        byte[] decoded = Base64.decode(data, Base64.NO_PADDING);
         // With no connection nothing is sent, and the user is told so.
         if (null == socket) {
             printFailed();
@@ -44,7 +44,7 @@ public class EscPos {
         try {
             OutputStream outputStream = socket.getOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
-            dataOutputStream.write(dd);
+            dataOutputStream.write(decoded);
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ import com.ixrolix.waiter.activity.TablesHome;
 public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 
     private static final String TAG = "MyAndroidFCMService";
-    AudioManager mobilemode;
+    AudioManager audioManager;
     NotificationManager mNotificationManager;
 
     /**
@@ -45,11 +45,11 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
         // the user is sent to the policy-access settings screen.
         if (Build.VERSION.SDK_INT >= 23) {
             try {
-                mobilemode = (AudioManager) this.getApplicationContext().getSystemService(Context
+                audioManager = (AudioManager) this.getApplicationContext().getSystemService(Context
                         .AUDIO_SERVICE);
                 // Sets ring volume to its current level, so the level is unchanged, but
                 // FLAG_PLAY_SOUND plays a feedback tone.
-                mobilemode.setStreamVolume(AudioManager.STREAM_RING, mobilemode.getStreamVolume(AudioManager.STREAM_RING), AudioManager
+                audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamVolume(AudioManager.STREAM_RING), AudioManager
                         .FLAG_PLAY_SOUND);
             } catch (Exception e) {
                 if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
@@ -59,23 +59,23 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 }
             }
         } else {
-            mobilemode = (AudioManager) this.getApplicationContext().getSystemService(Context
+            audioManager = (AudioManager) this.getApplicationContext().getSystemService(Context
                     .AUDIO_SERVICE);
-            mobilemode.setStreamVolume(AudioManager.STREAM_RING, mobilemode.getStreamVolume
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamVolume
                     (AudioManager.STREAM_RING), AudioManager.FLAG_PLAY_SOUND);
         }
         // Notification volume goes to maximum with flags 0, so no volume UI or tone is shown.
-        mobilemode.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
-        mobilemode.setStreamVolume(AudioManager.STREAM_NOTIFICATION, mobilemode.getStreamMaxVolume
+        audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume
                         (AudioManager.STREAM_NOTIFICATION),
                 0);
 
         // Every other stream is unmuted too, so whatever was muted before does not block the
         // sound.
-        mobilemode.setStreamMute(AudioManager.STREAM_SYSTEM, false);
-        mobilemode.setStreamMute(AudioManager.STREAM_ALARM, false);
-        mobilemode.setStreamMute(AudioManager.STREAM_RING, false);
-        mobilemode.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+        audioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
+        audioManager.setStreamMute(AudioManager.STREAM_RING, false);
+        audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 
         // Keys are read in bundle order. The title is only used if its key comes before the body
         // key; otherwise the notification gets an empty title.
@@ -106,24 +106,24 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= 23
                 && !mNotificationManager.isNotificationPolicyAccessGranted()) {
 
-            mobilemode = (AudioManager) this.getApplicationContext().getSystemService(Context
+            audioManager = (AudioManager) this.getApplicationContext().getSystemService(Context
                     .AUDIO_SERVICE);
-            mobilemode.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         } else {
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
         }
 
-        mobilemode = (AudioManager) this.getApplicationContext().getSystemService(Context
+        audioManager = (AudioManager) this.getApplicationContext().getSystemService(Context
                 .AUDIO_SERVICE);
-        mobilemode.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
-        mobilemode.setStreamVolume(AudioManager.STREAM_NOTIFICATION, mobilemode.getStreamMaxVolume
+        audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume
                         (AudioManager.STREAM_NOTIFICATION),
                 0);
 
-        mobilemode.setStreamMute(AudioManager.STREAM_SYSTEM, false);
-        mobilemode.setStreamMute(AudioManager.STREAM_ALARM, false);
-        mobilemode.setStreamMute(AudioManager.STREAM_RING, false);
-        mobilemode.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+        audioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
+        audioManager.setStreamMute(AudioManager.STREAM_RING, false);
+        audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
         // Assumes a notification payload. getNotification() is null for data-only messages.
         createNotification(remoteMessage.getNotification().getBody(), remoteMessage
                 .getNotification()

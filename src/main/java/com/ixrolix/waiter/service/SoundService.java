@@ -14,7 +14,7 @@ import java.util.TimerTask;
  */
 public class SoundService extends Service {
     public int counter = 0;
-    AudioManager mobilemode;
+    AudioManager audioManager;
 
     public SoundService(Context applicationContext) {
         super();
@@ -29,7 +29,7 @@ public class SoundService extends Service {
 
 
         // The AudioManager is fetched once here; onStartCommand relies on it.
-        mobilemode = (AudioManager) this.getApplicationContext().getSystemService(Context
+        audioManager = (AudioManager) this.getApplicationContext().getSystemService(Context
                 .AUDIO_SERVICE);
 
     }
@@ -54,15 +54,15 @@ public class SoundService extends Service {
 
         // Re-applied on every start command, so each restart unmutes the streams and sets
         // notification volume to maximum again.
-        mobilemode.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
-        mobilemode.setStreamVolume(AudioManager.STREAM_NOTIFICATION, mobilemode.getStreamMaxVolume
+        audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume
                         (AudioManager.STREAM_NOTIFICATION),
                 0);
 
-        mobilemode.setStreamMute(AudioManager.STREAM_SYSTEM, false);
-        mobilemode.setStreamMute(AudioManager.STREAM_ALARM, false);
-        mobilemode.setStreamMute(AudioManager.STREAM_RING, false);
-        mobilemode.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+        audioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
+        audioManager.setStreamMute(AudioManager.STREAM_RING, false);
+        audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
         // After the system kills the service it recreates it, and onStartCommand then gets a null
         // intent.
         return START_STICKY;

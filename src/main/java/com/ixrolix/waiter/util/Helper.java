@@ -12,7 +12,7 @@ public class Helper {
      * Sets the ListView's height to the sum of all row heights plus dividers. For example, 3 rows
      * of 40 px with 2 px dividers gives 124 px.
      */
-    public static void getListViewSize(ListView listView) {
+    public static void setListViewHeight(ListView listView) {
 
         ListAdapter adapter = listView.getAdapter();
 
