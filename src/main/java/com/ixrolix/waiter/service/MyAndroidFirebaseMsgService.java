@@ -43,7 +43,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 .NOTIFICATION_SERVICE);
         // On API 23+ changing volume can throw when Do Not Disturb access is missing. In that case
         // the user is sent to the policy-access settings screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 audioManager = (AudioManager) this.getApplicationContext().getSystemService(Context
                         .AUDIO_SERVICE);
@@ -103,7 +103,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 .NOTIFICATION_SERVICE);
         // Without Do Not Disturb access on API 23+, the ringer is set to silent before the streams
         // are unmuted below.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !mNotificationManager.isNotificationPolicyAccessGranted()) {
 
             audioManager = (AudioManager) this.getApplicationContext().getSystemService(Context

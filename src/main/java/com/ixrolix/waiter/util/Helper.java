@@ -29,7 +29,7 @@ public class Helper {
 
             // 0 is MeasureSpec.UNSPECIFIED for both dimensions, so each row reports its natural
             // size.
-            listItem.measure(0, 0);
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             totalHeight += listItem.getMeasuredHeight();
 
