@@ -181,7 +181,7 @@ public class AlertActivity extends BaseActivity {
         // The badge is shown only for a count other than "0"; a count of "0" hides it.
         if(!response.optString("unReadCount").equalsIgnoreCase("0")) {
             countNumber.setVisibility(View.VISIBLE);
-            countNumber.setText("" + response.optString("unReadCount"));
+            countNumber.setText(response.optString("unReadCount"));
         } else {
             countNumber.setVisibility(View.GONE);
         }
@@ -316,10 +316,7 @@ public class AlertActivity extends BaseActivity {
             orderItemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.nofitication_row, parent, false);
 
-            OrderRecyclerViewAdapter.ViewHolder viewHolder = new OrderRecyclerViewAdapter.ViewHolder(orderItemView);
-
-
-            return viewHolder;
+            return new OrderRecyclerViewAdapter.ViewHolder(orderItemView);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
@@ -417,8 +414,7 @@ public class AlertActivity extends BaseActivity {
             for (int i = 0; i<jsonAr.length(); i++){
                 // Each element is turned back into JSON text and mapped by Gson onto
                 // NotificationPojo.
-                NotificationPojo notificationPojos= gson.fromJson(jsonAr.get(i).toString(),NotificationPojo.class);
-                list.add(notificationPojos);
+                list.add(gson.fromJson(jsonAr.get(i).toString(),NotificationPojo.class));
 
             }
         }

@@ -334,8 +334,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams bp = new BuildParams(getApplicationContext());
-                return bp.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         // Zero retries mean a timed-out POST is never resent automatically, so logout is not sent
@@ -425,8 +424,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams bp = new BuildParams(getApplicationContext());
-                return bp.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         // Zero retries so a slow response cannot lead to the same new order being created twice.

@@ -379,19 +379,19 @@ public class FeedBackDialog extends AppCompatActivity {
 							EditText editText = myLayout.findViewWithTag(feedback.getFieldId());
 							if (feedback.getTag().equalsIgnoreCase("Mobile")) {
 								String strNo = editText.getText().toString();
-								if (feedback.isMandatory() && strNo.toString().isEmpty()) {
+								if (feedback.isMandatory() && strNo.isEmpty()) {
 									Toast.makeText(FeedBackDialog.this, "Mobile Number Required", Toast.LENGTH_SHORT).show();
 									return;
-								} else if (feedback.isMandatory() && !isValidMobile(strNo.toString())) {
+								} else if (feedback.isMandatory() && !isValidMobile(strNo)) {
 									Toast.makeText(FeedBackDialog.this, "Please enter valid mobile", Toast.LENGTH_SHORT).show();
 									return;
 								}
 							} else if (feedback.getTag().equalsIgnoreCase("EMail")) {
 								String strEmail = editText.getText().toString();
-								if (feedback.isMandatory() && strEmail.toString().isEmpty()) {
+								if (feedback.isMandatory() && strEmail.isEmpty()) {
 									Toast.makeText(FeedBackDialog.this, "Email Required", Toast.LENGTH_SHORT).show();
 									return;
-								} else if (feedback.isMandatory() && !strEmail.toString().matches("^([\\w\\.\\-\\+])+\\@(([\\w\\-])+\\.)+([a-zA-Z0-9]{2,6})$")) {
+								} else if (feedback.isMandatory() && !strEmail.matches("^([\\w\\.\\-\\+])+\\@(([\\w\\-])+\\.)+([a-zA-Z0-9]{2,6})$")) {
 									Toast.makeText(FeedBackDialog.this, "Please enter valid email", Toast.LENGTH_SHORT).show();
 									return;
 								}

@@ -96,8 +96,7 @@ public class TablesActivity extends Fragment implements OnStartDragListener {
 
     private void updateView() {
 
-        TableViewAdapter myCompetitionsAdapter = new TableViewAdapter(getActivity(), tables);
-        recyclerView.setAdapter(myCompetitionsAdapter);
+        recyclerView.setAdapter(new TableViewAdapter(getActivity(), tables));
     }
 
 

@@ -454,8 +454,7 @@ public class TablesHome extends BaseActivity
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         // Zero retries: a POST that times out after Constants.TIME_OUT is not sent again. Every
@@ -522,8 +521,7 @@ public class TablesHome extends BaseActivity
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -605,8 +603,7 @@ public class TablesHome extends BaseActivity
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -659,8 +656,7 @@ public class TablesHome extends BaseActivity
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -863,7 +859,7 @@ public class TablesHome extends BaseActivity
                         customerNameLayout.setVisibility(View.GONE);
                     }
 
-                    getAddressByPhone("" + autoCompleteTextView.getText().toString().trim());
+                    getAddressByPhone(autoCompleteTextView.getText().toString().trim());
                 }
             }
         });
@@ -1064,8 +1060,7 @@ public class TablesHome extends BaseActivity
         }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -1115,8 +1110,7 @@ public class TablesHome extends BaseActivity
         }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -1244,8 +1238,7 @@ public class TablesHome extends BaseActivity
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(

@@ -53,8 +53,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter {
         rowHolder.items_recyclerView.setHasFixedSize(true);
 
 
-        Adapter orderAdapter = new Adapter(feedBack.getFieldMap());
-        rowHolder.items_recyclerView.setAdapter(orderAdapter);
+        rowHolder.items_recyclerView.setAdapter(new Adapter(feedBack.getFieldMap()));
     }
 
 

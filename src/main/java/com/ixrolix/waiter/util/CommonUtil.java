@@ -31,8 +31,7 @@ public class CommonUtil {
      */
     public static String getRoundedDouble(Double doublevalue) {
         DecimalFormat format = new DecimalFormat("####0.00");
-        String formatted = format.format(doublevalue);
-        return formatted;
+        return format.format(doublevalue);
     }
 
     /**
@@ -64,8 +63,7 @@ public class CommonUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
-        String version = info.versionName;
-        return version;
+        return info.versionName;
     }
 
     /**
@@ -80,8 +78,7 @@ public class CommonUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
-        int version = info.versionCode;
-        return version;
+        return info.versionCode;
     }
 
     /**
@@ -90,7 +87,7 @@ public class CommonUtil {
      */
     public static void adjustFontScale(Context context, Configuration configuration) {
         if (configuration.fontScale != 1) {
-            configuration.fontScale = (float) 1;
+            configuration.fontScale = 1f;
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);
@@ -115,7 +112,7 @@ public class CommonUtil {
                         DeliveryAddressPOJO.class);
                 // These fields overwrite what Gson set. optString gives "" and optDouble gives NaN
                 // for missing keys.
-                addressObject.setAddress(jsonObject.optString("address1") + "");
+                addressObject.setAddress(jsonObject.optString("address1"));
                 addressObject.setLine2((jsonObject.optString("address2")));
                 addressObject.setLatitude(jsonObject.optDouble("latitude"));
                 addressObject.setLongitude(jsonObject.optDouble("longitude"));
