@@ -17,7 +17,6 @@ public class MyAndroidFirebaseInstanceIdService extends FirebaseInstanceIdServic
         //Get hold of the registration token
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
-        new StringBuilder("Refreshed token: ").append(refreshedToken);
         Preference.setFcmToken(MyAndroidFirebaseInstanceIdService.this, refreshedToken);
     }
 }

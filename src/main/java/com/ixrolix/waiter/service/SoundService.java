@@ -97,7 +97,7 @@ public class SoundService extends Service {
         timerTask = new TimerTask() {
             public void run() {
 
-                new StringBuilder("in timer ++++  ").append((counter++));
+                counter++;
 
             }
         };

@@ -122,7 +122,6 @@ public class CommonUtil {
                 parsedAddressObject.add(addressObject);
             }
         } catch (Exception e) {
-            new StringBuilder("parseAddress Error :").append(e.toString());
         }
         return parsedAddressObject;
     }
@@ -173,7 +172,6 @@ public class CommonUtil {
                 listPedingReady.add(customerOrders);
             }
         } catch (Exception e) {
-            new StringBuilder("Error :").append(e.toString());
         }
         return listPedingReady;
     }
@@ -204,7 +202,6 @@ public class CommonUtil {
             }
 
         } catch (JSONException e) {
-            new StringBuilder("parsePrinter info Error :").append(e.toString());
         }
         return parsedPrinterObject;
     }
