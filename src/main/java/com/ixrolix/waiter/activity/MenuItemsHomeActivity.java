@@ -108,7 +108,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
     private android.view.MenuItem searchMenuItem;
     private LinearLayoutManager linearLayoutManager;
     private TextView textCartItemCount;
-    private FrameLayout notificationCount1;
+    private FrameLayout pagerContainer;
 
     /*******     search view query listener ********/
 
@@ -139,8 +139,8 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
 
 
                         if (category.getSubCategory() != null && category.getSubCategory().size() > 0) {
-                            for (Category category1 : category.getSubCategory()) {
-                                for (MenuItem menuItem : category1.getMenuItemList()) {
+                            for (Category subCategory : category.getSubCategory()) {
+                                for (MenuItem menuItem : subCategory.getMenuItemList()) {
                                     if (menuItem.getMenuname().toLowerCase().contains(query) || menuItem.getItemCode().toLowerCase().contains(query)) {
                                         menuItem.setCategoryId(category.getCategoryId());
                                         menuItem.setCategoryName(category.getCategoryName());
@@ -169,8 +169,8 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
                 // categories is null until the menu has loaded.
                 for (Category category : categories) {
                     if (category.getSubCategory() != null && category.getSubCategory().size() > 0) {
-                        for (Category category1 : category.getSubCategory()) {
-                            for (MenuItem menuItem : category1.getMenuItemList()) {
+                        for (Category subCategory : category.getSubCategory()) {
+                            for (MenuItem menuItem : subCategory.getMenuItemList()) {
                                 if (menuItem.getMenuname().toLowerCase().contains(query) || menuItem.getItemCode().toLowerCase().contains(query)) {
                                     menuItem.setCategoryId(category.getCategoryId());
                                     menuItem.setCategoryName(category.getCategoryName());
@@ -237,7 +237,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
         tableName   = getIntent().getExtras().getString(DESCRIBABLE_KEY_TABLE_NAME);
         deliveryType = getIntent().getExtras().getString(DESCRIBABLE_KEY_DELIVERYTYPE);
         displayId = getIntent().getExtras().getString("displayId");
-        notificationCount1 = findViewById(R.id.relative_layout1);
+        pagerContainer = findViewById(R.id.relative_layout1);
 
         // The load is posted so it starts after onCreate returns. MyTask then shows progress and
         // reads the cache, or fetches from the server when the cache is missing.
@@ -799,7 +799,7 @@ public class MenuItemsHomeActivity extends BaseActivity implements RestaurantMen
     /**
      * Does the same cache-or-fetch step as MyTask, but on the calling thread.
      */
-    public void bkTast(){
+    public void loadMenu(){
 
         List<?>  result = null;
 

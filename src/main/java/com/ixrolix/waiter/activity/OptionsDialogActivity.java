@@ -62,7 +62,7 @@ public class OptionsDialogActivity extends AppCompatActivity {
      * Single-choice options, keyed by option type, with a one-element list holding the chosen
      * add-on.
      */
-    public static TreeMap<String, List<AddOns>> selectedOptions;
+    public static TreeMap<String, List<AddOns>> selectedSingleOptions;
     private Map<String, List<ItemCategory>> options;
     private TextView mTitle;
     private Toolbar toolbar;
@@ -97,7 +97,7 @@ public class OptionsDialogActivity extends AppCompatActivity {
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait...");
         pDialog.setCancelable(false);
-        selectedOptions = new TreeMap<>();
+        selectedSingleOptions = new TreeMap<>();
         selectedMultiOptions = new TreeMap<>();
         priceText = findViewById(R.id.price);
         recyclerView = findViewById(R.id.recycler_view);
@@ -121,7 +121,7 @@ public class OptionsDialogActivity extends AppCompatActivity {
                     menu.setSpecalIns(specialtxt.getText().toString());
 
                     menu.setSelectedOptions(selectedMultiOptions);
-                    menu.setSelectedSingleSelected(selectedOptions);
+                    menu.setSelectedSingleSelected(selectedSingleOptions);
                     // Every confirm adds one unit. A matching line already in the cart has its
                     // quantity raised by one instead.
                     menu.setQuantity("1");
@@ -200,17 +200,17 @@ public class OptionsDialogActivity extends AppCompatActivity {
         StringBuffer customizationStringBuffer = new StringBuffer("");
         for (Map.Entry<String, TreeMap<String, List<AddOns>>> entry : menu.getSelectedOptions().entrySet()) {
             String formattedcustomizationString = entry.getKey() + ":";
-            StringBuffer placebuffer = new StringBuffer(formattedcustomizationString);
+            StringBuffer typeBuffer = new StringBuffer(formattedcustomizationString);
 
-            for (Map.Entry<String, List<AddOns>> placeentrey : entry.getValue().entrySet()) {
-                List<AddOns> addon = placeentrey.getValue();
+            for (Map.Entry<String, List<AddOns>> categoryEntry : entry.getValue().entrySet()) {
+                List<AddOns> addon = categoryEntry.getValue();
                 for (AddOns addons : addon) {
                     addonsprice = addonsprice + Double.parseDouble(addons.getPrice()) * Integer.parseInt(addons.getQuantity());
-                    formattedcustomizationString = placebuffer.append(addons.getName() + ":" + Double.parseDouble(addons.getPrice()) * Integer.parseInt(addons.getQuantity()) + ",").toString();
+                    formattedcustomizationString = typeBuffer.append(addons.getName() + ":" + Double.parseDouble(addons.getPrice()) * Integer.parseInt(addons.getQuantity()) + ",").toString();
                 }
 
             }
-            customizationStringBuffer.append(placebuffer);
+            customizationStringBuffer.append(typeBuffer);
         }
         // The chosen size's price replaces the base price as it is, so "120.50" stays "120.50".
         if (menu.getSelectedSingleSelected().containsKey(OptionTypes.PRICENAMES.getType())) {
@@ -218,12 +218,12 @@ public class OptionsDialogActivity extends AppCompatActivity {
         }
         for (Map.Entry<String, List<AddOns>> entry : menu.getSelectedSingleSelected().entrySet()) {
             String formattedcustomizationString = entry.getKey() + ":";
-            StringBuffer placebuffer = new StringBuffer(formattedcustomizationString);
+            StringBuffer typeBuffer = new StringBuffer(formattedcustomizationString);
 
             for (AddOns addons : entry.getValue()) {
-                formattedcustomizationString = placebuffer.append(addons.getName() + ":" + addons.getPrice() + ",").toString();
+                formattedcustomizationString = typeBuffer.append(addons.getName() + ":" + addons.getPrice() + ",").toString();
             }
-            customizationStringBuffer.append(placebuffer);
+            customizationStringBuffer.append(typeBuffer);
         }
         menu.setAddOnsprice(String.valueOf(addonsprice));
         menu.setOptionsString(customizationStringBuffer.toString());
@@ -337,18 +337,18 @@ public class OptionsDialogActivity extends AppCompatActivity {
     }
 
     private boolean checkMinChoicesRule() {
-        int addedToppings = 0;
+        int addedChoices = 0;
         if (menu.getOptionsCustomList().containsKey(OptionTypes.CHOICES.getType())) {
             for (ItemCategory itemCategory : menu.getOptionsCustomList().get(OptionTypes.CHOICES.getType())) {
-                addedToppings = 0;
+                addedChoices = 0;
                 if (!isNullOrEmpty(selectedMultiOptions) && selectedMultiOptions.containsKey(OptionTypes.CHOICES.getType()) && selectedMultiOptions.get(OptionTypes.CHOICES.getType()).containsKey(itemCategory.getName())) {
                     for (AddOns addon : selectedMultiOptions.get(OptionTypes.CHOICES.getType()).get(itemCategory.getName())) {
                         if (!addon.isDefaultItem()) {
-                            addedToppings += Integer.parseInt(addon.getQuantity());
+                            addedChoices += Integer.parseInt(addon.getQuantity());
                         }
                     }
                 }
-                if (itemCategory.getMinselect() > addedToppings) {
+                if (itemCategory.getMinselect() > addedChoices) {
                     Toast.makeText(OptionsDialogActivity.this, "Please select minimum " + itemCategory.getMinselect() + " " + itemCategory.getName(), Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -363,21 +363,21 @@ public class OptionsDialogActivity extends AppCompatActivity {
      * type is not the add-ons type (compared ignoring case).
      */
     private boolean checkMinAddOnRule() {
-        int addedToppings = 0;
+        int addedAddOns = 0;
         if (menu.getOptionsCustomList().containsKey(OptionTypes.ADDONS.getType())) {
             for (ItemCategory itemCategory : menu.getOptionsCustomList().get(OptionTypes.ADDONS.getType())) {
 
                 if (itemCategory.getType().equalsIgnoreCase(OptionTypes.ADDONS.getType())) {
-                    addedToppings = 0;
+                    addedAddOns = 0;
                     if (!isNullOrEmpty(selectedMultiOptions) && selectedMultiOptions.containsKey(OptionTypes.ADDONS.getType()) && selectedMultiOptions.get(OptionTypes.ADDONS.getType()).containsKey(itemCategory.getName())) {
                         for (AddOns addon : selectedMultiOptions.get(OptionTypes.ADDONS.getType()).get(itemCategory.getName())) {
                             if (!addon.isDefaultItem()) {
-                                addedToppings += Integer.parseInt(addon.getQuantity());
+                                addedAddOns += Integer.parseInt(addon.getQuantity());
 
                             }
                         }
                     }
-                    if (itemCategory.getMinselect() > addedToppings) {
+                    if (itemCategory.getMinselect() > addedAddOns) {
                         Toast.makeText(OptionsDialogActivity.this, "Please select minimum " + itemCategory.getMinselect() + " " + itemCategory.getName(), Toast.LENGTH_SHORT).show();
                         return false;
                     }
@@ -392,7 +392,7 @@ public class OptionsDialogActivity extends AppCompatActivity {
      * touching the total. The total moves by price times quantity, so a price of "30" with -1
      * subtracts 30.
      */
-    public static void updateTotal(AddOns addOns, int quantity, String type, String key, OptionsChildSingleAdapter adapter, OptionsCustomChildAdapter adapter1) {
+    public static void updateTotal(AddOns addOns, int quantity, String type, String key, OptionsChildSingleAdapter singleAdapter, OptionsCustomChildAdapter customAdapter) {
 
 
         // New entries get selection and quantity set on modifiedAddOn rather than on the passed
@@ -406,9 +406,9 @@ public class OptionsDialogActivity extends AppCompatActivity {
         // Single-choice types replace any earlier pick of the same type rather than accumulating.
         if (type.equalsIgnoreCase(OptionTypes.PRICENAMES.getType()) || type.equalsIgnoreCase(OptionTypes.SPICY_OPTIONS.getType()) || type.equalsIgnoreCase(OptionTypes.COOKOPTIONS.getType())) {
             modifiedAddOn.setSelected(true);
-            selectedOptions.put(type, new ArrayList<>(Collections.singletonList(modifiedAddOn)));
-            if (adapter != null)
-                adapter.notifyDataSetChanged();
+            selectedSingleOptions.put(type, new ArrayList<>(Collections.singletonList(modifiedAddOn)));
+            if (singleAdapter != null)
+                singleAdapter.notifyDataSetChanged();
         } else {
             if (selectedMultiOptions.containsKey(type)) {
                 if (selectedMultiOptions.get(type).containsKey(key)) {
@@ -445,8 +445,8 @@ public class OptionsDialogActivity extends AppCompatActivity {
                 temp.put(key, new ArrayList<>(Collections.singleton(modifiedAddOn)));
                 selectedMultiOptions.put(type, temp);
             }
-            if (adapter1 != null)
-                adapter1.notifyDataSetChanged();
+            if (customAdapter != null)
+                customAdapter.notifyDataSetChanged();
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.Collections;
 
 /**
  * Lists the add-ons of one option type as rows. Items come from OptionsRootChildSingleAdapter.map
- * and the current choice from OptionsDialogActivity.selectedOptions.
+ * and the current choice from OptionsDialogActivity.selectedSingleOptions.
  */
 public abstract class OptionsChildSingleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static Context mContext;
@@ -75,17 +75,17 @@ public abstract class OptionsChildSingleAdapter extends RecyclerView.Adapter<Rec
                     OptionsDialogActivity.updateTotal(addOns, -2, type, caegory, OptionsChildSingleAdapter.this,null);
                 }
             });
-            // A row counts as chosen when the first entry stored for this type in selectedOptions
+            // A row counts as chosen when the first entry stored for this type in selectedSingleOptions
             // has the same name, ignoring case. If nothing is stored yet, an add-on flagged
-            // isSelected is taken as the choice and written into selectedOptions. Binding itself
+            // isSelected is taken as the choice and written into selectedSingleOptions. Binding itself
             // therefore records the default selection, and the first such row bound wins.
-            if (OptionsDialogActivity.selectedOptions.containsKey(type) && selected(addOns, position)) {
+            if (OptionsDialogActivity.selectedSingleOptions.containsKey(type) && selected(addOns, position)) {
                 ((RootPriceHolder) holder).price.setTextColor(ContextCompat.getColor(mContext, R.color.button_color));
                 ((RootPriceHolder) holder).name.setTextColor(ContextCompat.getColor(mContext, R.color.button_color));
                 ((RootPriceHolder) holder).rs.setTextColor(ContextCompat.getColor(mContext, R.color.button_color));
                 ((RootPriceHolder) holder).image.setBackgroundResource(R.drawable.enable);
-            } else if (addOns.isSelected() && !OptionsDialogActivity.selectedOptions.containsKey(type)) {
-                OptionsDialogActivity.selectedOptions.put(type, new ArrayList<AddOns>(Collections.singletonList(addOns)));
+            } else if (addOns.isSelected() && !OptionsDialogActivity.selectedSingleOptions.containsKey(type)) {
+                OptionsDialogActivity.selectedSingleOptions.put(type, new ArrayList<AddOns>(Collections.singletonList(addOns)));
                 ((RootPriceHolder) holder).price.setTextColor(ContextCompat.getColor(mContext, R.color.button_color));
                 ((RootPriceHolder) holder).name.setTextColor(ContextCompat.getColor(mContext, R.color.button_color));
                 ((RootPriceHolder) holder).rs.setTextColor(ContextCompat.getColor(mContext, R.color.button_color));
@@ -113,25 +113,25 @@ public abstract class OptionsChildSingleAdapter extends RecyclerView.Adapter<Rec
             // All three string pairs set the image in the same way. The match only decides whether
             // the image background is set at all.
             if (addOns.getType().equalsIgnoreCase(mContext.getString(R.string.low)) || addOns.getType().equalsIgnoreCase(mContext.getString(R.string.rare))) {
-                if (OptionsDialogActivity.selectedOptions.containsKey(type) && selected(addOns, position)) {
+                if (OptionsDialogActivity.selectedSingleOptions.containsKey(type) && selected(addOns, position)) {
                     ((RootViewHolder) holder).image.setBackgroundResource(R.drawable.enable);
-                } else if (addOns.isSelected() && !OptionsDialogActivity.selectedOptions.containsKey(type)) {
+                } else if (addOns.isSelected() && !OptionsDialogActivity.selectedSingleOptions.containsKey(type)) {
                     ((RootViewHolder) holder).image.setBackgroundResource(R.drawable.enable);
                 } else {
                     ((RootViewHolder) holder).image.setBackgroundResource(R.drawable.disable);
                 }
             } else if (addOns.getType().equalsIgnoreCase(mContext.getString(R.string.mid)) || addOns.getType().equalsIgnoreCase(mContext.getString(R.string.med))) {
-                if (OptionsDialogActivity.selectedOptions.containsKey(type) && selected(addOns, position)) {
+                if (OptionsDialogActivity.selectedSingleOptions.containsKey(type) && selected(addOns, position)) {
                     ((RootViewHolder) holder).image.setBackgroundResource(R.drawable.enable);
-                } else if (addOns.isSelected() && !OptionsDialogActivity.selectedOptions.containsKey(type)) {
+                } else if (addOns.isSelected() && !OptionsDialogActivity.selectedSingleOptions.containsKey(type)) {
                     ((RootViewHolder) holder).image.setBackgroundResource(R.drawable.enable);
                 } else {
                     ((RootViewHolder) holder).image.setBackgroundResource(R.drawable.disable);
                 }
             } else if (addOns.getType().equalsIgnoreCase(mContext.getString(R.string.high)) || addOns.getType().equalsIgnoreCase(mContext.getString(R.string.welldone))) {
-                if (OptionsDialogActivity.selectedOptions.containsKey(type) && selected(addOns, position)) {
+                if (OptionsDialogActivity.selectedSingleOptions.containsKey(type) && selected(addOns, position)) {
                     ((RootViewHolder) holder).image.setBackgroundResource(R.drawable.enable);
-                } else if (addOns.isSelected() && !OptionsDialogActivity.selectedOptions.containsKey(type)) {
+                } else if (addOns.isSelected() && !OptionsDialogActivity.selectedSingleOptions.containsKey(type)) {
                     ((RootViewHolder) holder).image.setBackgroundResource(R.drawable.enable);
                 } else {
                     ((RootViewHolder) holder).image.setBackgroundResource(R.drawable.disable);
@@ -140,11 +140,11 @@ public abstract class OptionsChildSingleAdapter extends RecyclerView.Adapter<Rec
             // This uses the same selection test as the image above. When no selection is stored
             // for the type, a pre-selected add-on is recorded here as a one-element list, so later
             // rows of the same type compare against it.
-            if (OptionsDialogActivity.selectedOptions.containsKey(type) && selected(addOns, position)) {
+            if (OptionsDialogActivity.selectedSingleOptions.containsKey(type) && selected(addOns, position)) {
                 ((RootViewHolder) holder).name.setTextColor(ContextCompat.getColor(mContext, R.color.black));
-            } else if (addOns.isSelected() && !OptionsDialogActivity.selectedOptions.containsKey(type)) {
+            } else if (addOns.isSelected() && !OptionsDialogActivity.selectedSingleOptions.containsKey(type)) {
                 ((RootViewHolder) holder).name.setTextColor(ContextCompat.getColor(mContext, R.color.black));
-                OptionsDialogActivity.selectedOptions.put(type, new ArrayList<AddOns>(Collections.singletonList(addOns)));
+                OptionsDialogActivity.selectedSingleOptions.put(type, new ArrayList<AddOns>(Collections.singletonList(addOns)));
             } else {
                 ((RootViewHolder) holder).name.setTextColor(ContextCompat.getColor(mContext, R.color.white_80));
             }
@@ -156,8 +156,8 @@ public abstract class OptionsChildSingleAdapter extends RecyclerView.Adapter<Rec
      * choice per type is assumed. An empty list for the type throws IndexOutOfBoundsException.
      */
     private boolean selected(AddOns addOns, int position) {
-        if (OptionsDialogActivity.selectedOptions.containsKey(type)) {
-            if (OptionsDialogActivity.selectedOptions.get(type).get(0).getName().equalsIgnoreCase(addOns.getName())) {
+        if (OptionsDialogActivity.selectedSingleOptions.containsKey(type)) {
+            if (OptionsDialogActivity.selectedSingleOptions.get(type).get(0).getName().equalsIgnoreCase(addOns.getName())) {
                 return true;
             }else {
                 return false;

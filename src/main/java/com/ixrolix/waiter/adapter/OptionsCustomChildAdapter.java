@@ -29,10 +29,10 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
     private Context mContext;
 
     private final LayoutInflater inflater;
-    private ItemCategory toppings;
+    private ItemCategory itemCategory;
 
-    public OptionsCustomChildAdapter(Context mContext, ItemCategory toppings) {
-        this.toppings = toppings;
+    public OptionsCustomChildAdapter(Context mContext, ItemCategory itemCategory) {
+        this.itemCategory = itemCategory;
         this.mContext = mContext;
         inflater = LayoutInflater.from(mContext);
 
@@ -47,8 +47,8 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Rows map one-to-one onto toppings.getAddOns(), the same list getItemCount uses.
-        AddOns options = toppings.getAddOns().get(position);
+        // Rows map one-to-one onto itemCategory.getAddOns(), the same list getItemCount uses.
+        AddOns options = itemCategory.getAddOns().get(position);
         RootViewHolder view = (RootViewHolder) holder;
         view.quantity.setText(String.valueOf(getItemQty(options)));
         view.tName.setText(options.getName());
@@ -65,7 +65,7 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        return toppings.getAddOns().size();
+        return itemCategory.getAddOns().size();
     }
 
     class RootViewHolder extends RecyclerView.ViewHolder {
@@ -89,10 +89,10 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
                     // The position is read at click time rather than captured at bind, so a
                     // recycled holder acts on the add-on it currently shows. Default add-ons
                     // follow the shared default cap; others follow per-item and category caps.
-                    if (toppings.getAddOns().get(getLayoutPosition()).isDefaultItem()) {
-                        chekDefaultRule(toppings.getAddOns().get(getLayoutPosition()), getLayoutPosition());
+                    if (itemCategory.getAddOns().get(getLayoutPosition()).isDefaultItem()) {
+                        chekDefaultRule(itemCategory.getAddOns().get(getLayoutPosition()), getLayoutPosition());
                     } else {
-                        checkRule(toppings.getAddOns().get(getLayoutPosition()), getLayoutPosition());
+                        checkRule(itemCategory.getAddOns().get(getLayoutPosition()), getLayoutPosition());
                     }
                 }
             });
@@ -103,15 +103,15 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
                     // Minus does nothing at quantity 0, so a selection never drops below zero. A
                     // default add-on must also leave the category at or above its minimum default
                     // count.
-                    if (getItemQty((toppings.getAddOns().get(getLayoutPosition()))) != 0) {
-                        if (toppings.getAddOns().get(getLayoutPosition()).isDefaultItem()) {
+                    if (getItemQty((itemCategory.getAddOns().get(getLayoutPosition()))) != 0) {
+                        if (itemCategory.getAddOns().get(getLayoutPosition()).isDefaultItem()) {
                             if (checkRemoveItem()) {
-                                OptionsDialogActivity.updateTotal(toppings.getAddOns().get(getLayoutPosition()), -1, toppings.getType(), toppings.getName(), null, OptionsCustomChildAdapter.this);
+                                OptionsDialogActivity.updateTotal(itemCategory.getAddOns().get(getLayoutPosition()), -1, itemCategory.getType(), itemCategory.getName(), null, OptionsCustomChildAdapter.this);
 
                             }
 
                         } else {
-                            OptionsDialogActivity.updateTotal(toppings.getAddOns().get(getLayoutPosition()), -1, toppings.getType(), toppings.getName(), null, OptionsCustomChildAdapter.this);
+                            OptionsDialogActivity.updateTotal(itemCategory.getAddOns().get(getLayoutPosition()), -1, itemCategory.getType(), itemCategory.getName(), null, OptionsCustomChildAdapter.this);
 
                         }
                     }
@@ -127,9 +127,9 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
      * an int.
      */
     private int getItemQty(AddOns options) {
-        if (OptionsDialogActivity.selectedMultiOptions.containsKey(toppings.getType())
-                && OptionsDialogActivity.selectedMultiOptions.get(toppings.getType()).containsKey(toppings.getName())) {
-            for (AddOns addons : OptionsDialogActivity.selectedMultiOptions.get(toppings.getType()).get(toppings.getName())) {
+        if (OptionsDialogActivity.selectedMultiOptions.containsKey(itemCategory.getType())
+                && OptionsDialogActivity.selectedMultiOptions.get(itemCategory.getType()).containsKey(itemCategory.getName())) {
+            for (AddOns addons : OptionsDialogActivity.selectedMultiOptions.get(itemCategory.getType()).get(itemCategory.getName())) {
                 if (addons.getName().equalsIgnoreCase(options.getName())) {
                     return Integer.parseInt(addons.getQuantity());
                 }
@@ -146,15 +146,15 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
     private void chekDefaultRule(AddOns options, int position) {
         int defaultselect = 0;
         int currentselect = 0;
-        for (AddOns addons : toppings.getAddOns()) {
+        for (AddOns addons : itemCategory.getAddOns()) {
             if (addons.isDefaultItem()) {
                 defaultselect += 1;
             }
         }
 
-        if (OptionsDialogActivity.selectedMultiOptions.containsKey(toppings.getType())
-                && OptionsDialogActivity.selectedMultiOptions.get(toppings.getType()).containsKey(toppings.getName())) {
-            List<AddOns> addons = OptionsDialogActivity.selectedMultiOptions.get(toppings.getType()).get(toppings.getName());
+        if (OptionsDialogActivity.selectedMultiOptions.containsKey(itemCategory.getType())
+                && OptionsDialogActivity.selectedMultiOptions.get(itemCategory.getType()).containsKey(itemCategory.getName())) {
+            List<AddOns> addons = OptionsDialogActivity.selectedMultiOptions.get(itemCategory.getType()).get(itemCategory.getName());
             for (AddOns selectedAddons : addons) {
                 if (selectedAddons.isDefaultItem()) {
                     currentselect += Integer.parseInt(selectedAddons.getQuantity());
@@ -170,7 +170,7 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
             // Below the shared cap, the add-on's own maxSelect still applies: with maxSelect "2"
             // and quantity 2, the add is refused.
             if (Integer.parseInt(options.getMaxSelect()) > getItemQty(options)) {
-                OptionsDialogActivity.updateTotal(options, 1, toppings.getType(), toppings.getName(), null, OptionsCustomChildAdapter.this);
+                OptionsDialogActivity.updateTotal(options, 1, itemCategory.getType(), itemCategory.getName(), null, OptionsCustomChildAdapter.this);
             } else {
                 Toast.makeText(mContext, "Not possible to select more than " + (options.getMaxSelect()) + " " + options.getName(), Toast.LENGTH_SHORT).show();
 
@@ -185,9 +185,9 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
         if (Integer.parseInt(options.getMaxSelect()) > 0) {
             boolean isAllowed = true;
             int selectedItems = 0;
-            if (OptionsDialogActivity.selectedMultiOptions.containsKey(toppings.getType())
-                    && OptionsDialogActivity.selectedMultiOptions.get(toppings.getType()).containsKey(toppings.getName())) {
-                List<AddOns> addons = OptionsDialogActivity.selectedMultiOptions.get(toppings.getType()).get(toppings.getName());
+            if (OptionsDialogActivity.selectedMultiOptions.containsKey(itemCategory.getType())
+                    && OptionsDialogActivity.selectedMultiOptions.get(itemCategory.getType()).containsKey(itemCategory.getName())) {
+                List<AddOns> addons = OptionsDialogActivity.selectedMultiOptions.get(itemCategory.getType()).get(itemCategory.getName());
                 for (AddOns selectedAddons : addons) {
                     // Stops at the first same-named entry whose quantity has reached this add-on's
                     // maxSelect. Until then, every non-default entry's quantity is added to
@@ -208,10 +208,10 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
             if (isAllowed) {
                 // Category cap: with getMaxselect() 3 and 3 non-default units already chosen, a
                 // fourth is refused even if each add-on is under its own limit.
-                if (selectedItems < toppings.getMaxselect()) {
-                    OptionsDialogActivity.updateTotal(options, 1, toppings.getType(), toppings.getName(), null, OptionsCustomChildAdapter.this);
+                if (selectedItems < itemCategory.getMaxselect()) {
+                    OptionsDialogActivity.updateTotal(options, 1, itemCategory.getType(), itemCategory.getName(), null, OptionsCustomChildAdapter.this);
                 } else {
-                    Toast.makeText(mContext, "Not possible to select more than " + toppings.getMaxselect() + " " + toppings.getName(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "Not possible to select more than " + itemCategory.getMaxselect() + " " + itemCategory.getName(), Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
@@ -226,17 +226,17 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private boolean checkRemoveItem() {
         int defaultselect = 0;
-        if (OptionsDialogActivity.selectedMultiOptions.containsKey(toppings.getType())
-                && OptionsDialogActivity.selectedMultiOptions.get(toppings.getType()).containsKey(toppings.getName())) {
-            List<AddOns> addons = OptionsDialogActivity.selectedMultiOptions.get(toppings.getType()).get(toppings.getName());
+        if (OptionsDialogActivity.selectedMultiOptions.containsKey(itemCategory.getType())
+                && OptionsDialogActivity.selectedMultiOptions.get(itemCategory.getType()).containsKey(itemCategory.getName())) {
+            List<AddOns> addons = OptionsDialogActivity.selectedMultiOptions.get(itemCategory.getType()).get(itemCategory.getName());
             for (AddOns selectedAddons : addons) {
                 if (selectedAddons.isDefaultItem()) {
                     defaultselect += Integer.parseInt(selectedAddons.getQuantity());
                 }
             }
         }
-        if (defaultselect <= toppings.getMinDefaultselect()) {
-            Toast.makeText(mContext, "Sorry!, Minimum default items are " + toppings.getMinDefaultselect(), Toast.LENGTH_SHORT).show();
+        if (defaultselect <= itemCategory.getMinDefaultselect()) {
+            Toast.makeText(mContext, "Sorry!, Minimum default items are " + itemCategory.getMinDefaultselect(), Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -244,12 +244,12 @@ public class OptionsCustomChildAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private void addDefault(AddOns options, String key) {
-        if (OptionsDialogActivity.selectedOptions.containsKey(key)) {
-            OptionsDialogActivity.selectedOptions.get(key).add(options);
+        if (OptionsDialogActivity.selectedSingleOptions.containsKey(key)) {
+            OptionsDialogActivity.selectedSingleOptions.get(key).add(options);
         } else {
             // singletonList alone is immutable, so it is wrapped in an ArrayList; later add()
             // calls on this key need a mutable list.
-            OptionsDialogActivity.selectedOptions.put(key, new ArrayList<>(Collections.singletonList(options)));
+            OptionsDialogActivity.selectedSingleOptions.put(key, new ArrayList<>(Collections.singletonList(options)));
         }
     }
 }

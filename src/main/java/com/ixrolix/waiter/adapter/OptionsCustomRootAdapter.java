@@ -59,10 +59,10 @@ public class OptionsCustomRootAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof RootViewHolder) {
             Map.Entry<String, List<ItemCategory>> options = getEntry(position);
-            List<ItemCategory> toppings = options.getValue();
+            List<ItemCategory> itemCategories = options.getValue();
             // Must come before setAdapter below, because the child adapter looks up this key in
             // getItemCount and onBindViewHolder.
-            map.put(options.getKey().toString(), toppings);
+            map.put(options.getKey().toString(), itemCategories);
             OptionsCustomRootChildAdapter childAdapter = new OptionsCustomRootChildAdapter(mContext, options.getKey().toString()) {
                 @Override
                 public void updatePrice(AddOns options, int quantity, String type, String parent) {
@@ -73,7 +73,7 @@ public class OptionsCustomRootAdapter extends RecyclerView.Adapter<RecyclerView.
             final RootViewHolder rootView = (RootViewHolder) holder;
             // Keeps one cached view per category, so category rows are held rather than rebound
             // while scrolling.
-            rootView.recyclerView.setItemViewCacheSize(toppings.size());
+            rootView.recyclerView.setItemViewCacheSize(itemCategories.size());
             rootView.recyclerView.setAdapter(childAdapter);
         } else {
             Map.Entry<String, List<ItemCategory>> options = getEntry(position);

@@ -41,13 +41,13 @@ public abstract class OptionsCustomRootChildAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The map entry for key must already exist; OptionsCustomRootAdapter puts it just before
         // attaching this adapter.
-        ItemCategory childTopping = OptionsCustomRootAdapter.map.get(key).get(position);
-        OptionsCustomChildAdapter childAdapter = new OptionsCustomChildAdapter(mContext, childTopping);
+        ItemCategory itemCategory = OptionsCustomRootAdapter.map.get(key).get(position);
+        OptionsCustomChildAdapter childAdapter = new OptionsCustomChildAdapter(mContext, itemCategory);
 
         RootViewHolder view = (RootViewHolder) holder;
-        view.header.setText(childTopping.getName());
+        view.header.setText(itemCategory.getName());
         // One cached view per add-on, so the nested add-on rows are kept rather than rebound.
-        view.recyclerView.setItemViewCacheSize(childTopping.getAddOns().size());
+        view.recyclerView.setItemViewCacheSize(itemCategory.getAddOns().size());
         view.recyclerView.setAdapter(childAdapter);
 
     }

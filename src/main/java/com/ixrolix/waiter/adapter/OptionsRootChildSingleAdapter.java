@@ -28,15 +28,15 @@ public abstract class OptionsRootChildSingleAdapter extends RecyclerView.Adapter
      * Static, so constructing a new adapter replaces this list for every existing instance as
      * well.
      */
-    private static List<ItemCategory> toppings;
+    private static List<ItemCategory> itemCategories;
     /**
      * Category type to add-ons, filled during binding. A later category with the same type
      * replaces the earlier entry.
      */
     public static Map<String, List<AddOns>> map = new HashMap<String, List<AddOns>>();
 
-    public OptionsRootChildSingleAdapter(Context mContext, List<ItemCategory> toppings, boolean isEditable) {
-        this.toppings = toppings;
+    public OptionsRootChildSingleAdapter(Context mContext, List<ItemCategory> itemCategories, boolean isEditable) {
+        this.itemCategories = itemCategories;
         this.mContext = mContext;
     }
 
@@ -50,9 +50,9 @@ public abstract class OptionsRootChildSingleAdapter extends RecyclerView.Adapter
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ItemCategory topping = toppings.get(position);
-        map.put(topping.getType(), topping.getAddOns());
-        OptionsChildSingleAdapter childAdapter = new OptionsChildSingleAdapter(mContext, topping.getType(), topping.getName()) {
+        ItemCategory itemCategory = itemCategories.get(position);
+        map.put(itemCategory.getType(), itemCategory.getAddOns());
+        OptionsChildSingleAdapter childAdapter = new OptionsChildSingleAdapter(mContext, itemCategory.getType(), itemCategory.getName()) {
             @Override
             public void selected(AddOns options, String type) {
                 // The add-on's own name is passed as the category argument.
@@ -61,22 +61,22 @@ public abstract class OptionsRootChildSingleAdapter extends RecyclerView.Adapter
         };
         // PRICENAMES categories use a 4-column grid and all others 3. A new layout manager is set
         // on every bind, because a recycled holder may now show a different type.
-        if (topping.getType().equalsIgnoreCase(OptionTypes.PRICENAMES.getType())) {
+        if (itemCategory.getType().equalsIgnoreCase(OptionTypes.PRICENAMES.getType())) {
             ((RootViewHolder) holder).lLayout = new GridLayoutManager(((RootViewHolder) holder).recyclerView, 4);
         } else {
             ((RootViewHolder) holder).lLayout = new GridLayoutManager(((RootViewHolder) holder).recyclerView, 3);
         }
         ((RootViewHolder) holder).recyclerView.setLayoutManager(((RootViewHolder) holder).lLayout);
-        ((RootViewHolder) holder).header.setText(topping.getName());
+        ((RootViewHolder) holder).header.setText(itemCategory.getName());
 
 
         ((RootViewHolder) holder).recyclerView.setAdapter(childAdapter);
-        ((RootViewHolder) holder).recyclerView.setItemViewCacheSize(topping.getAddOns().size());
+        ((RootViewHolder) holder).recyclerView.setItemViewCacheSize(itemCategory.getAddOns().size());
     }
 
     @Override
     public int getItemCount() {
-        return toppings.size();
+        return itemCategories.size();
     }
 
     class RootViewHolder extends RecyclerView.ViewHolder {

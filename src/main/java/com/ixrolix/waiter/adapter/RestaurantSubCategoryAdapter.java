@@ -23,7 +23,7 @@ import java.util.List;
 public class RestaurantSubCategoryAdapter extends ExpandableRecyclerAdapter<Category, MenuItem, RestaurantSubCategoryHeader, RestaurantMenuFeed> {
 
     private LayoutInflater mInflater;
-    private List<Category> mRecipeList;
+    private List<Category> mCategoryList;
     private Category category;
     private String outletName;
 
@@ -34,7 +34,7 @@ public class RestaurantSubCategoryAdapter extends ExpandableRecyclerAdapter<Cate
      */
     public RestaurantSubCategoryAdapter(Context ctx, @NonNull List<Category> parentItemList, Category cat, String outletName) {
         super(parentItemList);
-        mRecipeList=parentItemList;
+        mCategoryList=parentItemList;
         category=cat;
         this.outletName=outletName;
 
@@ -89,19 +89,19 @@ public class RestaurantSubCategoryAdapter extends ExpandableRecyclerAdapter<Cate
 
     @Override
     @UiThread
-    public void onBindParentViewHolder(@NonNull RestaurantSubCategoryHeader parentRecipeViewHolder,
-                                                 int parentPosition, @NonNull Category parentRecipe) {
-        parentRecipeViewHolder.bind(parentRecipe);
+    public void onBindParentViewHolder(@NonNull RestaurantSubCategoryHeader parentViewHolder,
+                                                 int parentPosition, @NonNull Category parent) {
+        parentViewHolder.bind(parent);
     }
 
     @Override
     @UiThread
-    public void onBindChildViewHolder(@NonNull RestaurantMenuFeed childIngredientViewHolder,
+    public void onBindChildViewHolder(@NonNull RestaurantMenuFeed childViewHolder,
                                                 int parentPosition, int childPosition,
-                                                @NonNull MenuItem childRecipe) {
+                                                @NonNull MenuItem child) {
         // Binds with the adapter-wide category, not the parent at parentPosition, so all children
         // show the same category.
-        childIngredientViewHolder.bind(childRecipe, category, outletName);
+        childViewHolder.bind(child, category, outletName);
     }
 
 }

@@ -36,7 +36,7 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
     private int layoutResourceId;
     private List<MenuItem> data = null;
     /** Every item the adapter was given; the filter matches against these, not the shown list. */
-    private List<MenuItem> contactList;
+    private List<MenuItem> allItems;
     private Dialog dialog;
     private Filter mFilter;
     public SearchAdapter(Context mContext, int layoutResourceId, List<MenuItem> data) {
@@ -53,18 +53,18 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
                 FilterResults results = new FilterResults();
                 // A null constraint leaves count at 0, so publishResults shows the full list.
                 if(constraint != null) {
-                    List<MenuItem> arrtempList = new ArrayList<MenuItem>();
-                    for(MenuItem a : contactList) {
+                    List<MenuItem> matchedItems = new ArrayList<MenuItem>();
+                    for(MenuItem a : allItems) {
                         // match on menu name or item code
                         if(a.getMenuname().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            arrtempList.add(a);
+                            matchedItems.add(a);
                         }
                         else if(a.getItemCode().toLowerCase().contains(constraint.toString().toLowerCase())){
-                            arrtempList.add(a);
+                            matchedItems.add(a);
                         }
                     }
-                    results.values = arrtempList;
-                    results.count = arrtempList.size();
+                    results.values = matchedItems;
+                    results.count = matchedItems.size();
                 }
                 return results;
             }
@@ -77,7 +77,7 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
                     addAll((ArrayList<MenuItem>) results.values);
                 }
                 else{
-                    addAll(contactList);
+                    addAll(allItems);
                 }
                 notifyDataSetChanged();
             }
@@ -86,8 +86,8 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
         this.mContext = mContext;
         this.data = data;
 
-        contactList = new ArrayList<MenuItem>(data.size());
-        contactList.addAll(data);
+        allItems = new ArrayList<MenuItem>(data.size());
+        allItems.addAll(data);
 
         this.layoutResourceId = layoutResourceId;
     }
@@ -293,17 +293,17 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
 
 
     /**
-     * Keeps only items also in emergencylist, then appends the rest. emergencylist itself loses
+     * Keeps only items also in newItems, then appends the rest. newItems itself loses
      * the items already in data. E.g. data [A,B,C] and list [B,D] give data [B,D] and list [D].
      * Matching uses MenuItem.equals.
      */
-    public void addItem(List<MenuItem> emergencylist) {
+    public void addItem(List<MenuItem> newItems) {
         int size = data.size();
-        data.retainAll(emergencylist);
+        data.retainAll(newItems);
         size = getCount();
-        emergencylist.removeAll(data);
-        data.addAll(emergencylist);
-        contactList = new ArrayList<MenuItem>(data);
+        newItems.removeAll(data);
+        data.addAll(newItems);
+        allItems = new ArrayList<MenuItem>(data);
         notifyDataSetChanged();
     }
     @Override
@@ -315,7 +315,7 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
     public abstract void selected(MenuItem o, String quantity);
 
     public abstract void selected(MenuItem o);
-    public abstract void viewMoreOptions(String catId);
+    public abstract void viewMoreOptions(String menuId);
 
     /**
      * Only the first failing field, in order name, price, quantity, gets an error. "0" is rejected

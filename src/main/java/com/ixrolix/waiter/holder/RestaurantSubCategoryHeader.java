@@ -20,7 +20,7 @@ public class RestaurantSubCategoryHeader extends ParentViewHolder
     private static final float INITIAL_POSITION = 0.0f;
     private static final float ROTATED_POSITION = 180f;
 
-    private TextView mRecipeTextView;
+    private TextView mCategoryTextView;
     @NonNull
     private final ImageView mArrowExpandImageView;
 
@@ -28,13 +28,13 @@ public class RestaurantSubCategoryHeader extends ParentViewHolder
     {
         super(itemView);
 
-        mRecipeTextView = itemView.findViewById(R.id.headingTxt);
+        mCategoryTextView = itemView.findViewById(R.id.headingTxt);
         mArrowExpandImageView = itemView.findViewById(R.id.arrow_expand_imageview);
     }
 
     public void bind(@NonNull Category category)
     {
-        mRecipeTextView.setText(category.getCategoryName());
+        mCategoryTextView.setText(category.getCategoryName());
     }
 
     @SuppressLint("NewApi")

@@ -73,16 +73,16 @@ public class Outlets implements Serializable {
      * expected to carry a "categories" array. An empty one yields an outlet with an empty category
      * list.
      */
-    public static List<Outlets> parseSubRestCategoryMenus(JSONArray categoryMenus) {
+    public static List<Outlets> parseSubRestCategoryMenus(JSONArray subRestaurants) {
         List<Outlets> outletsList = new ArrayList<>();
-        for (int i = 0; i < categoryMenus.length(); i++) {
+        for (int i = 0; i < subRestaurants.length(); i++) {
             // A new list per outlet, so categories never carry over from one outlet to the next.
             List<Category> categoryList = new ArrayList<>();
-            JSONObject categoryMenuObject = categoryMenus.optJSONObject(i);
+            JSONObject outletObject = subRestaurants.optJSONObject(i);
             Outlets outlets = new Outlets();
-            outlets.setRestId(categoryMenuObject.optString("restId"));
-            outlets.setRestName(categoryMenuObject.optString("restName"));
-            JSONArray categories = categoryMenuObject.optJSONArray("categories");
+            outlets.setRestId(outletObject.optString("restId"));
+            outlets.setRestName(outletObject.optString("restName"));
+            JSONArray categories = outletObject.optJSONArray("categories");
 
             for (int j = 0; j < categories.length(); j++) {
                 JSONObject categoryObject = categories.optJSONObject(j);
@@ -356,42 +356,41 @@ public class Outlets implements Serializable {
                     map.put(OptionTypes.ADDONS.getType(), addonsList);
             }
 
-            // Same shape again, stored under CHOICES. The local names are reused from the add-on
-            // block, but this list is separate.
+            // Same shape again, stored under CHOICES.
             if (menuObject.has(OptionTypes.CHOICES.getType())) {
-                JSONArray addOns = menuObject.optJSONArray(OptionTypes.CHOICES.getType());
-                List<ItemCategory> addonsList = new ArrayList<>();
+                JSONArray choices = menuObject.optJSONArray(OptionTypes.CHOICES.getType());
+                List<ItemCategory> choicesList = new ArrayList<>();
 
-                for (int i = 0; i < addOns.length(); i++) {
-                    JSONObject addOnObject = addOns.optJSONObject(i);
+                for (int i = 0; i < choices.length(); i++) {
+                    JSONObject choiceObject = choices.optJSONObject(i);
                     ItemCategory itemCategory = new ItemCategory();
                     itemCategory.setType(OptionTypes.CHOICES.getType());
-                    itemCategory.setName(addOnObject.optString("name"));
-                    itemCategory.setMinselect(addOnObject.optInt("minselect"));
-                    itemCategory.setMaxselect(addOnObject.optInt("maxselect"));
-                    itemCategory.setMinDefaultselect(addOnObject.optInt("dminselect"));
-                    itemCategory.setMaxDefaultselect(addOnObject.optInt("dmaxselect"));
+                    itemCategory.setName(choiceObject.optString("name"));
+                    itemCategory.setMinselect(choiceObject.optInt("minselect"));
+                    itemCategory.setMaxselect(choiceObject.optInt("maxselect"));
+                    itemCategory.setMinDefaultselect(choiceObject.optInt("dminselect"));
+                    itemCategory.setMaxDefaultselect(choiceObject.optInt("dmaxselect"));
 
                     List<AddOns> addOnsList = new ArrayList<>();
 
-                    for (int j = 0; j < addOnObject.optJSONArray("itemlist").length(); j++) {
+                    for (int j = 0; j < choiceObject.optJSONArray("itemlist").length(); j++) {
                         AddOns addOn = new AddOns();
-                        addOn.setName(addOnObject.optJSONArray("itemlist").optJSONObject(j).optString("name"));
-                        addOn.setId(addOnObject.optJSONArray("itemlist").optJSONObject(j).optString("menuid"));
-                        addOn.setPrice(addOnObject.optJSONArray("itemlist").optJSONObject(j).optString("price"));
-                        addOn.setDefaultItem(addOnObject.optJSONArray("itemlist").optJSONObject(j).optBoolean("defaultitem"));
-                        addOn.setOriginalPrice(addOnObject.optJSONArray("itemlist").optJSONObject(j).optString("originalprice"));
-                        addOn.setMaxSelect(addOnObject.optJSONArray("itemlist").optJSONObject(j).optString("maxquentity"));
+                        addOn.setName(choiceObject.optJSONArray("itemlist").optJSONObject(j).optString("name"));
+                        addOn.setId(choiceObject.optJSONArray("itemlist").optJSONObject(j).optString("menuid"));
+                        addOn.setPrice(choiceObject.optJSONArray("itemlist").optJSONObject(j).optString("price"));
+                        addOn.setDefaultItem(choiceObject.optJSONArray("itemlist").optJSONObject(j).optBoolean("defaultitem"));
+                        addOn.setOriginalPrice(choiceObject.optJSONArray("itemlist").optJSONObject(j).optString("originalprice"));
+                        addOn.setMaxSelect(choiceObject.optJSONArray("itemlist").optJSONObject(j).optString("maxquentity"));
                         addOn.setQuantity("0");
                         addOnsList.add(addOn);
                     }
 
                     itemCategory.setAddOns(addOnsList);
-                    addonsList.add(itemCategory);
+                    choicesList.add(itemCategory);
                 }
 
-                if (addonsList.size() > 0)
-                    map.put(OptionTypes.CHOICES.getType(), addonsList);
+                if (choicesList.size() > 0)
+                    map.put(OptionTypes.CHOICES.getType(), choicesList);
             }
             // The map is set even when empty, so getOptionsCustomList sees a map rather than null
             // for every parsed item.
