@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -261,8 +262,7 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
                         restaurant_adapter_card_view.setAlpha((float) 0.4);
                         addCart.setEnabled(false);
                         descText.setText(item.getAvailableMessage());
-                        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so 14sp.
-                        descText.setTextSize(2, 14);
+                        descText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         descText.setTextColor(ContextCompat.getColor(mContext, R.color.red_light));
                         descText.setTypeface(null, Typeface.BOLD);
                     }
@@ -272,7 +272,7 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
                         restaurant_adapter_card_view.setAlpha((float) 1);
                         addCart.setEnabled(true);
                         descText.setText(item.getLowqtyMessage());
-                        descText.setTextSize(2, 14);
+                        descText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         descText.setTypeface(null, Typeface.BOLD);
                         descText.setTextColor(ContextCompat.getColor(mContext, R.color.red_light));
                         addCart.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class RestaurantSubCategoryHeader extends ParentViewHolder
         super.setExpanded(expanded);
 
         // View.setRotation exists only from API 11, so older devices keep the arrow unrotated.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
 
@@ -61,7 +61,7 @@ public class RestaurantSubCategoryHeader extends ParentViewHolder
         super.onExpansionToggled(expanded);
 
         // Same API 11 cut-off as setExpanded, so the arrow is never animated below it.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             return;
         }
