@@ -203,8 +203,7 @@ public class OptionsDialogActivity extends AppCompatActivity {
             StringBuffer typeBuffer = new StringBuffer(formattedcustomizationString);
 
             for (Map.Entry<String, List<AddOns>> categoryEntry : entry.getValue().entrySet()) {
-                List<AddOns> addon = categoryEntry.getValue();
-                for (AddOns addons : addon) {
+                for (AddOns addons : categoryEntry.getValue()) {
                     addonsprice = addonsprice + Double.parseDouble(addons.getPrice()) * Integer.parseInt(addons.getQuantity());
                     formattedcustomizationString = typeBuffer.append(addons.getName() + ":" + Double.parseDouble(addons.getPrice()) * Integer.parseInt(addons.getQuantity()) + ",").toString();
                 }

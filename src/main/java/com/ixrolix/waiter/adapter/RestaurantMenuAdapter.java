@@ -33,12 +33,10 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RestaurantMenuFe
 
     @Override
     public RestaurantMenuFeed onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RestaurantMenuFeed viewHolder = null;
         View view = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.restaurant_feed_item, viewGroup, false);
         // The holder gets the adapter's context, not the parent view's context.
-        viewHolder = new RestaurantMenuFeed(view, mContext);
-        return viewHolder;
+        return new RestaurantMenuFeed(view, mContext);
     }
 
     @Override

@@ -54,15 +54,11 @@ public class Outlets implements Serializable {
     public static List<?> parseMenu(JSONObject jsonObject) {
         JSONArray categoryMenus = jsonObject.optJSONArray("categories");
         JSONArray subRestaurants = jsonObject.optJSONArray("subRestaurants");
-        List<Category> categoryList = null;
-        List<Outlets> outlets = null;
 
         if (subRestaurants != null && subRestaurants.length() > 0) {
-            outlets = parseSubRestCategoryMenus(subRestaurants);
-            return outlets;
+            return parseSubRestCategoryMenus(subRestaurants);
         } else if (categoryMenus != null && categoryMenus.length() > 0) {
-            categoryList = parseCategoryMenus(categoryMenus);
-            return categoryList;
+            return parseCategoryMenus(categoryMenus);
         } else {
             return null;
         }
