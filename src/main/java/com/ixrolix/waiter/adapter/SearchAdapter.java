@@ -298,9 +298,7 @@ public abstract class SearchAdapter extends ArrayAdapter<MenuItem> {
      * Matching uses MenuItem.equals.
      */
     public void addItem(List<MenuItem> newItems) {
-        int size = data.size();
         data.retainAll(newItems);
-        size = getCount();
         newItems.removeAll(data);
         data.addAll(newItems);
         allItems = new ArrayList<MenuItem>(data);
