@@ -232,7 +232,7 @@ public class KotFragment extends Fragment {
 
                 @Override
                 public void confirm(final String kotId) {
-                    confirmOrder(orderId, kotId);
+                    confirmKot(orderId, kotId);
                 }
 
                 @Override
@@ -524,7 +524,7 @@ public class KotFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                 }
-                                createKotLocal(orderItems, false, reason.toString(), kot.getKotId());
+                                updateKot(orderItems, false, reason.toString(), kot.getKotId());
                             }
                             else
                             {
@@ -542,7 +542,7 @@ public class KotFragment extends Fragment {
         alert.show();
     }
 
-    public void createKotLocal(final JSONArray orderItems, final boolean forceUpdate, final String reason,
+    public void updateKot(final JSONArray orderItems, final boolean forceUpdate, final String reason,
                                final String kotId)
     {
         cShowProgress.showProgress(getActivity());
@@ -626,7 +626,7 @@ public class KotFragment extends Fragment {
                                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id)
                                             {
-                                                createKotLocal(orderItems, true, reason, kotId);
+                                                updateKot(orderItems, true, reason, kotId);
                                             }
                                         })
                                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -670,7 +670,7 @@ public class KotFragment extends Fragment {
      * CONFIRMING THE ORDER
      */
 
-    public void confirmOrder(String orderId, final String kotId)
+    public void confirmKot(String orderId, final String kotId)
     {
         cShowProgress.showProgress(getActivity());
         Map<String, Object> jsonParams = new HashMap<String, Object>();
@@ -790,7 +790,7 @@ public class KotFragment extends Fragment {
         }
     }
 
-    public void printUsb(String url, JSONObject results, JSONObject printer)
+    public void printUsb(String url, JSONObject kot, JSONObject printer)
     {
         Map<String, Object> jsonParams = new HashMap<String, Object>();
         JSONArray slips = new JSONArray();
@@ -798,9 +798,9 @@ public class KotFragment extends Fragment {
         {
             //Kot
             JSONObject kotObject = new JSONObject();
-            kotObject.put("id", results.optString("kotId"));
-            kotObject.put("number", results.optString("kotNumber"));
-            kotObject.put("printdata", results.optString("printdata"));
+            kotObject.put("id", kot.optString("kotId"));
+            kotObject.put("number", kot.optString("kotNumber"));
+            kotObject.put("printdata", kot.optString("printdata"));
             JSONObject printerJson = new JSONObject();
             printerJson.put("printerId", printer.optString("printerId"));
             printerJson.put("copies", printer.optString("copies"));

@@ -148,8 +148,8 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
         vAdapter = new ViewPagerAdapter(getFragmentManager());
         ShoppingCartFragment shoppingCartFragment = new ShoppingCartFragment();
         vAdapter.addFragment(shoppingCartFragment.newInstance(tableId, orderId, tableName, dineType, deliveryType, displayId), "Cart");
-        KotFragment kotFragment1 = new KotFragment();
-        vAdapter.addFragment(kotFragment1.newInstance(tableId, orderId, tableName, dineType, deliveryType, displayId), "kot");
+        KotFragment kotFragment = new KotFragment();
+        vAdapter.addFragment(kotFragment.newInstance(tableId, orderId, tableName, dineType, deliveryType, displayId), "kot");
         ReceiptsFragment receiptsFragment = new ReceiptsFragment();
         vAdapter.addFragment(receiptsFragment.newInstance(tableId, orderId, tableName, dineType, deliveryType, displayId), "Receipts");
         viewPager.setAdapter(vAdapter);
@@ -184,15 +184,15 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
 
     //Add to cart button add
     @Override
-    public void addToCart(com.ixrolix.waiter.model.MenuItem menuItem, int quantity, String orderId, String tablId, ShoppingCartRootAdapter shoppingCartRootAdapter, int groupPosition) {
+    public void addToCart(com.ixrolix.waiter.model.MenuItem menuItem, int quantity, String outletName, String tablId, ShoppingCartRootAdapter shoppingCartRootAdapter, int groupPosition) {
         // quantity is a delta, so a negative value decrements. The cart is nested as table, then
-        // order, then category, then items. Only an item already present changes; an unknown
-        // table, order, category or item is ignored.
+        // outlet, then category, then items. Only an item already present changes; an unknown
+        // table, outlet, category or item is ignored.
         Map<String, Map<String, Map<String, Category>>> localCart = AppController.getInstance().getLocalCart();
         if (localCart.containsKey(tablId)) {
-            Map<String, Map<String, Category>> localOrderIdTable = localCart.get(tablId);
-            if (localOrderIdTable.containsKey(orderId)) {
-                Map<String, Category> categoryItem = localOrderIdTable.get(orderId);
+            Map<String, Map<String, Category>> tableCart = localCart.get(tablId);
+            if (tableCart.containsKey(outletName)) {
+                Map<String, Category> categoryItem = tableCart.get(outletName);
                 if (categoryItem.containsKey(menuItem.getCategoryId())) {
                     List<com.ixrolix.waiter.model.MenuItem> menuItems = categoryItem.get(menuItem.getCategoryId()).getMenuItemList();
                     // Removing from menuItems inside this loop is only safe because of the break
@@ -209,8 +209,8 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
                                 if (menuItems.size() <= 0)
                                     categoryItem.remove(menuItem.getCategoryId());
                                 if (categoryItem.size() <= 0)
-                                    localOrderIdTable.remove(orderId);
-                                if (localOrderIdTable.size() <= 0) {
+                                    tableCart.remove(outletName);
+                                if (tableCart.size() <= 0) {
                                     localCart.remove(tablId);
                                     int cPosition = viewPager.getCurrentItem();
                                     // Assumes the Cart page is current. The other pages are

@@ -531,35 +531,35 @@ public class ShoppingCartFragment extends Fragment {
     /**
      * Print the new orders through a USB Printer.
      */
-    public void printUsb(String url, JSONObject jsonObject, JSONObject jsonObject1) {
+    public void printUsb(String url, JSONObject kot, JSONObject printer) {
         Map<String, Object> map = new HashMap<>();
-        JSONArray jsonArray1 = new JSONArray();
+        JSONArray slips = new JSONArray();
         try {
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("id", jsonObject.optString("kotId"));
-            jsonObject2.put("number", jsonObject.optString("kotNumber"));
-            jsonObject2.put("printdata", jsonObject.optString("printdata"));
+            JSONObject kotObject = new JSONObject();
+            kotObject.put("id", kot.optString("kotId"));
+            kotObject.put("number", kot.optString("kotNumber"));
+            kotObject.put("printdata", kot.optString("printdata"));
 
-            JSONObject jsonObject3 = new JSONObject();
-            jsonObject3.put("printerId", jsonObject1.optString("printerId"));
-            jsonObject3.put("copies", jsonObject1.optString("copies"));
-            jsonObject3.put("name", jsonObject1.optString("name"));
-            jsonObject3.put("make", jsonObject1.optString("make"));
-            jsonObject3.put("model", jsonObject1.optString("model"));
-            jsonObject3.put("connType", jsonObject1.optString("connType"));
-            jsonObject3.put("ipAddress", jsonObject1.optString("ipAddress"));
-            jsonObject3.put("port", jsonObject1.optString("port"));
-            jsonObject3.put("blueToothId", jsonObject1.optString("blueToothId"));
-            jsonObject3.put("wifi_sid", jsonObject1.optString("wifi_sid"));
-            jsonObject3.put("macAddress", jsonObject1.optString("macAddress"));
-            jsonObject3.put("paperWidth", jsonObject1.optString("paperWidth"));
-            jsonObject3.put("usbId", jsonObject1.optString("usbId"));
-            jsonObject2.put("printers", jsonObject3);
-            jsonArray1.put(jsonObject2);
+            JSONObject printerJson = new JSONObject();
+            printerJson.put("printerId", printer.optString("printerId"));
+            printerJson.put("copies", printer.optString("copies"));
+            printerJson.put("name", printer.optString("name"));
+            printerJson.put("make", printer.optString("make"));
+            printerJson.put("model", printer.optString("model"));
+            printerJson.put("connType", printer.optString("connType"));
+            printerJson.put("ipAddress", printer.optString("ipAddress"));
+            printerJson.put("port", printer.optString("port"));
+            printerJson.put("blueToothId", printer.optString("blueToothId"));
+            printerJson.put("wifi_sid", printer.optString("wifi_sid"));
+            printerJson.put("macAddress", printer.optString("macAddress"));
+            printerJson.put("paperWidth", printer.optString("paperWidth"));
+            printerJson.put("usbId", printer.optString("usbId"));
+            kotObject.put("printers", printerJson);
+            slips.put(kotObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        map.put("slips", jsonArray1);
+        map.put("slips", slips);
 
         HttpsTrustManager.allowAllSSL();
 
@@ -604,15 +604,15 @@ public class ShoppingCartFragment extends Fragment {
             String ip = params[0].getIp();
             String printData = params[0].getPrintData();
             int copies = params[0].getCopies();
-            boolean b = false;
+            boolean reachable = false;
             try {
-                b = InetAddress.getByName(ip).isReachable(10000);
+                reachable = InetAddress.getByName(ip).isReachable(10000);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (b) {
+            if (reachable) {
                 if (copies == 1) {
                     EscPos.sendData(ip, Integer.parseInt(port), 10000, printData);
                 } else if (copies > 1) {
@@ -621,7 +621,7 @@ public class ShoppingCartFragment extends Fragment {
                     }
                 }
             } else {
-                System.out.println("Host reachable? " + b);
+                System.out.println("Host reachable? " + reachable);
             }
             return null;
         }

@@ -52,28 +52,28 @@ public abstract class KotChildAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        MenuItem category = restaurantMenus.get(position);
+        MenuItem menuItem = restaurantMenus.get(position);
         final RootViewHolder rowHolder = (RootViewHolder) holder;
 
 
-        rowHolder.itemName.setText(category.getMenuname());
+        rowHolder.itemName.setText(menuItem.getMenuname());
         String optionString = "Options: Not Available";
         String specialIns = "No Special Instructions";
 
         // When either options or instructions are non-empty, both show their real values. So empty
         // instructions show as blank rather than the placeholder. Neither getter may return null.
-        if (!(category.getOptionsString()).equalsIgnoreCase("") || !(category.getSpecalIns().equalsIgnoreCase(""))) {
-            optionString = "Options: " + category.getOptionsString();
-            specialIns = category.getSpecalIns();
+        if (!(menuItem.getOptionsString()).equalsIgnoreCase("") || !(menuItem.getSpecalIns().equalsIgnoreCase(""))) {
+            optionString = "Options: " + menuItem.getOptionsString();
+            specialIns = menuItem.getSpecalIns();
         }
         rowHolder.optionsString.setText(optionString);
         rowHolder.specialIns.setText(specialIns);
         // Unit price times quantity, e.g. "120.5" × "2" = 241.0 before rounding. The add-ons price
         // is shown separately and is not added in.
-        rowHolder.total.setText(CommonUtil.getRoundedDouble(Double.parseDouble(category.getPrice()) * Integer.parseInt(category.getQuantity())));
-        rowHolder.qty.setText(category.getQuantity());
+        rowHolder.total.setText(CommonUtil.getRoundedDouble(Double.parseDouble(menuItem.getPrice()) * Integer.parseInt(menuItem.getQuantity())));
+        rowHolder.qty.setText(menuItem.getQuantity());
 
-        rowHolder.addOnsPrice.setText(CommonUtil.getRoundedDouble(Double.parseDouble(category.getAddOnsprice())));
+        rowHolder.addOnsPrice.setText(CommonUtil.getRoundedDouble(Double.parseDouble(menuItem.getAddOnsprice())));
         if (isEdit)
             rowHolder.minus.setVisibility(View.VISIBLE);
         else
@@ -113,5 +113,5 @@ public abstract class KotChildAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    public abstract void minusQty(MenuItem category);
+    public abstract void minusQty(MenuItem menuItem);
 }

@@ -168,5 +168,5 @@ public abstract class KotRootAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Here the second argument is an action code, not a row position: 1 after Save and 2 after
      * Cancel.
      */
-    public abstract void selected(Kot kot,int position);
+    public abstract void selected(Kot kot,int from);
 }

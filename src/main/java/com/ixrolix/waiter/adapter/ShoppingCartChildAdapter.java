@@ -30,7 +30,7 @@ public class ShoppingCartChildAdapter extends RecyclerView.Adapter<RecyclerView.
         /**
          * Callers pass tableId as the fourth argument.
          */
-        void addToCart(final MenuItem category, final int pos, String outletName, String customOption, ShoppingCartRootAdapter adapter, int childPosition);
+        void addToCart(final MenuItem menuItem, final int quantity, String outletName, String tableId, ShoppingCartRootAdapter adapter, int childPosition);
     }
 
     private ItemClick listener;
@@ -62,25 +62,25 @@ public class ShoppingCartChildAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MenuItem category=restaurantMenus.get(position);
+        MenuItem menuItem=restaurantMenus.get(position);
         RootViewHolder root = (RootViewHolder) holder;
 
-        root.itemName.setText(category.getMenuname());
-        String eds="Options: Not Available";
-        String eds1="No Special Instructions";
+        root.itemName.setText(menuItem.getMenuname());
+        String optionString="Options: Not Available";
+        String specialIns="No Special Instructions";
         // If either options or special instructions is non-empty, both lines are replaced, so an
         // empty one shows as blank.
-        if(!category.getOptionsString().equalsIgnoreCase("")||!category.getSpecalIns().equalsIgnoreCase("")){
-            eds="Options: "+category.getOptionsString();
-            eds1=category.getSpecalIns();
+        if(!menuItem.getOptionsString().equalsIgnoreCase("")||!menuItem.getSpecalIns().equalsIgnoreCase("")){
+            optionString="Options: "+menuItem.getOptionsString();
+            specialIns=menuItem.getSpecalIns();
         }
-        root.optionsString.setText(eds);
-        root.specialIns.setText(eds1);
+        root.optionsString.setText(optionString);
+        root.specialIns.setText(specialIns);
         // Price times quantity, both parsed from text, e.g. "120.5" × "2" = 241.0 before rounding.
         // Add-ons are not included. Non-numeric text throws NumberFormatException.
-        root.total.setText(CommonUtil.getRoundedDouble(Double.valueOf(Double.parseDouble(category.getPrice())*(double)(Integer.parseInt(category.getQuantity())))));
-        root.qty.setText(category.getQuantity());
-        root.addOnsPrice.setText(CommonUtil.getRoundedDouble(Double.valueOf(Double.parseDouble(category.getAddOnsprice()))));
+        root.total.setText(CommonUtil.getRoundedDouble(Double.valueOf(Double.parseDouble(menuItem.getPrice())*(double)(Integer.parseInt(menuItem.getQuantity())))));
+        root.qty.setText(menuItem.getQuantity());
+        root.addOnsPrice.setText(CommonUtil.getRoundedDouble(Double.valueOf(Double.parseDouble(menuItem.getAddOnsprice()))));
     }
 
     @Override

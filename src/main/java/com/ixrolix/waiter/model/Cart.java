@@ -369,10 +369,10 @@ public class Cart implements Serializable {
     }
 
     /**
-     * Merges each item of cartObj.unbilledCart.items into the shared local cart under restId, the
+     * Merges each item of cartObj.unbilledCart.items into the shared local cart under tableId, the
      * item's restName and its category id.
      */
-    public static void unbilledItems(JSONObject cartObj , String restId){
+    public static void unbilledItems(JSONObject cartObj , String tableId){
         JSONArray topingArray, choiceArray, addOnsArray;
         JSONObject unbilledcart = cartObj.optJSONObject("unbilledCart"), menuObject;
 
@@ -432,8 +432,8 @@ public class Cart implements Serializable {
                         // The price-name entry carries the unrounded "unitprice" string as its
                         // price.
                         addOns.setPrice(obj.optString("unitprice"));
-                        List<AddOns> spicyOptions = new ArrayList<>(Collections.singletonList(addOns));
-                        temporarySelected.put(OptionTypes.PRICENAMES.getType(), spicyOptions);
+                        List<AddOns> priceNames = new ArrayList<>(Collections.singletonList(addOns));
+                        temporarySelected.put(OptionTypes.PRICENAMES.getType(), priceNames);
                     }
 
                     menuObj.setSelectedSingleSelected(temporarySelected);
@@ -510,18 +510,18 @@ public class Cart implements Serializable {
 
                     menuObj.setSelectedOptions(selectedOptions);
                 }
-                // restName comes from each item while restId is the outer store key for all of
+                // restName comes from each item while tableId is the outer store key for all of
                 // them.
-                addtoCart(menuObj, obj.optString("restName"), category, restId);
+                addtoCart(menuObj, obj.optString("restName"), category, tableId);
             }
         }
     }
 
     /**
-     * The local cart is nested storeId -> restName -> categoryId -> Category holding its menu item
+     * The local cart is nested tableId -> restName -> categoryId -> Category holding its menu item
      * list; missing levels are created with this item as the only entry.
      */
-    private static void addtoCart(MenuItem menuItem, String restName, Category category, String storeId){
+    private static void addtoCart(MenuItem menuItem, String restName, Category category, String tableId){
         boolean notExist = true;
         // Empty maps replace null so the equals comparisons below never receive null.
         if (menuItem.getSelectedOptions() == null)
@@ -529,8 +529,8 @@ public class Cart implements Serializable {
         if (menuItem.getSelectedSingleSelected() == null)
             menuItem.setSelectedSingleSelected(new TreeMap<String, List<AddOns>>());
         Map<String, Map<String, Map<String, Category>>> localCart = AppController.getInstance().getLocalCart();
-        if (localCart.containsKey(storeId)) {
-            Map<String, Map<String, Category>> localRestaurant = localCart.get(storeId);
+        if (localCart.containsKey(tableId)) {
+            Map<String, Map<String, Category>> localRestaurant = localCart.get(tableId);
             if (localRestaurant.containsKey(restName)) {
                 Map<String, Category> localCategories = localRestaurant.get(restName);
                 if (localCategories.containsKey(category.getCategoryId())) {
@@ -581,7 +581,7 @@ public class Cart implements Serializable {
             category1.setMenuItemList(new ArrayList<>(Collections.singletonList(menuItem)));
             categoryMap1.put(category.getCategoryId(), category1);
             categoryMap.put(restName, categoryMap1);
-            localCart.put(storeId, categoryMap);
+            localCart.put(tableId, categoryMap);
         }
     }
 
