@@ -128,8 +128,7 @@ public class KotFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.shoppingcart_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.shoppingcart_fragment, container, false);
     }
 
     @Override

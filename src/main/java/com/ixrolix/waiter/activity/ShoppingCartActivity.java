@@ -33,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -248,7 +247,6 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
         cShowProgress.showProgress(ShoppingCartActivity.this);
 
         Map<String, Object> mapOfString = new HashMap<>();
-        JSONArray jsonArray = new JSONArray();
         mapOfString.put("userid", Preference.getRestaurant(ShoppingCartActivity.this).getUserId());
         mapOfString.put("username", Preference.getRestaurant(ShoppingCartActivity.this).getUsername());
         mapOfString.put("restId", Preference.getRestaurant(ShoppingCartActivity.this).getRestId());
@@ -284,10 +282,9 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartCh
             }
         };
         // Zero retries, so the POST is sent once and can only time out after Constants.TIME_OUT.
-        DefaultRetryPolicy myRetryPolicy = new DefaultRetryPolicy(Constants.TIME_OUT,
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT,
                 0,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsObjRequest.setRetryPolicy(myRetryPolicy);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsObjRequest, "createKot");
 
 

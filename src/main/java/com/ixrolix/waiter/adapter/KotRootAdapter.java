@@ -30,7 +30,6 @@ public abstract class KotRootAdapter extends RecyclerView.Adapter<RecyclerView.V
     public KotRootAdapter(Context context, List<Kot> data){
         this.data = data;
         this.mContext = context;
-        this.from =from;
     }
 
     /**

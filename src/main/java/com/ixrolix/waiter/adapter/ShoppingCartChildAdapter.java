@@ -78,9 +78,9 @@ public class ShoppingCartChildAdapter extends RecyclerView.Adapter<RecyclerView.
         root.specialIns.setText(specialIns);
         // Price times quantity, both parsed from text, e.g. "120.5" × "2" = 241.0 before rounding.
         // Add-ons are not included. Non-numeric text throws NumberFormatException.
-        root.total.setText(CommonUtil.getRoundedDouble(Double.valueOf(Double.parseDouble(menuItem.getPrice())*(double)(Integer.parseInt(menuItem.getQuantity())))));
+        root.total.setText(CommonUtil.getRoundedDouble(Double.parseDouble(menuItem.getPrice()) * Integer.parseInt(menuItem.getQuantity())));
         root.qty.setText(menuItem.getQuantity());
-        root.addOnsPrice.setText(CommonUtil.getRoundedDouble(Double.valueOf(Double.parseDouble(menuItem.getAddOnsprice()))));
+        root.addOnsPrice.setText(CommonUtil.getRoundedDouble(Double.parseDouble(menuItem.getAddOnsprice())));
     }
 
     @Override

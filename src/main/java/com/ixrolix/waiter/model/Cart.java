@@ -446,7 +446,6 @@ public class Cart implements Serializable {
                     TreeMap<String, List<AddOns>> tempTopings, tempChoices, tempAddOns;
 
                     if (topingArray.length() > 0) {
-                        List<AddOns> addOnsList = new ArrayList<>();
                         tempTopings = new TreeMap<>();
                         for (int i = 0; i < topingArray.length(); i++) {
                             menuObject = topingArray.optJSONObject(i);
@@ -468,7 +467,6 @@ public class Cart implements Serializable {
                     }
 
                     if (choiceArray.length() > 0) {
-                        List<AddOns> addOnsList = new ArrayList<>();
                         tempChoices = new TreeMap<>();
                         for (int i = 0; i < choiceArray.length(); i++) {
                             menuObject = choiceArray.optJSONObject(i);
@@ -489,7 +487,6 @@ public class Cart implements Serializable {
                     }
 
                     if (addOnsArray.length() > 0) {
-                        List<AddOns> addOnsList = new ArrayList<>();
                         tempAddOns = new TreeMap<>();
                         for (int i = 0; i < addOnsArray.length(); i++) {
                             menuObject = addOnsArray.optJSONObject(i);
