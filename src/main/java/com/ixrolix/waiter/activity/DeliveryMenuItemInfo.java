@@ -74,7 +74,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
     private ArrayList<String> reasons;
     private String exception="", notes= "";
     private List<PrintSlip> kotListLocal;
-    private Dialog dialog2;
+    private Dialog deliveryPartnerDialog;
     private boolean delPartner = false;
 
     @Override
@@ -164,7 +164,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject.optString("status").equalsIgnoreCase("1")) {
-                    new DeliveryMenuItemInfo.parseRestaurants(jsonObject).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+                    new DeliveryMenuItemInfo.ParseDeliveryOrdersTask(jsonObject).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                 } else {
                     Toast.makeText(DeliveryMenuItemInfo.this.context, jsonObject.optString("errorMessage"), Toast.LENGTH_SHORT).show();
                     orderRecyclerView.setVisibility(View.GONE);
@@ -338,12 +338,12 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
             if (customerOrders.isKotInd() != false || customerOrders.getOrderType().equalsIgnoreCase("DEL")) {
                 viewHolder.printKot.setText("Re-PrintKot");
                 viewHolder.printKot.setBackground(ContextCompat.getDrawable(DeliveryMenuItemInfo.this.context, R.color.table_background));
-                viewHolder.radioGroup2.setVisibility(View.VISIBLE);
+                viewHolder.toggleConfirmOrder.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.printKot.setClickable(true);
                 viewHolder.printKot.setText("PrintKot");
                 viewHolder.printKot.setBackground(ContextCompat.getDrawable(DeliveryMenuItemInfo.this.context, R.color.table_background));
-                viewHolder.radioGroup2.setVisibility(View.INVISIBLE);
+                viewHolder.toggleConfirmOrder.setVisibility(View.INVISIBLE);
             }
             viewHolder.printKot.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -372,27 +372,27 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                                             public void onClick(final DialogInterface dialogs, int id) {
                                                 if (Preference.getRestaurant(DeliveryMenuItemInfo.this).getPermissions().containsKey("CNFORD")) {
                                                     AlertDialog.Builder builder2 = new AlertDialog.Builder(DeliveryMenuItemInfo.this.context);
-                                                    LayoutInflater li1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                                                    View add_menu_layout2 = li1.inflate(R.layout.dinein_moreoptions_dialog, null);
-                                                    TextView title = add_menu_layout2.findViewById(R.id.title);
+                                                    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                                    View dialogView = inflater.inflate(R.layout.dinein_moreoptions_dialog, null);
+                                                    TextView title = dialogView.findViewById(R.id.title);
                                                     title.setText(R.string.settle_operation);
-                                                    final RadioButton rbLdelivery = add_menu_layout2.findViewById(R.id.rbLdelivery);
+                                                    final RadioButton rbLdelivery = dialogView.findViewById(R.id.rbLdelivery);
                                                     rbLdelivery.setVisibility(View.VISIBLE);
-                                                    RadioButton rbSelf  = add_menu_layout2.findViewById(R.id.rbSelf);
+                                                    RadioButton rbSelf  = dialogView.findViewById(R.id.rbSelf);
                                                     rbSelf.setVisibility(View.VISIBLE);
-                                                    Button btnDone = add_menu_layout2.findViewById(R.id.btnDone);
+                                                    Button btnDone = dialogView.findViewById(R.id.btnDone);
                                                     btnDone.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
                                                             boolean voidLaals = !rbLdelivery.isChecked();
                                                             setOrderConfirm(viewHolder, customerOrders.getSendId(), customerOrders.getStatus(), voidLaals, 1);
-                                                            dialog2.dismiss();
+                                                            deliveryPartnerDialog.dismiss();
                                                         }
                                                     });
-                                                    builder2.setView(add_menu_layout2);
-                                                    dialog2 = builder2.create();
-                                                    dialog2.show();
-                                                    dialog2.setCanceledOnTouchOutside(true);
+                                                    builder2.setView(dialogView);
+                                                    deliveryPartnerDialog = builder2.create();
+                                                    deliveryPartnerDialog.show();
+                                                    deliveryPartnerDialog.setCanceledOnTouchOutside(true);
                                                 } else {
                                                     Toast.makeText(context, "Permission's Denied to Confirm this Order!", Toast.LENGTH_SHORT).show();
                                                     dialogs.cancel();
@@ -436,7 +436,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
             TextView printKot;
             TextView txtStatus;
             CheckBox orderConfirm;
-            LinearLayout radioGroup2;
+            LinearLayout toggleConfirmOrder;
             View strike;
 
             public ViewHolder(View itemView) {
@@ -450,7 +450,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                 printKot = itemView.findViewById(R.id.printKot);
                 txtStatus = itemView.findViewById(R.id.txtStatus);
                 orderConfirm = itemView.findViewById(R.id.confirmOrder);
-                radioGroup2 = itemView.findViewById(R.id.toggleConfirmOrder);
+                toggleConfirmOrder = itemView.findViewById(R.id.toggleConfirmOrder);
                 strike = itemView.findViewById(R.id.strike);
                 itemView.setOnClickListener(this);
             }
@@ -619,9 +619,9 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                             viewHolder.printKot.setBackground(ContextCompat.getDrawable(DeliveryMenuItemInfo.this.context, R.color.table_background));
                             viewHolder.printKot.setText("Re-PrintKot");
                             if (orderType.equalsIgnoreCase("DEL")) {
-                                viewHolder.radioGroup2.setVisibility(View.INVISIBLE);
+                                viewHolder.toggleConfirmOrder.setVisibility(View.INVISIBLE);
                             } else {
-                                viewHolder.radioGroup2.setVisibility(View.VISIBLE);
+                                viewHolder.toggleConfirmOrder.setVisibility(View.VISIBLE);
                             }
                             viewHolder.printKot.setClickable(true);
                             viewHolder.printKot.setEnabled(true);
@@ -652,9 +652,9 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                         viewHolder.printKot.setBackground(ContextCompat.getDrawable(DeliveryMenuItemInfo.this.context, R.color.table_background));
                         viewHolder.printKot.setText("Re-PrintKot");
                         if (orderType.equalsIgnoreCase("DEL")) {
-                            viewHolder.radioGroup2.setVisibility(View.INVISIBLE);
+                            viewHolder.toggleConfirmOrder.setVisibility(View.INVISIBLE);
                         } else {
-                            viewHolder.radioGroup2.setVisibility(View.VISIBLE);
+                            viewHolder.toggleConfirmOrder.setVisibility(View.VISIBLE);
                         }
                         viewHolder.printKot.setClickable(true);
                         viewHolder.printKot.setEnabled(true);
@@ -666,7 +666,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                     viewHolder.printKot.setClickable(true);
                     viewHolder.printKot.setEnabled(true);
                     viewHolder.printKot.setBackground(ContextCompat.getDrawable(DeliveryMenuItemInfo.this.context, R.color.table_background));
-                    viewHolder.radioGroup2.setVisibility(View.INVISIBLE);
+                    viewHolder.toggleConfirmOrder.setVisibility(View.INVISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -677,7 +677,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                 Toast.makeText(DeliveryMenuItemInfo.this.context, VolleyErrorHelper.getMessage(volleyError, context), Toast.LENGTH_SHORT).show();
                 viewHolder.printKot.setClickable(true);
                 viewHolder.printKot.setEnabled(true);
-                viewHolder.radioGroup2.setVisibility(View.INVISIBLE);
+                viewHolder.toggleConfirmOrder.setVisibility(View.INVISIBLE);
                 viewHolder.printKot.setBackground(ContextCompat.getDrawable(DeliveryMenuItemInfo.this.context, R.color.table_background));
             }
         }) {
@@ -776,10 +776,10 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
 
     public void cancelException(final OrderRecyclerViewAdapter adapter, final CustomerOrders customerOrders) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        LayoutInflater shit = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View add_menu_layout = shit.inflate(R.layout.cancel_reason_form, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.cancel_reason_form, null);
         final RadioGroup rg;
-        rg = add_menu_layout.findViewById(R.id.rgExceptions);
+        rg = dialogView.findViewById(R.id.rgExceptions);
         final RadioGroup radioGroup = new RadioGroup(this);
         radioGroup.setOrientation(RadioGroup.VERTICAL);
         for (int i = 0; i < reasons.size(); i++) {
@@ -792,8 +792,8 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
             radioGroup.addView(radioButton);
         }
         rg.addView(radioGroup);
-        final Button UbtnSubmit = add_menu_layout.findViewById(R.id.btnSubmit);
-        final EditText cancelReason = add_menu_layout.findViewById(R.id.cancelReason);
+        final Button btnSubmit = dialogView.findViewById(R.id.btnSubmit);
+        final EditText cancelReason = dialogView.findViewById(R.id.cancelReason);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -812,14 +812,14 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                 }
             }
         });
-        alertDialogBuilder.setView(add_menu_layout);
+        alertDialogBuilder.setView(dialogView);
         final AlertDialog details = alertDialogBuilder.create();
         if (!isFinishing()) {
             details.show();
         }
         details.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         details.setCanceledOnTouchOutside(true);
-        UbtnSubmit.setOnClickListener(new View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if (exception.equalsIgnoreCase("Others")) {
@@ -830,7 +830,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
                     if (exception.equalsIgnoreCase("Others") && (!exception.equalsIgnoreCase("Others") || cancelReason.getText().toString().equalsIgnoreCase(""))) {
                         Toast.makeText(DeliveryMenuItemInfo.this, "Please provide notes when you select others option!", Toast.LENGTH_SHORT).show();
                     } else {
-                        reportItemException(adapter, customerOrders, exception, cancelReason.getText().toString(), details);
+                        cancelOrder(adapter, customerOrders, exception, cancelReason.getText().toString(), details);
                         details.dismiss();
                     }
                 } else {
@@ -840,7 +840,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         });
     }
 
-    public void reportItemException(final OrderRecyclerViewAdapter adapter, final CustomerOrders customerOrders, String exception, String notes, final AlertDialog details) {
+    public void cancelOrder(final OrderRecyclerViewAdapter adapter, final CustomerOrders customerOrders, String exception, String notes, final AlertDialog details) {
         showProgressDialog();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("orderType", "DEL");
@@ -915,13 +915,13 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onBackPressed() {
-        Intent zIntent = new Intent(DeliveryMenuItemInfo.this.context, TablesHome.class);
-        startActivity(zIntent);
+        Intent intent = new Intent(DeliveryMenuItemInfo.this.context, TablesHome.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
     }
 
-    public void printUsb(String response){
+    public void printUsb(String url){
         Map<String, Object> map = new HashMap<String, Object>();
         JSONArray params = new JSONArray();
         for(PrintSlip k : kotListLocal){
@@ -986,7 +986,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         }
         map.put("slips", params);
         HttpsTrustManager.allowAllSSL();
-        JsonObjectRequest ixrolixRequestOnclick = new JsonObjectRequest(com.android.volley.Request.Method.POST, response, new JSONObject(map), new Response.Listener<JSONObject>() {
+        JsonObjectRequest ixrolixRequestOnclick = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 hideProgressDialog();
@@ -1014,7 +1014,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         AppController.getInstance().addToRequestQueue(ixrolixRequestOnclick, "tag1");
     }
 
-    public void printUsb2(String response){
+    public void printUsb2(String url){
         Map<String, Object> map = new HashMap<String, Object>();
         JSONArray params = new JSONArray();
         for(PrintSlip k : kotListLocal){
@@ -1082,7 +1082,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         }
         map.put("slips", params);
         HttpsTrustManager.allowAllSSL();
-        JsonObjectRequest ixrolixRequestOnclick = new JsonObjectRequest(com.android.volley.Request.Method.POST, response, new JSONObject(map), new Response.Listener<JSONObject>() {
+        JsonObjectRequest ixrolixRequestOnclick = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 hideProgressDialog();
@@ -1140,9 +1140,9 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         }
     }
 
-    public class parseRestaurants extends AsyncTask {
+    public class ParseDeliveryOrdersTask extends AsyncTask {
         JSONObject object;
-        parseRestaurants(JSONObject object) {
+        ParseDeliveryOrdersTask(JSONObject object) {
             this.object = object;
         }
 
@@ -1159,10 +1159,10 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
 
         @SuppressLint("SetTextI18n")
         @Override
-        protected void onPostExecute(Object rest) {
+        protected void onPostExecute(Object result) {
             updateDeliveryOrderItems(object);
             hideProgressDialog();
-            super.onPostExecute(rest);
+            super.onPostExecute(result);
         }
     }
 }

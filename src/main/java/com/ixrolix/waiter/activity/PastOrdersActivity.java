@@ -308,106 +308,106 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
     }
 
     @Override
-    public void layoutClick(Orders view) {
+    public void layoutClick(Orders order) {
         Intent intent = new Intent(PastOrdersActivity.this, PastOrdersViewActivity.class);
-        intent.putExtra("mylist", view);
-        intent.putExtra("table", view.getTableName());
-        intent.putExtra("orderId", view.getCustomerOrderId());
-        intent.putExtra("table_Id", view.getTableId());
-        intent.putExtra("orderType", view.getOrderType());
+        intent.putExtra("mylist", order);
+        intent.putExtra("table", order.getTableName());
+        intent.putExtra("orderId", order.getCustomerOrderId());
+        intent.putExtra("table_Id", order.getTableId());
+        intent.putExtra("orderType", order.getOrderType());
         intent.putExtra("deliveryType", "");
         startActivity(intent);
     }
 
     @Override
-    public void openDialog(Orders view, int from) {
+    public void openDialog(Orders order, int from) {
         if (from == 1) {
             Intent intent = new Intent(PastOrdersActivity.this, FeedBackDialog.class);
-            intent.putExtra("orderId", view.getOrderId());
-            intent.putExtra("count", view.getFeedBacks());
-            intent.putExtra("customerName", view.getCustomerName());
-            intent.putExtra("customerPhone", view.getCustomerPhone());
+            intent.putExtra("orderId", order.getOrderId());
+            intent.putExtra("count", order.getFeedBacks());
+            intent.putExtra("customerName", order.getCustomerName());
+            intent.putExtra("customerPhone", order.getCustomerPhone());
             startActivity(intent);
         } else {
-            getFeedBackResults(view.getOrderId());
+            getFeedBackResults(order.getOrderId());
         }
 
     }
 
     @Override
-    public void open(Orders view) {
-        if (view.getKotList().size() == 0) {
+    public void open(Orders order) {
+        if (order.getKotList().size() == 0) {
             Intent intent = new Intent(PastOrdersActivity.this, MenuItemsHomeActivity.class);
-            if (view.getOrderType().equalsIgnoreCase("TAW")) {
+            if (order.getOrderType().equalsIgnoreCase("TAW")) {
                 intent.putExtra("tableId", "TAW");
                 intent.putExtra("orderType", "TAW");
                 intent.putExtra("tableName", "TAW");
                 intent.putExtra("deliveryType", "");
-            } else if (view.getOrderType().equalsIgnoreCase("DEL")) {
+            } else if (order.getOrderType().equalsIgnoreCase("DEL")) {
                 intent.putExtra("tableId", "DEL");
                 intent.putExtra("orderType", "DEL");
                 intent.putExtra("tableName", "DEL");
-                if (view.isIxrolixDel()) {
+                if (order.isIxrolixDel()) {
                     intent.putExtra("deliveryType", "ixrolix");
                 } else {
                     intent.putExtra("deliveryType", "self");
                 }
             } else {
-                intent.putExtra("tableId", view.getTableId());
-                intent.putExtra("orderType", view.getOrderType());
-                intent.putExtra("tableName", view.getTableName());
+                intent.putExtra("tableId", order.getTableId());
+                intent.putExtra("orderType", order.getOrderType());
+                intent.putExtra("tableName", order.getTableName());
                 intent.putExtra("deliveryType", "");
             }
-            intent.putExtra("orderId", view.getOrderId());
-            intent.putExtra("displayId", view.getCustomerOrderId());
+            intent.putExtra("orderId", order.getOrderId());
+            intent.putExtra("displayId", order.getCustomerOrderId());
             startActivity(intent);
             finish();
         } else {
             Intent intent = new Intent(PastOrdersActivity.this, ShoppingCartActivity.class);
-            intent.putExtra("mylist", view);
-            if (view.isIxrolixDel()) {
+            intent.putExtra("mylist", order);
+            if (order.isIxrolixDel()) {
                 intent.putExtra("deliveryType", "ixrolix");
             } else {
                 intent.putExtra("deliveryType", "self");
             }
-            if (view.getOrderType().equalsIgnoreCase("TAW")) {
+            if (order.getOrderType().equalsIgnoreCase("TAW")) {
                 intent.putExtra("tableName", "TAW");
-            } else if (view.getOrderType().equalsIgnoreCase("DEL")) {
+            } else if (order.getOrderType().equalsIgnoreCase("DEL")) {
                 intent.putExtra("tableName", "DEL");
             } else {
-                intent.putExtra("tableName", view.getTableName());
+                intent.putExtra("tableName", order.getTableName());
             }
-            intent.putExtra("orderId", view.getOrderId());
-            intent.putExtra("tableId", view.getTableId());
-            intent.putExtra("orderType", view.getOrderType());
-            intent.putExtra("dineType", view.getOrderType());
-            intent.putExtra("displayId", view.getCustomerOrderId());
+            intent.putExtra("orderId", order.getOrderId());
+            intent.putExtra("tableId", order.getTableId());
+            intent.putExtra("orderType", order.getOrderType());
+            intent.putExtra("dineType", order.getOrderType());
+            intent.putExtra("displayId", order.getCustomerOrderId());
             startActivity(intent);
             finish();
         }
     }
 
     @Override
-    public void cancel(Orders view, String orderType) {
+    public void cancel(Orders order, String orderType) {
 
 
         if (orderType.equalsIgnoreCase("DIN") || orderType.equalsIgnoreCase("LA-DN")) {
             if (Preference.getRestaurant(this).getPermissions().containsKey("DINCANL")) {
-                cancelException(view.getOrderId(), orderType);
+                cancelException(order.getOrderId(), orderType);
             } else {
                 Toast.makeText(this, "You are not permitted to perform this operation!!", Toast.LENGTH_SHORT).show();
             }
         } else if (orderType.equalsIgnoreCase("TAW")) {
 
             if (Preference.getRestaurant(this).getPermissions().containsKey("TAWCANL")) {
-                cancelException(view.getOrderId(), orderType);
+                cancelException(order.getOrderId(), orderType);
             } else {
                 Toast.makeText(this, "You are not permitted to perform this operation!!", Toast.LENGTH_SHORT).show();
             }
 
         } else if (orderType.equalsIgnoreCase("DEL")) {
             if (Preference.getRestaurant(this).getPermissions().containsKey("DELCANL")) {
-                cancelException(view.getOrderId(), orderType);
+                cancelException(order.getOrderId(), orderType);
             } else {
                 Toast.makeText(this, "You are not permitted to perform this operation!!", Toast.LENGTH_SHORT).show();
             }
@@ -417,8 +417,8 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
 
 
     @Override
-    public void closeSelf(Orders view, String orderType) {
-        closeReceipt(orderType, view.getOrderId());
+    public void closeSelf(Orders order, String orderType) {
+        closeReceipt(orderType, order.getOrderId());
     }
 
     public void cancelException(String orderId, String orderType) {
@@ -554,7 +554,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                         for (int j = 0; j < kotListLocal.get(i).getKotPrinters().size(); j++) {
                             if (kotListLocal.get(i).getKotPrinters().get(j).getConnType().equalsIgnoreCase("USB")) {
                                 if (!jsonObject.optString("printerUrl").equalsIgnoreCase("")) {
-                                    printUsb2(jsonObject.optString("printerUrl"));
+                                    printUsb(jsonObject.optString("printerUrl"));
                                 } else {
                                     Toast.makeText(this, "Printer Url is not configured, Contact Admin", Toast.LENGTH_SHORT).show();
                                 }
@@ -572,7 +572,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
     }
 
     // Sends the not yet printed slips to the print server at the given url
-    public void printUsb2(String url) {
+    public void printUsb(String url) {
         Map<String, Object> params = new HashMap<>();
         JSONArray jsonArray = new JSONArray();
         for (PrintSlip localPrint : kotListLocal) {

@@ -50,9 +50,9 @@ public class PastOrdersViewActivity extends AppCompatActivity
     private ViewPager viewPager;
     private RecyclerView recyclerView;
     private ShowProgress cShowProgress;
-    private String orderId="",tableId="",table_Id="",orderType="";
+    private String orderId="",tableName="",tableId="",orderType="";
 
-    private Orders myList;
+    private Orders order;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -61,10 +61,10 @@ public class PastOrdersViewActivity extends AppCompatActivity
         setContentView(R.layout.past_orders_view_activity);
 
         // Any missing string extra replaces the "" default with null.
-        myList = (Orders) getIntent().getSerializableExtra("mylist");
+        order = (Orders) getIntent().getSerializableExtra("mylist");
         orderId = getIntent().getStringExtra("orderId");
-        tableId = getIntent().getStringExtra("table");
-        table_Id = getIntent().getStringExtra("table_Id");
+        tableName = getIntent().getStringExtra("table");
+        tableId = getIntent().getStringExtra("table_Id");
         orderType = getIntent().getStringExtra("orderType");
 
         viewPager = findViewById(R.id.viewpager);
@@ -131,7 +131,7 @@ public class PastOrdersViewActivity extends AppCompatActivity
         TextView text = toolbar.findViewById(R.id.toolbar_title);
         // For example, orderId "A12" and table "T4" give "A12 (T4)". A missing extra shows up as
         // "null".
-        text.setText(orderId+ " (" + tableId+ ")");
+        text.setText(orderId+ " (" + tableName+ ")");
     }
 
     private void updateView()
@@ -142,8 +142,8 @@ public class PastOrdersViewActivity extends AppCompatActivity
         ViewPagerAdapter adapter = new ViewPagerAdapter(getFragmentManager());
         // The tab position matches the fragment mode minus one: position 0 is Kot (mode 1),
         // position 1 is Receipts (mode 2).
-        adapter.addFragment(new PastOrdersViewFragment().newInstance(myList,1), "Kot");
-        adapter.addFragment(new PastOrdersViewFragment().newInstance(myList,2), "Receipts");
+        adapter.addFragment(new PastOrdersViewFragment().newInstance(order,1), "Kot");
+        adapter.addFragment(new PastOrdersViewFragment().newInstance(order,2), "Receipts");
         viewPager.setAdapter(adapter);
     }
 
@@ -155,7 +155,7 @@ public class PastOrdersViewActivity extends AppCompatActivity
         params.put("restId", Preference.getRestaurant(this).getRestId());
         params.put("username", Preference.getRestaurant(this).getUsername());
         params.put("userid", Preference.getRestaurant(this).getUserId());
-        params.put("tableId", table_Id);
+        params.put("tableId", tableId);
         params.put("orderType", orderType);
         params.put("orderId", orderId);
         params.put("receiptNumber", receiptNumber);

@@ -65,7 +65,7 @@ public class PastOrdersViewFragment extends Fragment {
     private Boolean isVisible = false;
     boolean isDataLoaded = false;
     private String mode = "";
-    private ReceiptsRootAdapter adapter1;
+    private ReceiptsRootAdapter receiptsAdapter;
     private AlertDialog details;
     private EditText customerName;
     private AppCompatAutoCompleteTextView customerNumber;
@@ -155,7 +155,7 @@ public class PastOrdersViewFragment extends Fragment {
             }
 
         } else {
-            adapter1 = new ReceiptsRootAdapter(getActivity(), order.getReceipts(), 2, order.getOrderType()) {
+            receiptsAdapter = new ReceiptsRootAdapter(getActivity(), order.getReceipts(), 2, order.getOrderType()) {
                 @Override
                 public void onPrintClicked(String id) {
                     printReceipt(id);
@@ -253,7 +253,7 @@ public class PastOrdersViewFragment extends Fragment {
                     Toast.makeText(getActivity(), "Order is Already sent to Delivery, cannot perform this operation now", Toast.LENGTH_SHORT).show();
                 }
             };
-            recyclerView.setAdapter(adapter1);
+            recyclerView.setAdapter(receiptsAdapter);
         }
     }
 
@@ -420,7 +420,7 @@ public class PastOrdersViewFragment extends Fragment {
                         if (response.optString("status").equalsIgnoreCase("1")) {
                             details.dismiss();
                             kot.setReceiptStatus("Closed");
-                            adapter1.notifyDataSetChanged();
+                            receiptsAdapter.notifyDataSetChanged();
                         } else {
                             cShowProgress.hideProgress();
                             Toast.makeText(getActivity(), response.optString("errorMessage"), Toast.LENGTH_SHORT).show();
