@@ -183,8 +183,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         ixrolixRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -512,11 +511,11 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
             viewHolder.txtItem.setText(orderItem.getItemName());
             viewHolder.txtQuantity.setText(orderItem.getQuantity());
             viewHolder.txtRate.setText(getResources().getString(R.string.rupee) + orderItem.getUnitPrice());
-            double itemPrice = Double.parseDouble(orderItem.getQuantity()) * Double.parseDouble(orderItem.getUnitPrice().toString());
+            double itemPrice = Double.parseDouble(orderItem.getQuantity()) * Double.parseDouble(orderItem.getUnitPrice());
             if (orderItem.getAddonPrice().equalsIgnoreCase("") && !orderItem.getAddonPrice().equalsIgnoreCase("0.00")) {
                 viewHolder.txtSubtotal.setText(getResources().getString(R.string.rupee) + String.valueOf(itemPrice));
             } else {
-                viewHolder.txtSubtotal.setText(getResources().getString(R.string.rupee) + String.valueOf(itemPrice + Double.parseDouble(orderItem.getAddonPrice().toString())));
+                viewHolder.txtSubtotal.setText(getResources().getString(R.string.rupee) + String.valueOf(itemPrice + Double.parseDouble(orderItem.getAddonPrice())));
             }
             if (orderItem.getStatus().equalsIgnoreCase("true")) {
                 viewHolder.txtStatus.setText(getResources().getString(R.string.closed));
@@ -683,8 +682,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         ixrolixRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -766,8 +764,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         ixrolixRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -878,8 +875,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         ixrolixRequestV2.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1006,8 +1002,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         ixrolixRequestOnclick.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1102,8 +1097,7 @@ public class DeliveryMenuItemInfo extends BaseActivity implements SwipeRefreshLa
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                BuildParams build = new BuildParams(getApplicationContext());
-                return build.getHeaders();
+                return new BuildParams(getApplicationContext()).getHeaders();
             }
         };
         ixrolixRequestOnclick.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

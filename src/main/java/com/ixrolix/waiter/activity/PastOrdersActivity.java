@@ -231,8 +231,7 @@ public class PastOrdersActivity extends BaseActivity implements PastOrdersViewAd
                         }
                     }
 
-                    boolean showAllP = showAll;
-                    if (!showAllP) {
+                    if (!showAll) {
                         myOrders.setVisibility(View.GONE);
                         allOrders.setVisibility(View.VISIBLE);
                     } else {

@@ -178,7 +178,7 @@ public class PastOrdersViewFragment extends Fragment {
                                     String num = customerNumber.getText().toString().trim();
 
                                     if ((num.length() > 6) && (num.length() <= 10)) {
-                                        getAddressByPhone(customerNumber.getText().toString().trim()+"");
+                                        getAddressByPhone(customerNumber.getText().toString().trim());
                                     }
                                 }
 
