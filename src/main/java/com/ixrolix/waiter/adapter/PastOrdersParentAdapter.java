@@ -30,7 +30,6 @@ public class PastOrdersParentAdapter extends RecyclerView.Adapter<RecyclerView.V
     public PastOrdersParentAdapter(Context mContext, List<Kot> data) {
         this.data = data;
         this.mContext = mContext;
-        this.from = from;
 
     }
 
