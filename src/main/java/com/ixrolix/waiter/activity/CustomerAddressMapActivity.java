@@ -118,7 +118,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
     private String name = "";
     private String phone = "";
     private String line2 = "";
-    private String landmark = "";
+    private String houseAddress = "";
     private CustomSpinner delivery_zone_spinner;
     private CustomSpinner sub_delivery_zone_spinner;
     private CustomSpinner area_spinner;
@@ -160,8 +160,8 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
         // an empty string.
         name = getIntent().getExtras().getString("name", "");
         phone = getIntent().getExtras().getString("phone", "");
-        // landmark prefills the house-number box, so it takes the house/flat line ("address").
-        landmark = getIntent().getExtras().getString("address", "");
+        // houseAddress prefills the house-number box, so it takes the house/flat line ("address").
+        houseAddress = getIntent().getExtras().getString("address", "");
         line2 = getIntent().getExtras().getString("line2", "");
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
@@ -216,8 +216,8 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
     public void showSpinner() {
         try {
             if (deliveryZones != null && deliveryZones.size() >= 0) {
-                DeliveryZoneSpinner deliveryZoneSpinner = new DeliveryZoneSpinner(this, R.layout.custom, deliveryZones);
-                delivery_zone_spinner.setAdapter(deliveryZoneSpinner);
+                DeliveryZoneAdapter deliveryZoneAdapter = new DeliveryZoneAdapter(this, R.layout.custom, deliveryZones);
+                delivery_zone_spinner.setAdapter(deliveryZoneAdapter);
             }
             // Setting an adapter on a Spinner selects position 0, and this listener then fires
             // without a user tap. Choosing a zone therefore cascades to its first sub zone and
@@ -230,8 +230,8 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                         if (deliveryZone.getSdzList() != null && deliveryZone.getSdzList().size() > 0) {
                             sub_delivery_zone_spinner.setVisibility(View.VISIBLE);
                             if (deliveryZone != null) {
-                                SubDeliveryZoneSpinner subDeliveryZoneSpinner = new SubDeliveryZoneSpinner(mContext, R.layout.custom, deliveryZone.getSdzList());
-                                sub_delivery_zone_spinner.setAdapter(subDeliveryZoneSpinner);
+                                SubDeliveryZoneAdapter subDeliveryZoneAdapter = new SubDeliveryZoneAdapter(mContext, R.layout.custom, deliveryZone.getSdzList());
+                                sub_delivery_zone_spinner.setAdapter(subDeliveryZoneAdapter);
                             }
                         } else {
                             //Present no sub delivery areas are mapped, immediately go into areas or lat/lng view
@@ -259,8 +259,8 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                         if (deliveryZone.getAreas() != null && deliveryZone.getAreas().size() > 0) {
                             //present areas of the delivery zone
                             area_spinner.setVisibility(View.VISIBLE);
-                            AreaSpinner areaSpinner = new AreaSpinner(mContext, R.layout.custom, deliveryZone.getAreas());
-                            area_spinner.setAdapter(areaSpinner);
+                            AreaAdapter areaAdapter = new AreaAdapter(mContext, R.layout.custom, deliveryZone.getAreas());
+                            area_spinner.setAdapter(areaAdapter);
                         }
                     } catch (Exception e) {
                         e.getMessage();
@@ -305,8 +305,8 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                                     // A sub zone with no areas hides the area spinner and uses the
                                     // sub zone's own coordinates instead.
                                     if (subDeliveryZone.getAreas().size() > 0) {
-                                        AreaSpinner areaSpinner = new AreaSpinner(mContext, R.layout.custom, subDeliveryZone.getAreas());
-                                        area_spinner.setAdapter(areaSpinner);
+                                        AreaAdapter areaAdapter = new AreaAdapter(mContext, R.layout.custom, subDeliveryZone.getAreas());
+                                        area_spinner.setAdapter(areaAdapter);
                                     } else {
                                         area_spinner.setVisibility(View.GONE);
                                         if (subDeliveryZone.getLatitude() > 0 && subDeliveryZone.getLongitude() > 0) {
@@ -320,8 +320,8 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                                     }
                                 } else {
                                     DeliveryZone deliveryZone1 = (DeliveryZone) delivery_zone_spinner.getSelectedItem();
-                                    AreaSpinner areaSpinner = new AreaSpinner(mContext, R.layout.custom, deliveryZone1.getAreas());
-                                    area_spinner.setAdapter(areaSpinner);
+                                    AreaAdapter areaAdapter = new AreaAdapter(mContext, R.layout.custom, deliveryZone1.getAreas());
+                                    area_spinner.setAdapter(areaAdapter);
                                 }
                             }
                         }
@@ -652,15 +652,15 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
         addressType.setTypeface(font);
         addressType.requestFocus();
         complete_address.setText("" + completeAddress);
-        if (!landmark.equalsIgnoreCase("")) {
-            input_house_number.setText("" + landmark);
+        if (!houseAddress.equalsIgnoreCase("")) {
+            input_house_number.setText("" + houseAddress);
         }
-        Button btn_save = dialog.findViewById(R.id.btn_select);
+        Button btn_select = dialog.findViewById(R.id.btn_select);
         final Button btn_save_select = dialog.findViewById(R.id.btn_save_select);
 
         // Select returns the address to the caller without a server call, so the result has no
         // address id. Save-and-select below posts it first.
-        btn_save.setOnClickListener(arg01 -> {
+        btn_select.setOnClickListener(arg01 -> {
             if (validateBlank()) {
                 Intent intent = getIntent();
                 currentAddress.setAddressFlag("" + addressType.getText());
@@ -877,10 +877,10 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "tag1");
     }
 
-    private class DeliveryZoneSpinner extends ArrayAdapter {
+    private class DeliveryZoneAdapter extends ArrayAdapter {
         List<DeliveryZone> deliveryZoneList = new ArrayList<>();
 
-        DeliveryZoneSpinner(Context context, int textViewResourceId, List<DeliveryZone> objects) {
+        DeliveryZoneAdapter(Context context, int textViewResourceId, List<DeliveryZone> objects) {
             super(context, textViewResourceId, objects);
             this.deliveryZoneList = objects;
         }
@@ -910,10 +910,10 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
         }
     }
 
-    private class SubDeliveryZoneSpinner extends ArrayAdapter {
+    private class SubDeliveryZoneAdapter extends ArrayAdapter {
         List<SubDeliveryZone> subDeliveryZoneList = new ArrayList<>();
 
-        SubDeliveryZoneSpinner(Context context, int textViewResourceId, List<SubDeliveryZone> objects) {
+        SubDeliveryZoneAdapter(Context context, int textViewResourceId, List<SubDeliveryZone> objects) {
             super(context, textViewResourceId, objects);
             this.subDeliveryZoneList = objects;
         }
@@ -943,10 +943,10 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
         }
     }
 
-    private class AreaSpinner extends ArrayAdapter {
+    private class AreaAdapter extends ArrayAdapter {
         List<Area> areas = new ArrayList<>();
 
-        AreaSpinner(Context context, int textViewResourceId, List<Area> objects) {
+        AreaAdapter(Context context, int textViewResourceId, List<Area> objects) {
             super(context, textViewResourceId, objects);
             this.areas = objects;
         }

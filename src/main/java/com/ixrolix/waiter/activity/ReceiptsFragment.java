@@ -96,7 +96,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
     private SearchCustomerAdapter searchAdapter;
     boolean isDataLoaded = false;
     private String tableId = "", orderId = "", dineType = "", deliveryCharges = "", displayId = "";
-    String tableName = "", deliveryType = "", orderStatus = "", edtPresentAddress = "", mode = "";
+    String tableName = "", deliveryType = "", orderStatus = "", presentAddress = "", mode = "";
     List<DeliveryAddressPOJO> listItems = new ArrayList<>();
     AddressAdapter addressAdapter;
     LinearLayout addressLL;
@@ -107,7 +107,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
     List<String> otherVendorsList;
     ArrayAdapter<String> otherAdapter;
     String vendorName="";
-    int check3 = 0;
+    int vendorSelectionCount = 0;
     private String promoCode = "";
 
     public static Comparator<DeliveryAddressPOJO> StringAscComparator = new Comparator<DeliveryAddressPOJO>() {
@@ -225,7 +225,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @SuppressLint("SetTextI18n")
-    final void discountAlert(String receipts, String discount) {
+    final void discountAlert(String rcNo, String discount) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         @SuppressLint("InflateParams")
         View alertDialogView = getActivity().getLayoutInflater().inflate(R.layout.discount_alert, null);
@@ -304,14 +304,14 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                     if (rbPercentage.isChecked()) {
                         if (!discountValue.getText().toString().equalsIgnoreCase("") && Double.parseDouble(discountValue.getText().toString()) <=100) {
                             hideKeyboard(discountValue);
-                            applyDiscount(discountValue.getText().toString(), true, receipts);
+                            applyDiscount(discountValue.getText().toString(), true, rcNo);
                         } else {
                             Toast.makeText(getActivity(), "Please enter valid discount!", Toast.LENGTH_SHORT).show();
                         }
                     } else if (rbValue.isChecked()) {
                         if (!discountValue.getText().toString().equalsIgnoreCase("")) {
                             hideKeyboard(discountValue);
-                            applyDiscount(discountValue.getText().toString(), false, receipts);
+                            applyDiscount(discountValue.getText().toString(), false, rcNo);
                         } else {
                             Toast.makeText(getActivity(), "Please enter valid value!", Toast.LENGTH_SHORT).show();
                         }
@@ -509,22 +509,22 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         @SuppressLint("InflateParams")
         View alertDialogView = getActivity().getLayoutInflater().inflate(R.layout.delivery_charges_alert, null);
-        final EditText discountValue = alertDialogView.findViewById(R.id.discountValue);
-        final Button applyDiscount = alertDialogView.findViewById(R.id.applyDiscount);
+        final EditText chargesValue = alertDialogView.findViewById(R.id.discountValue);
+        final Button applyCharges = alertDialogView.findViewById(R.id.applyDiscount);
 
         if (!deliveryCharges.equalsIgnoreCase("")) {
-            discountValue.setText(deliveryCharges);
+            chargesValue.setText(deliveryCharges);
         }
 
-        discountValue.setSelection(discountValue.getText().length());
+        chargesValue.setSelection(chargesValue.getText().length());
 
-        applyDiscount.setOnClickListener(new View.OnClickListener() {
+        applyCharges.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    if (!discountValue.getText().toString().equalsIgnoreCase("")) {
-                        hideKeyboard(discountValue);
-                        applyDeliveryCharges(discountValue.getText().toString(), rcNo);
+                    if (!chargesValue.getText().toString().equalsIgnoreCase("")) {
+                        hideKeyboard(chargesValue);
+                        applyDeliveryCharges(chargesValue.getText().toString(), rcNo);
                     } else {
                         Toast.makeText(getActivity(), "Please enter valid amount!", Toast.LENGTH_SHORT).show();
                     }
@@ -659,15 +659,15 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                     addressLL.setVisibility(View.VISIBLE);
                     selectedAddressPosition = -1;
                     String deliveryAddress = data.getExtras().getString("address");
-                    DeliveryAddressPOJO lstAddressPojo = gson.fromJson(deliveryAddress, DeliveryAddressPOJO.class);
-                    if (lstAddressPojo != null) {
-                        edtPresentAddress = lstAddressPojo.getAddress();
-                        customerNumber.setText("" + lstAddressPojo.getPhone());
-                        customerName.setText("" + lstAddressPojo.getAddressFlag());
+                    DeliveryAddressPOJO mapAddress = gson.fromJson(deliveryAddress, DeliveryAddressPOJO.class);
+                    if (mapAddress != null) {
+                        presentAddress = mapAddress.getAddress();
+                        customerNumber.setText("" + mapAddress.getPhone());
+                        customerName.setText("" + mapAddress.getAddressFlag());
                         if (listItems == null) {
                             listItems = new ArrayList<>();
                         }
-                        listItems.add(lstAddressPojo);
+                        listItems.add(mapAddress);
                         addressAdapter.notifyDataSetChanged();
                     }
                 }
@@ -760,16 +760,16 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                             for (int i = 0; i < addressPojo.size(); i++) {
                                 if (addressPojo.get(i).getAddressFlag() != null && !addressPojo.get(i).getAddressFlag().equalsIgnoreCase("null")) {
                                     if (!addressPojo.get(i).getAddressFlag().equalsIgnoreCase("0")) {
-                                        DeliveryAddressPOJO itemList = new DeliveryAddressPOJO();
-                                        itemList.setAddress("" + addressPojo.get(i).getAddress());
-                                        itemList.setAddressFlag("" + addressPojo.get(i).getAddressFlag());
-                                        itemList.setLandMark("" + addressPojo.get(i).getLandMark());
-                                        itemList.setLine2("" + addressPojo.get(i).getLine2());
-                                        itemList.setLatitude(addressPojo.get(i).getLatitude());
-                                        itemList.setLongitude(addressPojo.get(i).getLongitude());
-                                        itemList.setAddressId(addressPojo.get(i).getAddressId());
-                                        itemList.setVerifiedAddress(addressPojo.get(i).isVerifiedAddress());
-                                        listItems.add(itemList);
+                                        DeliveryAddressPOJO listItem = new DeliveryAddressPOJO();
+                                        listItem.setAddress("" + addressPojo.get(i).getAddress());
+                                        listItem.setAddressFlag("" + addressPojo.get(i).getAddressFlag());
+                                        listItem.setLandMark("" + addressPojo.get(i).getLandMark());
+                                        listItem.setLine2("" + addressPojo.get(i).getLine2());
+                                        listItem.setLatitude(addressPojo.get(i).getLatitude());
+                                        listItem.setLongitude(addressPojo.get(i).getLongitude());
+                                        listItem.setAddressId(addressPojo.get(i).getAddressId());
+                                        listItem.setVerifiedAddress(addressPojo.get(i).isVerifiedAddress());
+                                        listItems.add(listItem);
                                         Collections.sort(listItems, StringAscComparator);
                                         addressAdapter.notifyDataSetChanged();
                                     }
@@ -866,7 +866,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
         AppController.getInstance().addToRequestQueue(jsonObjReq, "tag1");
     }
 
-    final void closeReceipt(String rcNo, String phone, String name, String type, String discount) {
+    final void closeReceipt(String rcNo, String phone, String name, String type, String settleDeliveryType) {
         cShowProgress.showProgress(getActivity());
         Map<String, Object> objects = new HashMap<>();
         objects.put("restId", Preference.getRestaurant(getActivity()).getRestId());
@@ -1009,16 +1009,16 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                                     for (int i = 0; i < addressPojo.size(); i++) {
                                         if (addressPojo.get(i).getAddressFlag() != null && !addressPojo.get(i).getAddressFlag().equalsIgnoreCase("null")) {
                                             if (!addressPojo.get(i).getAddressFlag().equalsIgnoreCase("0")) {
-                                                DeliveryAddressPOJO itemList = new DeliveryAddressPOJO();
-                                                itemList.setAddress("" + addressPojo.get(i).getAddress());
-                                                itemList.setAddressFlag("" + addressPojo.get(i).getAddressFlag());
-                                                itemList.setLandMark("" + addressPojo.get(i).getLandMark());
-                                                itemList.setLine2("" + addressPojo.get(i).getLine2());
-                                                itemList.setLatitude(addressPojo.get(i).getLatitude());
-                                                itemList.setLongitude(addressPojo.get(i).getLongitude());
-                                                itemList.setAddressId(addressPojo.get(i).getAddressId());
-                                                itemList.setVerifiedAddress(addressPojo.get(i).isVerifiedAddress());
-                                                listItems.add(itemList);
+                                                DeliveryAddressPOJO listItem = new DeliveryAddressPOJO();
+                                                listItem.setAddress("" + addressPojo.get(i).getAddress());
+                                                listItem.setAddressFlag("" + addressPojo.get(i).getAddressFlag());
+                                                listItem.setLandMark("" + addressPojo.get(i).getLandMark());
+                                                listItem.setLine2("" + addressPojo.get(i).getLine2());
+                                                listItem.setLatitude(addressPojo.get(i).getLatitude());
+                                                listItem.setLongitude(addressPojo.get(i).getLongitude());
+                                                listItem.setAddressId(addressPojo.get(i).getAddressId());
+                                                listItem.setVerifiedAddress(addressPojo.get(i).isVerifiedAddress());
+                                                listItems.add(listItem);
                                                 Collections.sort(listItems, StringAscComparator);
                                                 addressAdapter.notifyDataSetChanged();
                                             }
@@ -1091,8 +1091,8 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
                                                     if (jsonPrint.optJSONObject(j).optString("connType").equalsIgnoreCase("USB") && jsonObject.optString("printdata").length() > 0) {
                                                         printUsb(response.optString("printerUrl"), jsonObject, jsonPrint.optJSONObject(j));
                                                     } else if (jsonPrint.optJSONObject(j).optString("port").length() > 0) {
-                                                        Printer printDemo = new Printer(jsonPrint.optJSONObject(j).optString("port"), jsonPrint.optJSONObject(j).optString("ipAddress"), jsonObject.optString("printdata"), jsonPrint.optJSONObject(j).optInt("copies"));
-                                                        new PrintTask().execute(printDemo);
+                                                        Printer printer = new Printer(jsonPrint.optJSONObject(j).optString("port"), jsonPrint.optJSONObject(j).optString("ipAddress"), jsonObject.optString("printdata"), jsonPrint.optJSONObject(j).optInt("copies"));
+                                                        new PrintTask().execute(printer);
                                                     }
                                                 }
                                             }
@@ -1137,12 +1137,12 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
 
     public void printUsb(String url, JSONObject slips, JSONObject localPrinters) {
         Map<String, Object> objects = new HashMap<>();
-        JSONArray jsonArray1 = new JSONArray();
+        JSONArray slipArray = new JSONArray();
         try {
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("id", slips.optString("kotId"));
-            jsonObject1.put("number", slips.optString("reciptNumber"));
-            jsonObject1.put("printdata", slips.optString("printdata"));
+            JSONObject slip = new JSONObject();
+            slip.put("id", slips.optString("kotId"));
+            slip.put("number", slips.optString("reciptNumber"));
+            slip.put("printdata", slips.optString("printdata"));
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("printerId", localPrinters.optString("printerId"));
             jsonObject.put("copies", localPrinters.optString("copies"));
@@ -1159,12 +1159,12 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
             jsonObject.put("usbId", localPrinters.optString("usbId"));
 
 
-            jsonObject1.put("printers", jsonObject);
-            jsonArray1.put(jsonObject1);
+            slip.put("printers", jsonObject);
+            slipArray.put(slip);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        objects.put("slips", jsonArray1);
+        objects.put("slips", slipArray);
 
         HttpsTrustManager.allowAllSSL();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(objects), new Response.Listener<JSONObject>() {
@@ -1231,21 +1231,21 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
         @SuppressLint("SetTextI18n")
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            DeliveryAddressPOJO menu_cat = address.get(position);
+            DeliveryAddressPOJO addressItem = address.get(position);
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_list_row, parent, false);
             }
 
             final TextView txtView = convertView.findViewById(R.id.label);
-            String date = menu_cat.getFullData();
+            String fullData = addressItem.getFullData();
 
 
-            if (menu_cat.isVerifiedAddress()) {
+            if (addressItem.isVerifiedAddress()) {
                 txtView.setTextColor(getResources().getColor(R.color.green));
-                txtView.setText("" + date);
+                txtView.setText("" + fullData);
             } else {
                 txtView.setTextColor(getResources().getColor(R.color.black));
-                txtView.setText("" + date);
+                txtView.setText("" + fullData);
             }
 
             return convertView;

@@ -38,8 +38,8 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
 
     final ReceiptsFragment fragment;
 
-    ReceiptsFragmentAdapter(ReceiptsFragment fragment, Context context, List objects, int resource, String tableName) {
-        super(context, objects, resource, tableName);
+    ReceiptsFragmentAdapter(ReceiptsFragment fragment, Context context, List objects, int from, String orderType) {
+        super(context, objects, from, orderType);
         this.fragment = fragment;
     }
 
@@ -134,11 +134,11 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
         otherSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // check3 is a fragment field, so its count is not reset when this dialog is
+                // vendorSelectionCount is a fragment field, so its count is not reset when this dialog is
                 // rebuilt.
-                fragment.check3++;
+                fragment.vendorSelectionCount++;
                 // The first selection is the spinner's initial one; only later selections set the vendor
-                if(fragment.check3 > 1) {
+                if(fragment.vendorSelectionCount > 1) {
                     String item = parent.getItemAtPosition(position).toString();
                     fragment.vendorName = item;
                 }
@@ -180,7 +180,7 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
                 .findViewById(R.id.rbtnCreditCard);
         final RadioButton couponButton = view.findViewById(R.id.rbtnFoodCoupon);
 
-        Button closeTableButtonadb = view.findViewById(R.id.btnCloseTable_dine);
+        Button closeTableButton = view.findViewById(R.id.btnCloseTable_dine);
 
         Button settleDelivery = view.findViewById(R.id.settleDelivery);
         Button newAddress = view.findViewById(R.id.newAddress);
@@ -193,19 +193,19 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
         if (fragment.tableName.equalsIgnoreCase("DEL")) {
             newAddress.setVisibility(View.VISIBLE);
             settleDelivery.setVisibility(View.VISIBLE);
-            closeTableButtonadb.setVisibility(View.GONE);
+            closeTableButton.setVisibility(View.GONE);
         } else {
             newAddress.setVisibility(View.GONE);
             fragment.addressLL.setVisibility(View.GONE);
             settleDelivery.setVisibility(View.GONE);
-            closeTableButtonadb.setVisibility(View.VISIBLE);
+            closeTableButton.setVisibility(View.VISIBLE);
         }
         // The adapter wraps the fragment's current listItems. Address lookups fill that list for
         // this dialog.
         fragment.addressAdapter = fragment.new AddressAdapter(fragment.listItems);
         listviewAddress.setOnItemClickListener((adapterView, view1, i, l) -> {
             fragment.selectedAddressPosition = i;
-            fragment.edtPresentAddress = fragment.listItems.get(i).getAddress();
+            fragment.presentAddress = fragment.listItems.get(i).getAddress();
         });
         listviewAddress.setAdapter(fragment.addressAdapter);
         Helper.setListViewHeight(listviewAddress);
@@ -331,7 +331,7 @@ class ReceiptsFragmentAdapter extends ReceiptsRootAdapter {
             }
         });
 
-        closeTableButtonadb.setOnClickListener(new View.OnClickListener() {
+        closeTableButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

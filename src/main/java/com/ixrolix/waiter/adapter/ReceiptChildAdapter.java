@@ -27,8 +27,8 @@ public class ReceiptChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<MenuItem> restaurantMenus;
     private Context mContext;
 
-    public ReceiptChildAdapter(Context mContext, List<MenuItem> restaurantCategories, boolean isEdit) {
-        this.restaurantMenus = restaurantCategories;
+    public ReceiptChildAdapter(Context mContext, List<MenuItem> restaurantMenus, boolean isEdit) {
+        this.restaurantMenus = restaurantMenus;
         this.mContext = mContext;
         this.isEdit = isEdit;
     }

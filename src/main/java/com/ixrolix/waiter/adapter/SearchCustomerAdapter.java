@@ -43,15 +43,15 @@ public abstract class SearchCustomerAdapter extends ArrayAdapter<Customer> {
 
                 FilterResults results = new FilterResults();
                 if(constraint != null) {
-                    List<Customer> arrtempList = new ArrayList<Customer>();
+                    List<Customer> matchedItems = new ArrayList<Customer>();
                     for(Customer a : contactList) {
                         // match on mobile number
                         if(a.getMobileNumber().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            arrtempList.add(a);
+                            matchedItems.add(a);
                         }
                     }
-                    results.values = arrtempList;
-                    results.count = arrtempList.size();
+                    results.values = matchedItems;
+                    results.count = matchedItems.size();
                 }
                 return results;
             }
@@ -107,13 +107,13 @@ public abstract class SearchCustomerAdapter extends ArrayAdapter<Customer> {
 
 
     /**
-     * Same merge as SearchAdapter.addItem: data ends as the items of emergencylist, and
-     * emergencylist loses those already in data.
+     * Same merge as SearchAdapter.addItem: data ends as the items of newItems, and
+     * newItems loses those already in data.
      */
-    public void addItem(List<Customer> emergencylist) {
-        data.retainAll(emergencylist);
-        emergencylist.removeAll(data);
-        data.addAll(emergencylist);
+    public void addItem(List<Customer> newItems) {
+        data.retainAll(newItems);
+        newItems.removeAll(data);
+        data.addAll(newItems);
         contactList = new ArrayList<Customer>(data);
         notifyDataSetChanged();
     }
