@@ -418,7 +418,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                 // Every edit starts a new autocomplete download of type 0. Its result feeds
                 // ParserTask type 0, which replaces the suggestion adapter.
                 String url = GoogleUtils.getAutoCompleteUrl(s.toString());
-                placesDownloadTask = new DownloadTask(0);
+                placesDownloadTask = new DownloadTask(GoogleUtils.PLACES);
                 placesDownloadTask.execute(url);
 
             }
@@ -449,7 +449,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                     // the place details (type 1), which move the camera. "description" is shown in
                     // the label.
                     HashMap<String, String> hm = (HashMap<String, String>) adapterView.getAdapter().getItem(position);
-                    placeDetailsDownloadTask = new DownloadTask(1);
+                    placeDetailsDownloadTask = new DownloadTask(GoogleUtils.PLACES_DETAILS);
                     String url = GoogleUtils.getPlaceDetailsUrl((String) hm.get("reference"));
                     placeDetailsDownloadTask.execute(url);
                     mLocationTextView.setVisibility(View.GONE);
@@ -1007,15 +1007,15 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
             // Type 0 is autocomplete suggestions and type 1 is place details. Any other value
             // downloads but never parses.
             switch (downloadType) {
-                case 0:
+                case GoogleUtils.PLACES:
                     /** create ParserTask */
-                    placesParserTask = new ParserTask(0);
+                    placesParserTask = new ParserTask(GoogleUtils.PLACES);
                     // Start parsing the Google places in JSON format // Invokes the "doInBackground()" method of the class ParseTask
                     placesParserTask.execute(result);
                     break;
-                case 1:
+                case GoogleUtils.PLACES_DETAILS:
                     /** create ParserTask */
-                    placeDetailsParserTask = new ParserTask(1);
+                    placeDetailsParserTask = new ParserTask(GoogleUtils.PLACES_DETAILS);
                     //  Start parsing the Google place details in JSON format // Invokes the "doInBackground()" method of the class ParseTask
                     placeDetailsParserTask.execute(result);
                     break;
@@ -1046,11 +1046,11 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                 object = new JSONObject(jsonData[0]);
                 /** Getting the parsed data as a List construct */
                 switch (parserType) {
-                    case 0:
+                    case GoogleUtils.PLACES:
                         PlaceJSONParser placeJsonParser = new PlaceJSONParser();
                         places = placeJsonParser.parse(object);
                         break;
-                    case 1:
+                    case GoogleUtils.PLACES_DETAILS:
                         PlaceDetailsJSONParser placeDetailsJsonParser = new PlaceDetailsJSONParser();
                         places = placeDetailsJsonParser.parse(object);
                 }
@@ -1067,7 +1067,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
         protected void onPostExecute(List<HashMap<String, String>> list) {
 
             switch (parserType) {
-                case 0:
+                case GoogleUtils.PLACES:
 
                     String[] from = new String[]{"description"};
                     int[] to = new int[]{android.R.id.text1};
@@ -1096,7 +1096,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                     mLocationTextView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     break;
-                case 1:
+                case GoogleUtils.PLACES_DETAILS:
                     // Type 1 uses only the first parsed result. A missing or empty list leaves the
                     // camera where it is.
                     if (list == null || list.isEmpty()) {
