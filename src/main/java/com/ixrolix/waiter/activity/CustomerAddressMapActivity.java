@@ -319,8 +319,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                                         }
                                     }
                                 } else {
-                                    DeliveryZone deliveryZone1 = (DeliveryZone) delivery_zone_spinner.getSelectedItem();
-                                    AreaAdapter areaAdapter = new AreaAdapter(mContext, R.layout.custom, deliveryZone1.getAreas());
+                                    AreaAdapter areaAdapter = new AreaAdapter(mContext, R.layout.custom, deliveryZone.getAreas());
                                     area_spinner.setAdapter(areaAdapter);
                                 }
                             }
@@ -450,11 +449,11 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                     // the label.
                     HashMap<String, String> hm = (HashMap<String, String>) adapterView.getAdapter().getItem(position);
                     placeDetailsDownloadTask = new DownloadTask(GoogleUtils.PLACES_DETAILS);
-                    String url = GoogleUtils.getPlaceDetailsUrl((String) hm.get("reference"));
+                    String url = GoogleUtils.getPlaceDetailsUrl(hm.get("reference"));
                     placeDetailsDownloadTask.execute(url);
                     mLocationTextView.setVisibility(View.GONE);
                     locationTextView.setVisibility(View.VISIBLE);
-                    locationTextView.setText((CharSequence) hm.get("description"));
+                    locationTextView.setText(hm.get("description"));
                 } catch (Exception e) {
 
                 }
@@ -1102,7 +1101,7 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                     if (list == null || list.isEmpty()) {
                         break;
                     }
-                    HashMap<String, String> hm = (HashMap<String, String>) list.get(0);
+                    HashMap<String, String> hm = list.get(0);
                     // Getting latitude from the parsed data
                     double latitude = Double.parseDouble(hm.get("lat"));
                     // Getting longitude from the parsed data

@@ -210,7 +210,7 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
 
     private void updateView(Cart cart) {
         if (cart.getKotList().size() > 0) {
-            total.setText(String.valueOf(CommonUtil.getRoundedDouble(Double.valueOf(cart.getGrandtTotal()))));
+            total.setText(CommonUtil.getRoundedDouble(cart.getGrandtTotal()));
             deliveryCharges = cart.getDeliveryCharges();
             orderStatus = cart.getOrderStatus();
             discountTypePrcnt = cart.isDiscountTypePrcnt();
@@ -676,7 +676,6 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     final void getAddressByPhone(String number) {
-        Gson gson = new Gson();
         Map<String, Object> objects = new HashMap<>();
         objects.put("mobileNumber", number);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
@@ -1255,11 +1254,10 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
     private class PrintTask extends AsyncTask<Printer, String, String> {
         @Override
         protected String doInBackground(Printer... params) {
-            int j = 0;
-            String port = params[j].getPort();
-            String ip = params[j].getIp();
-            String data = params[j].getPrintData();
-            int copies = params[j].getCopies();
+            String port = params[0].getPort();
+            String ip = params[0].getIp();
+            String data = params[0].getPrintData();
+            int copies = params[0].getCopies();
             if (copies == 1) {
                 EscPos.sendData(ip, Integer.parseInt(port), 10000, data);
             } else if (copies > 1) {

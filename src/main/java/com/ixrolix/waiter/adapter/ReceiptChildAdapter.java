@@ -36,10 +36,8 @@ public class ReceiptChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RecyclerView.ViewHolder viewHolder = null;
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kot_child_adapter_row, viewGroup, false);
-        viewHolder = new RootViewHolder(view);
-        return viewHolder;
+        return new RootViewHolder(view);
     }
 
     @Override

@@ -55,10 +55,8 @@ public abstract class ReceiptsRootAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RecyclerView.ViewHolder viewHolder = null;
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kot_header_custom_row, viewGroup, false);
-        viewHolder = new RootViewHolder(view);
-        return viewHolder;
+        return new RootViewHolder(view);
     }
 
     @Override
