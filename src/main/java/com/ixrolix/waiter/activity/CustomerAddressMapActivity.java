@@ -359,7 +359,6 @@ public class CustomerAddressMapActivity extends AppCompatActivity implements OnM
                 }
             });
         } catch (Exception e) {
-            StringBuilder exception = new StringBuilder().append(e.toString());
         }
     }
 

@@ -965,7 +965,6 @@ public class ReceiptsFragment extends Fragment implements AdapterView.OnItemClic
 
     public void addAddress(final EditText flag, final EditText phone, final EditText flat, EditText area, final EditText landmark, Dialog savePopup) {
         cShowProgress.showProgress(getActivity());
-        new DeliveryAddressPOJO();
         Map<String, Object> objects = new HashMap<>();
         objects.put("customerPhone", phone.getText().toString());
         objects.put("customerName", flag.getText().toString());
